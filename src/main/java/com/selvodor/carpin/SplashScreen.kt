@@ -1,0 +1,185 @@
+package com.selvodor.carpin
+
+import android.content.Context
+import android.content.Intent
+import android.content.SharedPreferences
+import android.net.Uri
+import android.os.Bundle
+import android.text.TextUtils
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+
+import com.google.android.exoplayer2.c0
+import com.google.android.exoplayer2.ui.PlayerView
+import com.google.android.exoplayer2.upstream.RawResourceDataSource
+import com.selvodor.carpin.privacy.PrivacyActiviy
+import com.selvodor.carpin.utils.MainHandler
+import com.selvodor.carpin.utils.PermissionUtils
+import com.selvodor.carpin.utils.PreferenceUtils
+import com.selvodor.carpin.utils.SessionTimer
+import com.revenuecat.purchases.Purchases
+import com.revenuecat.purchases.getPurchaserInfoWith
+
+class SplashScreen : AppCompatActivity() {
+
+    private val tag = SplashScreen::class.java.simpleName
+    private var premium = false
+    private val splashTimer = SessionTimer()
+    private var player: c0? = null
+    private var prefs: SharedPreferences? = null
+
+    private fun fetchPremiumStatus(): Boolean {
+        Purchases.sharedInstance.getPurchaserInfoWith(
+            { /* errors leave the premium flag unchanged */ }, { purchaserInfo ->
+                val state = purchaserInfo.entitlements["pro"]?.isActive == true
+                setPremium(state)
+            }
+        )
+        return premium
+    }
+
+    private fun hideSystemUi() {
+        val decorView = window.decorView
+        decorView.systemUiVisibility = (View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                or View.SYSTEM_UI_FLAG_FULLSCREEN
+                or View.SYSTEM_UI_FLAG_IMMERSIVE)
+    }
+
+    private fun startPlayer() {
+        splashTimer.timer().start()
+        if (player == null) {
+            player = com.google.android.exoplayer2.i.a(
+                com.google.android.exoplayer2.g_2(this),
+                com.google.android.exoplayer2.h0.b_2(),
+                com.google.android.exoplayer2.e_2()
+            )
+            val playerView : PlayerView = findViewById(R.id.player_view)
+            playerView.player = player
+            player!!.d(true)
+            player!!.q(0)
+        }
+        val uri = RawResourceDataSource.buildRawResourceUri(R.raw.carpin_splash_white)
+        val mediaSource = buildMediaSource(uri)!!
+        player!!.b(mediaSource, true, false)
+    }
+
+    private fun stopPlayer() {
+        if (player != null) {
+            player!!.a()
+            player = null
+            splashTimer.timer().stop()
+        }
+    }
+
+    private fun delayNavigate(delay: Long) {
+        MainHandler.instance().postDelayed(Runnable {
+            if (!fetchPremiumStatus()) {
+                PreferenceUtils.saveBoolean(this, "premiumStatus", false)
+                openNextScreen()
+            } else {
+                openNextScreen()
+            }
+        }, delay)
+    }
+
+    private val prefsListener = object : SharedPreferences.OnSharedPreferenceChangeListener {
+        override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String) {
+            if (key == "af_status") {
+                val conversionValue = sharedPreferences.getString(key, null)
+                val message = "conversion value: $conversionValue"
+
+                if (TextUtils.isEmpty(conversionValue)) {
+                    // No conversion value yet
+                } else {
+                    when (conversionValue) {
+                        "Organic" -> {
+                            CarpinApplication().isOrganic = true
+
+                            CarpinApplication().isConversionReady = true
+                            delayNavigate(1000)
+
+
+                        }
+                        else -> {
+                            CarpinApplication().isOrganic = false
+                            CarpinApplication().isConversionReady = true
+                            delayNavigate(1000)
+                        }
+                    }
+
+                }
+            }
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_splash_screen)
+
+        prefs = getSharedPreferences("carpinPreferences", Context.MODE_PRIVATE)
+
+        hideSystemUi()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        stopPlayer()
+        prefs!!.unregisterOnSharedPreferenceChangeListener(prefsListener)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        stopPlayer()
+
+    }
+
+    override fun onResume() {
+        super.onResume()
+        startPlayer()
+        if (!CarpinApplication.isSplashSeen()) {
+            prefs!!.registerOnSharedPreferenceChangeListener(prefsListener)
+        } else {
+            delayNavigate(2000L)
+        }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        startPlayer()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        stopPlayer()
+        prefs!!.unregisterOnSharedPreferenceChangeListener(prefsListener)
+    }
+
+    private fun buildMediaSource(uri: Uri): com.google.android.exoplayer2.source.g_2? {
+        val dataSourceFactory =
+                com.google.android.exoplayer2.upstream.h_2(this, "ua")
+        return com.google.android.exoplayer2.source.e_2
+                .b_2(dataSourceFactory)
+                .a(uri)
+    }
+
+    fun setPremium(premium: Boolean) {
+        this.premium = premium
+    }
+
+    private fun openNextScreen() {
+        if (PermissionUtils.isCameraGranted(this) &&
+                PermissionUtils.isGalleryGranted(this) &&
+                PermissionUtils.isLocationGranted(this)) {
+            val intent = Intent(this, MainActivity::class.java)
+            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+            startActivity(intent)
+        } else {
+            val intent = Intent(this, PrivacyActiviy::class.java)
+            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+            startActivity(intent)
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.selvodor.carpin.chat.model;
+
+/**
+ * Has no fields or methods, so it carries no message data.
+ */
+public class MessageUserOne {
+}

@@ -1,0 +1,45 @@
+package com.selvodor.carpin.common;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+/**
+ * Thin wrapper over Firebase Analytics. A duration event covers the span from the last startTimer
+ * call to the logDuration call.
+ */
+public class AnalyticsLogger {
+  private org.threeten.bp.d_2 startTime;
+  private org.threeten.bp.d_2 lastStartTime;
+  private FirebaseAnalytics analytics;
+
+  public AnalyticsLogger(Context context) {
+    analytics = FirebaseAnalytics.getInstance(context);
+  }
+
+  public void logPremiumButtonPressed() {
+    analytics.logEvent("android_premium_button_pressed", null);
+  }
+
+  public void logPremiumPageView() {
+    analytics.logEvent("android_premium_page_view", null);
+  }
+
+  /**
+   * Call startTimer first. The "seconds" value spans from the stored startTime to the time taken
+   * here.
+   */
+  public void logDuration(String eventName) {
+    lastStartTime = org.threeten.bp.d_2.H();
+    org.threeten.bp.c_2 duration = org.threeten.bp.c_2.b(startTime, lastStartTime);
+    Bundle bundle = new Bundle();
+    bundle.putLong("seconds", duration.g());
+    analytics.logEvent(eventName, bundle);
+    String s = "logTimeDuration: " + duration.g() + " logged " + eventName;
+  }
+
+  public void startTimer() {
+    startTime = org.threeten.bp.d_2.H();
+  }
+}

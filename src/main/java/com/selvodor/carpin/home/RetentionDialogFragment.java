@@ -1,0 +1,28 @@
+package com.selvodor.carpin.home;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.selvodor.carpin.R;
+
+/**
+ * Dialog with no title and a transparent window, so only the retention layout's own shape shows.
+ * It does nothing beyond inflating that layout.
+ */
+public class RetentionDialogFragment extends DialogFragment {
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        o().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        o().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        View view = inflater.inflate(R.layout.fragment_retention_dialog_fragment, container, false);
+        return view;
+    }
+
+}

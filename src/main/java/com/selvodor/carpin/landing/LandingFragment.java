@@ -1,0 +1,288 @@
+package com.selvodor.carpin.landing;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.m;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.exoplayer2.c0;
+import com.google.android.exoplayer2.i;
+import com.google.android.exoplayer2.source.g_2;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.RawResourceDataSource;
+import com.google.android.exoplayer2.upstream.h_2;
+import com.google.android.material.button.MaterialButton;
+import com.selvodor.carpin.AccountNavigationListener;
+import com.selvodor.carpin.R;
+import com.rd.PageIndicatorView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Landing screen: a background video under a three-page description pager. The host activity must
+ * implement AccountNavigationListener, or attaching fails.
+ */
+public class LandingFragment extends Fragment {
+
+    private AccountNavigationListener listener;
+    private PageIndicatorView pageIndicator;
+    private ViewPager viewPager;
+    private MaterialButton goButton;
+    private TextView signInText;
+    private PlayerView playerView;
+    private c0 player;
+
+    public LandingFragment() {
+        // Required empty public constructor
+    }
+
+    /*
+    *************************************************************************************
+    *                                Private
+    *************************************************************************************
+    */
+
+    private g_2 buildMediaSource(Uri uri) {
+        // Called on every prepare, so a fresh source is built each time the player starts again.
+        return new com.google.android.exoplayer2.source.e_2.b_2(new h_2(getContext(), "ua")).a(uri);
+    }
+
+    /**
+     * The player is created only while the field is null. After that it is always given the
+     * landing video again.
+     */
+    private void preparePlayer() {
+        if (player == null) {
+            player = i.a(new com.google.android.exoplayer2.g_2(getContext()), new com.google.android.exoplayer2.h0.b_2(), new com.google.android.exoplayer2.e_2());
+            playerView.setPlayer(player);
+            player.d(true);
+            player.q(2);
+        }
+        g_2 videoSource = buildMediaSource(RawResourceDataSource.c(R.raw.video_landing));
+        player.b(videoSource, true, false);
+    }
+
+    /**
+     * The null check makes repeated calls harmless. Clearing the field lets the next preparePlayer
+     * build a new player.
+     */
+    private void releasePlayer() {
+        if (player != null) {
+            player.a();
+            player = null;
+        }
+    }
+
+    /**
+     * Runs from onCreateView, before the layout is inflated; this class never clears the flag.
+     */
+    private void enterFullscreen() {
+        getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    }
+
+    /**
+     * The page order here fixes the positions 0 to 2 that the button logic below switches on.
+     */
+    private void setupViewPager() {
+        LandingDescriptionFragment descriptionOneFragment = LandingDescriptionFragment.newInstance(getString(R.string.landing_description_one));
+        LandingDescriptionFragment descriptionTwoFragment = LandingDescriptionFragment.newInstance(getString(R.string.landing_description_two));
+        LandingDescriptionFragment descriptionThreeFragment = LandingDescriptionFragment.newInstance(getString(R.string.landing_description_three));
+
+        LandingPagerAdapter adapter = new LandingPagerAdapter(getChildFragmentManager());
+        adapter.addFragment(descriptionOneFragment);
+        adapter.addFragment(descriptionTwoFragment);
+        adapter.addFragment(descriptionThreeFragment);
+
+        viewPager.setAdapter(adapter);
+        // Set after setAdapter so the count matches the three fragments added above.
+        pageIndicator.setCount(adapter.c());
+
+        // Only the c(position) callback does anything. It reads getCurrentItem(), so positions 0
+        // and 1 show go_on and 2 shows sign_up. Any other position keeps the previous label.
+        viewPager.c(new ViewPager.j() {
+            @Override
+            public void b(int position) {
+                // Empty
+            }
+
+            @Override
+            public void c(int position) {
+                pageIndicator.c(position);
+                int currentPosition = viewPager.getCurrentItem();
+                switch (currentPosition) {
+                    case 0:
+                    case 1:
+                        goButton.setText(getString(R.string.go_on));
+                        break;
+                    case 2:
+                        goButton.setText(getString(R.string.sign_up));
+                        break;
+                }
+            }
+
+            @Override
+            public void a(int position, float positionOffset, int positionOffsetPixels) {
+                // Empty
+            }
+        });
+    }
+
+    /*
+    *************************************************************************************
+    *                                Override
+    *************************************************************************************
+    */
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // The host is cast once here, so a host that does not implement the listener fails at
+        // attach rather than on the first click.
+        try {
+            listener = (AccountNavigationListener) context;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(context.toString() + " must implement OnHeadlineSelectedListener");
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        enterFullscreen();
+        return inflater.inflate(R.layout.fragment_landing, container, false);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A final release. It does nothing if onPause or onStop already released the player.
+        releasePlayer();
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        listener = null;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // On API 23 and below the player lives from onResume to onPause. Above that it lives from
+        // onStart to onStop. This keeps video running while the activity is visible but paused, as
+        // in multi-window from API 24 on.
+        if (Build.VERSION.SDK_INT <= 23) {
+            releasePlayer();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Above API 23, onStart has normally created the player already. So this only prepares
+        // again when the player is missing.
+        if ((Build.VERSION.SDK_INT <= 23 || player == null)) {
+            preparePlayer();
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (Build.VERSION.SDK_INT > 23) {
+            preparePlayer();
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (Build.VERSION.SDK_INT > 23) {
+            releasePlayer();
+        }
+    }
+
+    /**
+     * The pager and indicator must be found before setupViewPager, which uses both.
+     */
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        playerView = view.findViewById(R.id.player_view);
+        viewPager = view.findViewById(R.id.view_pager);
+        pageIndicator = view.findViewById(R.id.vp_indicator);
+        setupViewPager();
+
+        goButton = view.findViewById(R.id.btn_go);
+        goButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int currentPosition = viewPager.getCurrentItem();
+
+                // Each tap moves one page forward. Only on the last page does the tap leave the
+                // pager through the listener.
+                switch (currentPosition) {
+                    case 0:
+                        viewPager.setCurrentItem(1);
+                        break;
+                    case 1:
+                        viewPager.setCurrentItem(2);
+                        break;
+                    case 2:
+                        listener.onAccountNavigation(goButton.getId());
+                        break;
+                }
+            }
+        });
+
+        signInText = view.findViewById(R.id.tv_sign_in);
+        signInText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Passes this view's own id, which differs from the go button's id used above.
+                listener.onAccountNavigation(signInText.getId());
+            }
+        });
+    }
+
+    /*
+    *************************************************************************************
+    *                                Private Classes
+    *************************************************************************************
+    */
+
+    private class LandingPagerAdapter extends m {
+        /**
+         * Pages are kept in insertion order. o(position) indexes this list, so position must be
+         * below c(), which is the list size.
+         */
+        private List<Fragment> fragments = new ArrayList<>();
+
+        public LandingPagerAdapter(androidx.fragment.app.i fm) {
+            super(fm);
+        }
+
+        @Override
+        public int c() {
+            return fragments.size();
+        }
+
+        @Override
+        public Fragment o(int position) {
+            return fragments.get(position);
+        }
+
+        public void addFragment(Fragment fragment) {
+            fragments.add(fragment);
+        }
+    }
+}

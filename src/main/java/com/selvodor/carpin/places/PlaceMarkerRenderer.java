@@ -1,0 +1,58 @@
+package com.selvodor.carpin.places;
+
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+
+import c.a.c.a.e.a_2;
+import c.a.c.a.e.c_2;
+import c.a.c.a.e.e.b_2;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.maps.android.ui.IconGenerator;
+import com.selvodor.carpin.R;
+
+/**
+ * Draws each place marker as its own icon resource on a transparent background.
+ */
+public class PlaceMarkerRenderer extends b_2<PlaceClusterItem> {
+
+    private ImageView iconView;
+    private IconGenerator iconGenerator;
+
+    public PlaceMarkerRenderer(Context context, GoogleMap map, c_2<PlaceClusterItem> clusterManager) {
+        super(context, map, clusterManager);
+
+        // One inflated view serves every marker: each call swaps its image and then renders it to
+        // a bitmap.
+        View view = LayoutInflater.from(context).inflate(R.layout.layout_place_marker, null);
+
+        iconView = (ImageView) view.findViewById(R.id.iv_profile);
+
+        iconGenerator = new IconGenerator(context);
+        // Colour 0 is fully transparent, so only the icon image is visible.
+        iconGenerator.setBackground(new ColorDrawable(0));
+        iconGenerator.setContentView(view);
+    }
+
+    @Override
+    protected boolean S(a_2<PlaceClusterItem> cluster) {
+        return super.S(cluster);
+    }
+
+    @Override
+    protected void M(PlaceClusterItem item, MarkerOptions markerOptions) {
+
+        // The image must be set before makeIcon, which renders the shared view as it stands.
+        iconView.setImageResource(item.getIconResId());
+
+        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(iconGenerator.makeIcon()));
+        markerOptions.P(item.getTitle());
+        markerOptions.v(0.5f, 0.5f);
+        markerOptions.Q(1.0f);
+    }
+}

@@ -1,0 +1,771 @@
+package com.selvodor.carpin.places;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.location.Geocoder;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.CircleOptions;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.MapStyleOptions;
+import com.google.android.libraries.places.api.Places;
+import com.google.android.libraries.places.api.model.AutocompletePrediction;
+import com.google.android.libraries.places.api.model.AutocompleteSessionToken;
+import com.google.android.libraries.places.api.model.Place;
+import com.google.android.libraries.places.api.model.RectangularBounds;
+import com.google.android.libraries.places.api.model.TypeFilter;
+import com.google.android.libraries.places.api.net.FetchPlaceRequest;
+import com.google.android.libraries.places.api.net.FindAutocompletePredictionsRequest;
+import com.google.android.libraries.places.api.net.PlacesClient;
+import com.selvodor.carpin.R;
+import com.selvodor.carpin.common.PreferenceStore;
+import com.selvodor.carpin.network.RestClient;
+import com.selvodor.carpin.places.model.PlaceDetailAttribute;
+import com.selvodor.carpin.places.model.PlaceUpdateResponse;
+
+import d.a.g_2;
+import d.a.t.a_2;
+
+import java.util.Arrays;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Screen for picking a place: the user searches an address, the map moves there and a circle marks
+ * the area, whose radius comes from the seek bar. The host activity must implement
+ * OnPlaceSelectedListener, or onAttach throws.
+ */
+public class PlacePickerFragment extends Fragment implements OnMapReadyCallback,
+        SeekBar.OnSeekBarChangeListener {
+
+    private MapView mapView;
+    private GoogleMap googleMap;
+    private Circle circle;
+    private SeekBar radiusSeekBar;
+    private EditText nameEditText;
+    private ImageView clearButton;
+    private AutoCompleteTextView searchView;
+    private TextView areaText;
+    private ProgressBar progressBar;
+    private PlaceMarkerRenderer clusterRenderer;
+    private c.a.c.a.e.c_2<PlaceClusterItem> clusterManager;
+
+    private OnPlaceSelectedListener listener;
+    private String placeId;
+    private String savedPlaceId;
+    private double savedRadius;
+    private int iconResourceId;
+    private String countryCode;
+    private double latitude;
+    private double longitude;
+    private String placeName;
+    private String placeAddress;
+    /**
+     * Seek bar step used for a newly drawn circle. Progress p maps to a radius of (p + 1) * 150 m,
+     * so step 3 gives 600 m.
+     */
+    private int radiusStep = 3;
+
+    private double selectedLatitude;
+    private double selectedLongitude;
+    private double selectedRadius;
+
+    private a_2<String> querySubject;
+    private d.a.m.a_2 disposables;
+
+    private PlacesClient placesClient;
+    private PlaceSearchAdapter adapter;
+
+    /**
+     * Delays the autocomplete search until typing pauses for searchDelay ms.
+     */
+    Handler handler = new Handler();
+    private long searchDelay = 1500;
+    private long lastInputTime = 0;
+
+    public PlacePickerFragment() {
+        new LatLngBounds(
+                new LatLng(-34.041458, 150.790100), new LatLng(-33.682247, 151.383362));
+        querySubject = a_2.p();
+        disposables = new d.a.m.a_2();
+    }
+
+    /**
+     * The "latBounds" and "lngBounds" keys carry a single point, which onCreate reads into
+     * latitude and longitude. Edit mode also needs "savedCirclePlaceId", "placeName",
+     * "placeAddress" and "placeRadius" in the arguments, and this factory does not set them.
+     */
+    public static PlacePickerFragment newInstance(int iconResourceId,
+                                                  double latitude, double lngBounds) {
+        Bundle args = new Bundle();
+        args.putInt("icon_resource_id", iconResourceId);
+        args.putDouble("latBounds", latitude);
+        args.putDouble("lngBounds", lngBounds);
+        PlacePickerFragment fragment = new PlacePickerFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            iconResourceId = getArguments().getInt("icon_resource_id");
+            latitude = getArguments().getDouble("latBounds");
+            longitude = getArguments().getDouble("lngBounds");
+            String latlng = "lat: " + latitude + " lng: " + longitude;
+            new LatLngBounds(
+                    new LatLng(latitude, longitude), new LatLng(latitude, longitude));
+
+            // Edit mode. The passed point is the saved circle's centre. It is copied into the
+            // selected values so that pressing next without moving the circle reports the saved
+            // centre and radius.
+            if (getArguments().getString("savedCirclePlaceId") != null) {
+                placeName = getArguments().getString("placeName");
+                placeAddress = getArguments().getString("placeAddress");
+
+                savedRadius = getArguments().getDouble("placeRadius");
+                savedPlaceId = getArguments().getString("savedCirclePlaceId");
+
+                selectedLatitude = latitude;
+                selectedLongitude = longitude;
+                selectedRadius = savedRadius;
+            }
+
+        }
+
+        // Initialize the SDK
+        Places.initialize(getActivity().getApplicationContext(), getString(R.string.google_maps_key));
+
+        // Create a new Places client instance
+        placesClient = Places.createClient(getActivity());
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_place_picker, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        Toolbar toolbar = (Toolbar) view.findViewById(R.id.lay_toolbar);
+        ((TextView) view.findViewById(R.id.toolbar_title)).setText(getString(R.string.add_place));
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        setHasOptionsMenu(true);
+
+        if (((AppCompatActivity) getActivity()).getSupportActionBar() != null) {
+            ((AppCompatActivity) getActivity()).getSupportActionBar().s(4);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().u(R.drawable.ic_home_indicator);
+        }
+
+        // Null on first creation. After that, the map's state is read from its own nested bundle.
+        Bundle mapViewSavedInstanceState = savedInstanceState != null ?
+                savedInstanceState.getBundle("map_bundle") : null;
+        mapView = (MapView) view.findViewById(R.id.map);
+        mapView.b(mapViewSavedInstanceState);
+        if (mapView != null) {
+            mapView.getMapAsync(this);
+        }
+
+        searchView = view.findViewById(R.id.tv_search);
+        adapter = new PlaceSearchAdapter(getActivity());
+        searchView.setAdapter(adapter);
+        searchView.addTextChangedListener(textWatcher);
+        searchView.setOnItemClickListener(itemClickListener);
+
+        radiusSeekBar = (SeekBar) view.findViewById(R.id.seek_area);
+        radiusSeekBar.setOnSeekBarChangeListener(this);
+
+        areaText = (TextView) view.findViewById(R.id.tv_area);
+        nameEditText = (EditText) view.findViewById(R.id.et_place_name);
+        progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+
+        clearButton = (ImageView) view.findViewById(R.id.iv_clear_address);
+        clearButton.setOnClickListener(v -> clearSearch());
+
+        // Prefill the form from the saved place.
+        if (savedPlaceId != null) {
+            nameEditText.setText(placeName);
+            searchView.setText(placeAddress);
+
+            Toast.makeText(getActivity(), savedRadius + "", Toast.LENGTH_SHORT).show();
+            // Inverse of the seek bar mapping: progress = radius / 150 - 1, so 600 m gives
+            // progress 3. Integer division truncates, so 700 m also gives 3, which is 600 m. The
+            // circle does not exist yet, so onProgressChanged only moves the bar, and the label is
+            // set explicitly on the next line.
+            radiusSeekBar.setProgress(((int) savedRadius / 150) - 1);
+            showRadius(((int) savedRadius));
+        }
+
+        // The resolved country code restricts the autocomplete results.
+        fetchDeviceCountryCode();
+
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.menu_next, menu);
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        if (item.getItemId() == android.R.id.home) {
+            getActivity().onBackPressed();
+        }
+
+        // Validate, hand the values to the host, then in edit mode push the change to the server.
+        // The push happens only when the radius or the name differs from the saved values.
+        if (item.getItemId() == R.id.item_next) {
+
+            if (isFormValid()) {
+                listener.onPlaceSelected(iconResourceId, placeId, savedPlaceId,
+                        nameEditText.getText().toString(), searchView.getText().toString(),
+                        selectedLatitude, selectedLongitude, selectedRadius);
+
+                if (savedPlaceId != null && (!(selectedRadius == savedRadius)
+                        || !placeName.equals(nameEditText.getText().toString()))) {
+                    updatePlaceDetail2(placeId, selectedRadius, nameEditText.getText().toString());
+                }
+            } else {
+                Toast.makeText(getActivity(), "Please fill all rows.", Toast.LENGTH_SHORT).show();
+            }
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * A non-null circle means a location has been chosen, either through search or as the saved
+     * circle.
+     */
+    private boolean isFormValid() {
+        return !TextUtils.isEmpty(nameEditText.getText())
+                && !TextUtils.isEmpty(searchView.getText()) && circle != null;
+    }
+
+
+    /**
+     * A missing or bad style resource is only logged, and the map is still used with its default
+     * style.
+     */
+    @Override
+    public void onMapReady(GoogleMap googleMap) {
+        try {
+            boolean success = googleMap.setMapStyle(
+                    MapStyleOptions.loadRawResourceStyle(getActivity(), R.raw.style_map));
+            if (!success) {
+                Log.e("PlacePickerFragment", "Style parsing failed.");
+            }
+        } catch (Resources.NotFoundException e) {
+            Log.e("PlacePickerFragment", "Can't find style. Error: ", e);
+        }
+
+        this.googleMap = googleMap;
+
+        int mapType = PreferenceStore.getInt2(getActivity(), "mapType");
+        // A stored value of 0 is treated as no stored preference.
+        if (mapType != 0) {
+            this.googleMap.l(mapType);
+        } else {
+            this.googleMap.l(1);
+        }
+
+        //clusterdaki ikonlarımız için
+        //ikonlarımızı PlaceMarkerRenderer diye modelledigimiz sınıfta cizdiriyoruz
+
+        if (clusterManager == null) {
+            clusterManager = new c.a.c.a.e.c_2<>(getActivity(), googleMap);
+            clusterManager.k(new c.a.c.a.e.d.c_2<>());
+        }
+
+        // The cluster manager and renderer are created once, so a repeated onMapReady does not
+        // install them twice.
+        if (clusterRenderer == null) {
+            clusterRenderer = new PlaceMarkerRenderer(getActivity(), googleMap, clusterManager);
+            clusterManager.m(clusterRenderer);
+        }
+
+        // Edit mode: centre the camera on the saved circle, zooming out one level for radii of
+        // 1000 m or more, and redraw the circle and its marker.
+        if (savedPlaceId != null) {
+
+            int zoom;
+
+            if (savedRadius >= 1000) {
+                zoom = 13;
+            } else {
+                zoom = 14;
+            }
+
+            //camera zoom level
+            LatLng circleLatLng = new LatLng(latitude, longitude);
+            this.googleMap.i(CameraUpdateFactory.newLatLngZoom(circleLatLng, zoom));
+
+            this.circle = this.googleMap.addCircle(new CircleOptions()
+                    .center(circleLatLng)
+                    .radius(savedRadius)
+                    .J(Color.parseColor("#3303DD91"))
+                    .K(1)
+                    .w(Color.parseColor("#3303DD91")));
+
+            clusterManager.b(new PlaceClusterItem(
+                    new PlaceInfo(circleLatLng,
+                            null, null, iconResourceId)));
+
+            clusterManager.e();
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        mapView.g();
+        subscribeSearch();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mapView.e();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mapView.e();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        mapView.h();
+
+        disposables.e();
+
+
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        mapView.d();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mapView.c();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mapView.f(outState);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        try {
+            listener = (OnPlaceSelectedListener) context;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(context.toString()
+                    + " must implement OnHeadlineSelectedListener");
+        }
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        listener = null;
+    }
+
+    /**
+     * Resizes the circle and records selectedRadius. Before a place is chosen, circle is null and
+     * only the bar moves. Larger radii zoom further out: 2000 m or more gives 12, 1000 m or more
+     * gives 13, over 300 m gives 14, otherwise 15. For example, progress 6 gives 1050 m and zoom
+     * 13.
+     */
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        seekBar.setProgress(progress);
+
+        if (circle != null) {
+
+            int radius = (progress + 1) * 150;
+
+            circle.setRadius(radius);
+            showRadius(radius);
+
+            selectedRadius = radius;
+
+
+            LatLng circleLatLng = new LatLng(selectedLatitude, selectedLongitude);
+
+            //update camera
+            if (selectedRadius >= 2000) {
+                googleMap.c(CameraUpdateFactory.newLatLngZoom(circleLatLng, 12));
+            } else if (selectedRadius >= 1000) {
+                googleMap.c(CameraUpdateFactory.newLatLngZoom(circleLatLng, 13));
+            } else if (selectedRadius > 300) {
+                googleMap.c(CameraUpdateFactory.newLatLngZoom(circleLatLng, 14));
+            } else {
+                googleMap.c(CameraUpdateFactory.newLatLngZoom(circleLatLng, 15));
+            }
+        }
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+    }
+
+    /**
+     * Reverse-geocodes the latitude and longitude passed in the arguments, and only the first
+     * result is used. An empty result or an error leaves countryCode unset.
+     */
+    private void fetchDeviceCountryCode() {
+        Geocoder geocoder = new Geocoder(getActivity(), Locale.getDefault());
+
+        disposables.c(g_2.h(() -> geocoder.getFromLocation(latitude, longitude, 1))
+                .m(d.a.s.a_2.b())
+                .k(address -> {
+                    if (address.size() > 0) {
+                        String addressSize = "address size: " + address.toString();
+                        countryCode = address.get(0).getCountryCode();
+                    }
+                }, throwable -> {
+                    String error = "fetchDeviceCountryCode error: " + throwable.getMessage();
+                }));
+    }
+
+    /**
+     * Falls back to the default locale's country until geocoding yields a code.
+     */
+    private String getSearchCountry() {
+        return !TextUtils.isEmpty(countryCode) ? countryCode : Locale.getDefault().getCountry();
+    }
+
+    TextWatcher textWatcher = new TextWatcher() {
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+        }
+
+        // Every edit cancels the pending search, so only the last edit in a burst can trigger one.
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+            // Remove the previous Runnable from the Handler
+            handler.removeCallbacks(searchRunnable);
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            String text = "afterTextChanged: working" + s;
+
+            // Text of 2 characters or fewer schedules nothing, so deleting down to that length
+            // also drops the pending search.
+            if (s.length() > 2) {
+                lastInputTime = System.currentTimeMillis();
+
+                handler.postDelayed(searchRunnable, searchDelay);
+            }
+
+        }
+    };
+
+    private Runnable searchRunnable = new Runnable() {
+        @Override
+        public void run() {
+            // Runs the search only if at least searchDelay - 500 ms have passed since the last
+            // input, which is 1000 ms with the 1500 ms delay.
+            if (System.currentTimeMillis() > lastInputTime + searchDelay - 500) {
+                // Perform the API request with the search query
+
+                String query = searchView.getText().toString();
+
+                // isPerformingCompletion is true while a suggestion's text is being placed into
+                // the field, so choosing an item does not start a new search.
+                if (query.length() > 2 && !searchView.isPerformingCompletion()) {
+                    querySubject.g(query);
+                    progressBar.setVisibility(View.VISIBLE);
+                }
+
+                if (query.length() > 0 && !clearButton.isShown()) {
+                    clearButton.setVisibility(View.VISIBLE);
+                }
+            }
+        }
+    };
+
+    /**
+     * Subscribed in onStart. Each query pushed by searchRunnable ends in searchPlaces.
+     */
+    private void subscribeSearch() {
+
+        disposables.c(querySubject
+                .f(2, TimeUnit.SECONDS)
+                .n(d.a.s.a_2.b())
+                .i(d.a.l.b.a_2.a())
+                .k(query -> searchPlaces(query)));
+    }
+
+    /**
+     * Uses a fresh session token for every query. Results are biased toward a fixed rectangle,
+     * limited to the search country, and restricted to address predictions.
+     */
+    private void searchPlaces(String searchQuery) {
+        String query = "searchQuery: " + searchQuery;
+
+        AutocompleteSessionToken token = AutocompleteSessionToken.newInstance();
+
+        RectangularBounds rectangularBounds = RectangularBounds.newInstance(
+                new LatLng(-33.880490, 151.184363),
+                new LatLng(-33.858754, 151.229596));
+
+        // Use the builder to create a FindAutocompletePredictionsRequest.
+        FindAutocompletePredictionsRequest request = FindAutocompletePredictionsRequest.builder()
+
+                .setLocationBias(rectangularBounds)
+
+                // Setting default country
+                .setCountry(getSearchCountry())
+
+                // Tercih ettigimiz prediction tipi
+                .setTypeFilter(TypeFilter.ADDRESS)
+
+                .setSessionToken(token)
+
+                // Observable apiden karşılık alacağımız input
+                .setQuery(searchQuery)
+                .build();
+
+        placesClient.findAutocompletePredictions(request)
+                .i(response -> {
+                    String predictionsSize = "response size: " + response.getAutocompletePredictions().size();
+
+                    for (AutocompletePrediction prediction : response.getAutocompletePredictions()) {
+                        String placeId = "placeId: " + prediction.getPlaceId();
+                        String placePrimaryText = "placePrimaryText: " + prediction.getPrimaryText(null).toString();
+                    }
+
+                })
+                .f(exception -> {
+                    if (exception instanceof ApiException) {
+                        ApiException apiException = (ApiException) exception;
+                        String error = "Place not found: " + apiException.b();
+                    }
+                    // On failure only the spinner is hidden, and the previous suggestions stay in
+                    // the adapter.
+                    progressBar.setVisibility(View.GONE);
+                })
+                .d(results -> {
+                    // Replaces the adapter's predictions, then filters them against the query that
+                    // produced them.
+                    adapter.setPredictions(results.p().getAutocompletePredictions());
+                    adapter.getFilter().filter(searchQuery);
+                    progressBar.setVisibility(View.GONE);
+
+                });
+    }
+
+    /**
+     * Wraps fetchPlace in an observable that emits the fetched Place on success.
+     */
+    private g_2<Place> fetchPlaceObservable(AutocompletePrediction prediction) {
+        return g_2.c(e -> placesClient.fetchPlace(buildFetchRequest(prediction.getPlaceId()))
+                .i(response -> e.b(response.getPlace()))
+                .f(ex -> {
+                    String exceptionMessage = "getPlaceDetailObservable failure: " + ex.getMessage();
+                }));
+    }
+
+    /**
+     * Only LAT_LNG is requested, because onPlaceChosen uses only the coordinates.
+     */
+    private FetchPlaceRequest buildFetchRequest(String placeId) {
+        return FetchPlaceRequest.newInstance(placeId, Arrays.asList(Place.Field.LAT_LNG));
+    }
+
+    /**
+     * On picking a suggestion, the place's coordinates are fetched in the background and then
+     * applied on the main thread.
+     */
+    private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            AutocompletePrediction item = adapter.getItem(position);
+            String placeSummary = "place prediction: " + item.toString();
+            String placeId = "place prediction placeId: " + item.getPlaceId();
+            String placeFullTextLong = "place prediction fullText:" + item.getFullText(null);
+            String placePrimaryTextShort = "place prediction primary: " + item.getPrimaryText(null);
+            String placeSecondaryTextShort = "place prediction secondary: " + item.getSecondaryText(null);
+
+            disposables.c(fetchPlaceObservable(item)
+                    .m(d.a.s.a_2.b())
+                    .i(d.a.l.b.a_2.a())
+                    .k(place -> onPlaceChosen(place), err -> {
+                        String placeDetailError = "Autocomplete onItemClick error: " + err.getMessage();
+                    }));
+        }
+    };
+
+    private void onPlaceChosen(Place place) {
+        String placeAddress = "selected Place address: " + place.getAddress();
+        String placeLatLng = "selected Place latlng: " + place.getLatLng();
+        moveToLocation(place.getLatLng());
+        hideKeyboard();
+    }
+
+    private void hideKeyboard() {
+        InputMethodManager imm = (InputMethodManager)
+                getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(getActivity().findViewById(android.R.id.content).getWindowToken(), 0);
+    }
+
+    /**
+     * Stores the chosen point and keeps exactly one marker and one circle on the map. Existing
+     * items are cleared before the new marker is added, and the old circle is removed before a new
+     * one is drawn.
+     */
+    private void moveToLocation(LatLng latLng) {
+
+        String marker = "onCompleteListener, place lat:" + latLng.latitude;
+        String marker2 = "onCompleteListener, place lng:" + latLng.longitude;
+
+        selectedLatitude = latLng.latitude;
+        selectedLongitude = latLng.longitude;
+
+        //change map camera
+        googleMap.c(CameraUpdateFactory.newLatLngZoom(latLng, 14));
+
+        //change cluster item
+        if (clusterManager.f().a().size() > 0) {
+            clusterManager.c(); //clear cluster items
+        }
+
+        clusterManager.b(new PlaceClusterItem(
+                new PlaceInfo(latLng, null, null, iconResourceId)));
+
+        clusterManager.e();
+
+        String clusterSize = "clusterManager size: " + clusterManager.f().a().size();
+
+
+        //change circle
+        if (circle != null) {
+            removeCircle();
+        }
+        drawCircle(latLng);
+    }
+
+    private void removeCircle() {
+        circle.a();
+    }
+
+    /**
+     * The new circle starts at radiusStep * 150 m. Setting the bar afterwards runs
+     * onProgressChanged when the progress value changes, which applies the (progress + 1) * 150
+     * mapping and stores selectedRadius.
+     */
+    private void drawCircle(LatLng latLng) {
+        //show drawn circle
+
+        circle = googleMap.addCircle(new CircleOptions()
+                .center(latLng)
+                .radius(radiusStep * 150)
+                .J(Color.parseColor("#3303DD91"))
+                .K(1)
+                .w(Color.parseColor("#3303DD91")));
+
+        radiusSeekBar.setProgress(radiusStep);
+    }
+
+    private void showRadius(int radius) {
+        areaText.setText(String.format(Locale.getDefault(), "%d m area", radius));
+    }
+
+    /**
+     * Sends the new name and radius for the place, using the token stored under "Authentication"
+     * in preferences.
+     */
+    private void updatePlaceDetail2(String placeId, double radius, String name) {
+        Call<PlaceUpdateResponse> call = new RestClient().getApiService().updatePlaceDetail(
+                PreferenceStore.getString2(getActivity(), "Authentication"),
+                placeId,
+                new PlaceDetailAttribute(name, radius));
+
+        call.enqueue(new Callback<PlaceUpdateResponse>() {
+            @Override
+            public void onResponse(Call<PlaceUpdateResponse> call, Response<PlaceUpdateResponse> response) {
+                response.isSuccessful();
+            }
+
+            @Override
+            public void onFailure(Call<PlaceUpdateResponse> call, Throwable t) {
+
+            }
+        });
+    }
+
+    /**
+     * INVISIBLE keeps the button's layout space. searchRunnable shows it again once the field has
+     * text.
+     */
+    private void clearSearch() {
+        searchView.getText().clear();
+        clearButton.setVisibility(View.INVISIBLE);
+    }
+
+    /**
+     * Receives the form values. savedPlaceId is null unless an existing place is being edited.
+     */
+    public interface OnPlaceSelectedListener {
+        void onPlaceSelected(int iconSelectedId, String placeId, String savedPlaceId, String placeName, String placeAddress,
+                             double latitude, double longitude, double radius);
+    }
+}

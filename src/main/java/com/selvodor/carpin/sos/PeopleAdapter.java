@@ -1,0 +1,117 @@
+package com.selvodor.carpin.sos;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.selvodor.carpin.R;
+import com.selvodor.carpin.circle.model.CircleDetailResponse;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+
+import java.util.List;
+
+/**
+ * One row per circle member, with avatar, name and a checkbox. Only clicks on the checkbox are
+ * reported.
+ */
+public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.PeopleViewHolder> {
+
+    private List<CircleDetailResponse.Circleperson> people;
+    private PersonClickListener listener;
+
+    /**
+     * Keeps the caller's list by reference rather than copying it. The list must not be null.
+     */
+    public PeopleAdapter(List<CircleDetailResponse.Circleperson> people, PersonClickListener listener) {
+        this.people = people;
+        this.listener = listener;
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull PeopleViewHolder holder, int position) {
+        CircleDetailResponse.Circleperson person = people.get(position);
+        holder.bind(person);
+    }
+
+    @Override
+    public PeopleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+        View view = inflater.inflate(R.layout.rowitem_sos_circle, parent, false);
+        return new PeopleViewHolder(view);
+    }
+
+    @Override
+    public int getItemCount() {
+        return people.size();
+    }
+
+    interface PersonClickListener {
+        void onPersonClick(CircleDetailResponse.Circleperson circlePeople, boolean isChecked);
+    }
+
+    class PeopleViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        private ImageView avatarView;
+        private TextView nameView;
+        private CheckBox checkBox;
+        private CircleDetailResponse.Circleperson person;
+
+        public PeopleViewHolder(View itemView) {
+            super(itemView);
+            avatarView = itemView.findViewById(R.id.iv_profile);
+            nameView = itemView.findViewById(R.id.tv_name);
+            checkBox = itemView.findViewById(R.id.check_box);
+            // Only the checkbox is listened to; taps elsewhere on the row do nothing.
+            checkBox.setOnClickListener(this);
+        }
+
+        /**
+         * Inverts whatever state the checkbox currently shows. The parameter has no effect on the
+         * result.
+         */
+        private void toggleChecked(boolean b) {
+            checkBox.setChecked(!checkBox.isChecked());
+        }
+
+        private void loadAvatar(String url) {
+            // A null or empty URL loads the bundled drawable directly instead of making a network
+            // request.
+            if (url != null && !url.isEmpty()) {
+                RequestCreator picasso = Picasso.get().load(url);
+                picasso.g(R.drawable.pic_samantha);
+                picasso.c();
+                picasso.into(avatarView);
+            } else {
+                RequestCreator picasso1 = Picasso.get().load(R.drawable.pic_samantha);
+                picasso1.c();
+                picasso1.into(avatarView);
+            }
+        }
+
+        private void setName(String name) {
+            nameView.setText(name);
+        }
+
+        public void bind(CircleDetailResponse.Circleperson person) {
+            this.person = person;
+            loadAvatar(person.getUser().getAvatarUrl());
+            setName(person.getUser().getName());
+            // Each bind inverts the state the holder is already showing. A reused holder therefore
+            // starts from its previous row's state.
+            toggleChecked(true);
+        }
+
+        @Override
+        public void onClick(View v) {
+            // CheckBox toggles itself before the click listener runs, so this reports the state
+            // after the tap.
+            listener.onPersonClick(person, checkBox.isChecked());
+        }
+    }
+}

@@ -1,0 +1,109 @@
+package com.selvodor.carpin.sos;
+
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.Window;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.selvodor.carpin.R;
+import com.selvodor.carpin.circle.model.CircleDetailResponse;
+
+import java.lang.reflect.Type;
+import java.util.List;
+
+/**
+ * Hosts the SOS flow and receives the callbacks from both of its fragments: SosFragment is shown
+ * first, and SosPeopleFragment when the SOS icon is tapped.
+ */
+public class SosActivity extends AppCompatActivity implements SosSelectionListener {
+
+    private List<CircleDetailResponse.Circleperson> circleUsers;
+    private SosFragment sosFragment;
+    private String circleUsersJson;
+
+    /**
+     * Status bar colouring exists only from Lollipop. Setting visibility to 0 clears any earlier
+     * system UI flags before the colour is applied.
+     */
+    private void applyStatusBarStyle() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            Window window = getWindow();
+            window.getDecorView().setSystemUiVisibility(0);
+            window.setStatusBarColor(Color.parseColor("#FF5E69"));
+        }
+    }
+
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_sos);
+
+        // The "circleUsers" extra is a JSON array of Circleperson. Without extras, both the JSON
+        // and the parsed list stay null.
+        if (getIntent().getExtras() != null) {
+            circleUsersJson = getIntent().getStringExtra("circleUsers");
+            Type listType = new TypeToken<List<CircleDetailResponse.Circleperson>>() {}.getType();
+            circleUsers = new Gson().fromJson(circleUsersJson, listType);
+        }
+
+        if (circleUsers != null) {
+            for (CircleDetailResponse.Circleperson circleperson : circleUsers) {
+                String name = "username: "+circleperson.getUser().getName();
+            }
+        }
+
+        // Without JSON the fragment gets no arguments. It then selects nobody, shows the "no user"
+        // toast and starts no countdown.
+        if (circleUsersJson != null) {
+            sosFragment = SosFragment.newInstance(circleUsersJson);
+        } else {
+            sosFragment = new SosFragment();
+        }
+        showFragment(sosFragment, false);
+        applyStatusBarStyle();
+    }
+
+    @Override
+    public void onSosRequested(String selectedUsers) {
+        // The full circle JSON is passed on together with the current selection, so the people
+        // screen can list every member.
+        SosPeopleFragment sosPeopleFragment = SosPeopleFragment.newInstance(circleUsersJson, selectedUsers);
+        showFragment(sosPeopleFragment, true);
+    }
+
+    @Override
+    public void onPersonSelected(CircleDetailResponse.Circleperson circlePeople, boolean isChecked) {
+        Toast.makeText(this, getString(R.string.name) + ": " + circlePeople.getUser().getName(), Toast.LENGTH_SHORT).show();
+        // The tap is forwarded as a new SosCirclePerson built from the member's id, avatar, name
+        // and checked state.
+        if (sosFragment != null) {
+            SosCirclePerson sosCirclePerson = new SosCirclePerson(circlePeople.getUser().getId(), circlePeople.getUser().getAvatarUrl(),
+                    circlePeople.getUser().getName(), isChecked);
+            sosFragment.onPersonChecked(sosCirclePerson);
+        }
+    }
+
+    public void showFragment(Fragment fragment, boolean addToBackStack) {
+        FragmentTransaction ft = getSupportFragmentManager().a();
+        // The first two animations are for entering and exiting; the last two are for popping.
+        ft.setCustomAnimations(android.R.anim.slide_in_left,
+                android.R.anim.slide_out_right, android.R.animator.fade_in, android.R.animator.fade_out);
+        ft.b(R.id.fl_container, fragment);
+        if (addToBackStack) {
+            ft.f(null);
+        }
+        ft.h();
+    }
+}
