@@ -9,7 +9,7 @@ import android.text.TextUtils
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 
-import com.google.android.exoplayer2.c0
+import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.upstream.RawResourceDataSource
 import com.selvodor.carpin.privacy.PrivacyActiviy
@@ -25,7 +25,7 @@ class SplashScreen : AppCompatActivity() {
     private val tag = SplashScreen::class.java.simpleName
     private var premium = false
     private val splashTimer = SessionTimer()
-    private var player: c0? = null
+    private var player: SimpleExoPlayer? = null
     private var prefs: SharedPreferences? = null
 
     private fun fetchPremiumStatus(): Boolean {
@@ -51,24 +51,24 @@ class SplashScreen : AppCompatActivity() {
     private fun startPlayer() {
         splashTimer.timer().start()
         if (player == null) {
-            player = com.google.android.exoplayer2.i.a(
-                com.google.android.exoplayer2.g_2(this),
-                com.google.android.exoplayer2.h0.b_2(),
-                com.google.android.exoplayer2.e_2()
+            player = com.google.android.exoplayer2.ExoPlayerFactory.newSimpleInstance(
+                com.google.android.exoplayer2.DefaultRenderersFactory(this),
+                com.google.android.exoplayer2.trackselection.DefaultTrackSelector(),
+                com.google.android.exoplayer2.DefaultLoadControl()
             )
             val playerView : PlayerView = findViewById(R.id.player_view)
             playerView.player = player
-            player!!.d(true)
-            player!!.q(0)
+            player!!.setPlayWhenReady(true)
+            player!!.setRepeatMode(0)
         }
         val uri = RawResourceDataSource.buildRawResourceUri(R.raw.carpin_splash_white)
         val mediaSource = buildMediaSource(uri)!!
-        player!!.b(mediaSource, true, false)
+        player!!.prepare(mediaSource, true, false)
     }
 
     private fun stopPlayer() {
         if (player != null) {
-            player!!.a()
+            player!!.release()
             player = null
             splashTimer.timer().stop()
         }
@@ -157,12 +157,12 @@ class SplashScreen : AppCompatActivity() {
         prefs!!.unregisterOnSharedPreferenceChangeListener(prefsListener)
     }
 
-    private fun buildMediaSource(uri: Uri): com.google.android.exoplayer2.source.g_2? {
+    private fun buildMediaSource(uri: Uri): com.google.android.exoplayer2.source.MediaSource? {
         val dataSourceFactory =
-                com.google.android.exoplayer2.upstream.h_2(this, "ua")
-        return com.google.android.exoplayer2.source.e_2
-                .b_2(dataSourceFactory)
-                .a(uri)
+                com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(this, "ua")
+        return com.google.android.exoplayer2.source.ExtractorMediaSource
+                .Factory(dataSourceFactory)
+                .createMediaSource(uri)
     }
 
     fun setPremium(premium: Boolean) {

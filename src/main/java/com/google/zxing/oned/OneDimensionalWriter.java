@@ -71,6 +71,11 @@ public abstract class OneDimensionalWriter implements Writer {
     return matrix;
   }
 
+  @Override
+  public BitMatrix encode(String contents, BarcodeFormat format, int width, int height) throws WriterException {
+    return encode(contents, format, width, height, null);
+  }
+
   /**
    * @param contents barcode contents to encode
    * @param format barcode format to encode

@@ -81,6 +81,11 @@ public final class Pdf417Writer implements Writer {
   }
 
   @Override
+  public BitMatrix encode(String contents, BarcodeFormat format, int width, int height) throws WriterException {
+    return encode(contents, format, width, height, null);
+  }
+
+  @Override
   public BitMatrix encode(String contents, BarcodeFormat format, int width, int height, Map<EncodeHintType,?> hints) throws WriterException {
     if (format != BarcodeFormat.PDF_417) {
       throw new IllegalArgumentException("Can only encode PDF_417, but got " + format);
@@ -101,7 +106,7 @@ public final class Pdf417Writer implements Writer {
       if (hints.containsKey(EncodeHintType.PDF417_DIMENSIONS)) {
         // This hint must be a Dimensions object itself; anything else fails the cast.
         Dimensions dimens = (Dimensions) hints.get(EncodeHintType.PDF417_DIMENSIONS);
-        encoder.setDimensions(dimens.a(), dimens.c(), dimens.b(), dimens.d());
+        encoder.setDimensions(dimens.getMaxCols(), dimens.getMinCols(), dimens.getMaxRows(), dimens.getMinRows());
       }
       if (hints.containsKey(EncodeHintType.MARGIN)) {
         margin = Integer.parseInt(hints.get(EncodeHintType.MARGIN).toString());

@@ -262,7 +262,7 @@ public class ChatActivity extends AppCompatActivity
             // lastTimestamp to it. When the listener is attached again and replays stored
             // messages, they are skipped.
             @Override
-            public void d(DataSnapshot dataSnapshot, String previousChildName) {
+            public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
                 String key = "dataSnapshot key: " + dataSnapshot.getKey();
 
                 ChatMessage chatMessage = dataSnapshot.getValue(ChatMessage.class);
@@ -288,12 +288,12 @@ public class ChatActivity extends AppCompatActivity
             }
 
             @Override
-            public void b(DataSnapshot dataSnapshot, String previousChildName) {
+            public void onChildChanged(DataSnapshot dataSnapshot, String previousChildName) {
 
             }
 
             @Override
-            public void c(DataSnapshot dataSnapshot, String previousChildName) {
+            public void onChildMoved(DataSnapshot dataSnapshot, String previousChildName) {
 
             }
 
@@ -320,7 +320,7 @@ public class ChatActivity extends AppCompatActivity
         descriptionView.setVisibility(View.GONE);
         final ProgressBar progressBar = findViewById(R.id.progress_bar_messages);
         progressBar.setVisibility(View.VISIBLE);
-        messageRef.h().c(new ValueEventListener() {
+        messageRef.orderByKey().addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -420,16 +420,16 @@ public class ChatActivity extends AppCompatActivity
             String tagRef = "locationRef key: " + locationRef.getKey();
         }
 
-        locationRef.c(new ValueEventListener() {
+        locationRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                if (snapshot.b()) {
+                if (snapshot.exists()) {
                     // The stored value is the push key of the conversation node under
                     // "conversations".
                     messageRef = conversationsRef.child(snapshot.getValue(String.class));
                     String messageRefKey = "Snapshot exists messageRef: " + messageRef.getKey();
                     String key = "datasnapshot key: " + snapshot.getKey();
-                    String value = "datasnapshot value: " + snapshot.f().toString();
+                    String value = "datasnapshot value: " + snapshot.getValue().toString();
 
                     String stringVal = "datasnapshot value: " + snapshot.getValue(String.class);
                     loadInitialMessages();
@@ -439,7 +439,7 @@ public class ChatActivity extends AppCompatActivity
                     messageRef = conversationsRef.push();
                     usersRef.child(userId).child("conversations").child(circleperson.getUser().getId()).child("location").setValue(messageRef.getKey());
                     usersRef.child(circleperson.getUser().getId()).child("conversations").child(userId).child("location").setValue(messageRef.getKey());
-                    String messagerefTag = "messageRef: " + messageRef.e().toString();
+                    String messagerefTag = "messageRef: " + messageRef.getRef().toString();
                 }
             }
 
@@ -534,7 +534,7 @@ public class ChatActivity extends AppCompatActivity
                     String name = "databaseReference: " + databaseReference.toString();
                     sendChatNotification();
                 } else {
-                    String name = "databaseError: " + databaseError.g();
+                    String name = "databaseError: " + databaseError.getMessage();
                 }
             }
         });

@@ -3,9 +3,9 @@ package com.selvodor.carpin.chat;
 import androidx.annotation.Keep;
 
 import com.google.firebase.database.PropertyName;
-import com.google.firebase.database.i;
+import com.google.firebase.database.IgnoreExtraProperties;
 
-@i
+@IgnoreExtraProperties
 @Keep
 public class ChatMessage {
     private String content;

@@ -238,7 +238,7 @@ public class PremiumActivity extends AppCompatActivity implements View.OnClickLi
         viewPager.c(new ViewPager.OnPageChangeListener() {
             @Override
             public void c(int i) {
-                indicator.c(i);
+                indicator.setSelection(i);
             }
 
             @Override

@@ -26,12 +26,12 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.android.billingclient.api.k;
-import com.google.android.exoplayer2.c0;
-import com.google.android.exoplayer2.i;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.RawResourceDataSource;
-import com.google.android.exoplayer2.upstream.h_2;
-import com.google.android.exoplayer2.v;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.Player;
 import com.selvodor.carpin.R;
 import com.selvodor.carpin.billing.BillingManager;
 import com.selvodor.carpin.common.AnalyticsLogger;
@@ -65,11 +65,11 @@ public class PremiumTwoActivity extends AppCompatActivity implements BillingMana
     /**
      * Null whenever released; startPlayer builds a new one on demand.
      */
-    private c0 player;
-    private v.a_2 playerListener = new v.a_2() {
+    private SimpleExoPlayer player;
+    private Player.DefaultEventListener playerListener = new Player.DefaultEventListener() {
         @Override
-        public void d(boolean playWhenReady, int playbackState) {
-            super.d(playWhenReady, playbackState);
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+            super.onPlayerStateChanged(playWhenReady, playbackState);
             // 4: playback ended
             if(playbackState == 4){
                 // Once the clip ends, the view is hidden and the player freed. A later onResume
@@ -307,18 +307,18 @@ public class PremiumTwoActivity extends AppCompatActivity implements BillingMana
     private void startPlayer(){
         // The player is built once and reused by later calls until released.
         if (player == null) {
-            c0 trackSelector = i.a(new com.google.android.exoplayer2.g_2(this),
-                    new com.google.android.exoplayer2.h0.b_2(), new com.google.android.exoplayer2.e_2());
+            SimpleExoPlayer trackSelector = ExoPlayerFactory.newSimpleInstance(new com.google.android.exoplayer2.DefaultRenderersFactory(this),
+                    new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(), new com.google.android.exoplayer2.DefaultLoadControl());
             player = trackSelector;
             playerView.setPlayer(trackSelector);
-            player.d(true);
-            player.q(0);
-            player.s(playerListener);
+            player.setPlayWhenReady(true);
+            player.setRepeatMode(0);
+            player.addListener(playerListener);
         }
 
         // The media source is prepared on every call, even when the player already exists.
-        com.google.android.exoplayer2.source.g_2 mediaSource = buildMediaSource(RawResourceDataSource.buildRawResourceUri(R.raw.carpin_splash_white));
-        player.b(mediaSource, true, false);
+        com.google.android.exoplayer2.source.MediaSource mediaSource = buildMediaSource(RawResourceDataSource.buildRawResourceUri(R.raw.carpin_splash_white));
+        player.prepare(mediaSource, true, false);
     }
 
     @Override
@@ -407,10 +407,10 @@ public class PremiumTwoActivity extends AppCompatActivity implements BillingMana
         );
     }
 
-    private com.google.android.exoplayer2.source.g_2 buildMediaSource(Uri uri) {
-        h_2 dataSourceFactory = new h_2(this,
+    private com.google.android.exoplayer2.source.MediaSource buildMediaSource(Uri uri) {
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this,
                 "ua");
-        return new com.google.android.exoplayer2.source.e_2.b_2(dataSourceFactory).a(uri);
+        return new com.google.android.exoplayer2.source.ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
     }
 
     private void setupPurchaseClicks() {
@@ -445,8 +445,8 @@ public class PremiumTwoActivity extends AppCompatActivity implements BillingMana
         if (player != null) {
             // The listener is removed before release, and the field is cleared so startPlayer
             // builds a new player. A second call does nothing.
-            player.E(playerListener);
-            player.a();
+            player.removeListener(playerListener);
+            player.release();
             player = null;
         }
     }

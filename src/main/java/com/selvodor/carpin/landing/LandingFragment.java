@@ -14,12 +14,12 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.m;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.exoplayer2.c0;
-import com.google.android.exoplayer2.i;
-import com.google.android.exoplayer2.source.g_2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.RawResourceDataSource;
-import com.google.android.exoplayer2.upstream.h_2;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.material.button.MaterialButton;
 import com.selvodor.carpin.AccountNavigationListener;
 import com.selvodor.carpin.R;
@@ -40,7 +40,7 @@ public class LandingFragment extends Fragment {
     private MaterialButton goButton;
     private TextView signInText;
     private PlayerView playerView;
-    private c0 player;
+    private SimpleExoPlayer player;
 
     public LandingFragment() {
         // Required empty public constructor
@@ -52,9 +52,9 @@ public class LandingFragment extends Fragment {
     *************************************************************************************
     */
 
-    private g_2 buildMediaSource(Uri uri) {
+    private MediaSource buildMediaSource(Uri uri) {
         // Called on every prepare, so a fresh source is built each time the player starts again.
-        return new com.google.android.exoplayer2.source.e_2.b_2(new h_2(getContext(), "ua")).a(uri);
+        return new com.google.android.exoplayer2.source.ExtractorMediaSource.Factory(new DefaultDataSourceFactory(getContext(), "ua")).createMediaSource(uri);
     }
 
     /**
@@ -63,13 +63,13 @@ public class LandingFragment extends Fragment {
      */
     private void preparePlayer() {
         if (player == null) {
-            player = i.a(new com.google.android.exoplayer2.g_2(getContext()), new com.google.android.exoplayer2.h0.b_2(), new com.google.android.exoplayer2.e_2());
+            player = ExoPlayerFactory.newSimpleInstance(new com.google.android.exoplayer2.DefaultRenderersFactory(getContext()), new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(), new com.google.android.exoplayer2.DefaultLoadControl());
             playerView.setPlayer(player);
-            player.d(true);
-            player.q(2);
+            player.setPlayWhenReady(true);
+            player.setRepeatMode(2);
         }
-        g_2 videoSource = buildMediaSource(RawResourceDataSource.c(R.raw.video_landing));
-        player.b(videoSource, true, false);
+        MediaSource videoSource = buildMediaSource(RawResourceDataSource.buildRawResourceUri(R.raw.video_landing));
+        player.prepare(videoSource, true, false);
     }
 
     /**
@@ -78,7 +78,7 @@ public class LandingFragment extends Fragment {
      */
     private void releasePlayer() {
         if (player != null) {
-            player.a();
+            player.release();
             player = null;
         }
     }
@@ -117,7 +117,7 @@ public class LandingFragment extends Fragment {
 
             @Override
             public void c(int position) {
-                pageIndicator.c(position);
+                pageIndicator.setSelection(position);
                 int currentPosition = viewPager.getCurrentItem();
                 switch (currentPosition) {
                     case 0:

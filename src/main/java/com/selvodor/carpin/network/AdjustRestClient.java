@@ -11,7 +11,7 @@ public class AdjustRestClient {
     private AdjustApiService apiService;
     public AdjustRestClient() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://s2s.tracking-service.example:443/v1/")
+                .baseUrl(System.getProperty("carpin.adjust.url", "https://s2s.tracking-service.example:443/v1/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         apiService = retrofit.create(AdjustApiService.class);

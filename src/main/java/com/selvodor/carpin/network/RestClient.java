@@ -14,7 +14,7 @@ public class RestClient {
     public RestClient(){
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://apidev.locator-app.example/")
+                .baseUrl(System.getProperty("carpin.api.url", "https://apidev.locator-app.example/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         apiService = retrofit.create(ApiService.class);

@@ -1,7 +1,7 @@
 package com.selvodor.carpin.circle.model;
 
-import com.google.gson.u.a_2;
-import com.google.gson.u.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -11,11 +11,11 @@ import java.util.List;
  */
 public class CircleJoinResponse {
 
-    @c_2("data")
-    @a_2
+    @SerializedName("data")
+    @Expose
     private CircleJoinResponse.Data data;
-    @c_2("errors")
-    @a_2
+    @SerializedName("errors")
+    @Expose
     private List<Object> errors = null;
 
     public CircleJoinResponse.Data getData() {
@@ -40,14 +40,14 @@ public class CircleJoinResponse {
      */
     public class UserDetail {
 
-        @c_2("id")
-        @a_2
+        @SerializedName("id")
+        @Expose
         private Integer id;
-        @c_2("locationEnabled")
-        @a_2
+        @SerializedName("locationEnabled")
+        @Expose
         private Boolean locationEnabled;
-        @c_2("onesignalId")
-        @a_2
+        @SerializedName("onesignalId")
+        @Expose
         private Object onesignalId;
 
         public Integer getId() {
@@ -78,20 +78,20 @@ public class CircleJoinResponse {
 
     public class User {
 
-        @c_2("avatarUrl")
-        @a_2
+        @SerializedName("avatarUrl")
+        @Expose
         private Object avatarUrl;
-        @c_2("id")
-        @a_2
+        @SerializedName("id")
+        @Expose
         private String id;
-        @c_2("name")
-        @a_2
+        @SerializedName("name")
+        @Expose
         private String name;
-        @c_2("surname")
-        @a_2
+        @SerializedName("surname")
+        @Expose
         private String surname;
-        @c_2("userDetail")
-        @a_2
+        @SerializedName("userDetail")
+        @Expose
         private CircleJoinResponse.UserDetail userDetail;
 
         public Object getAvatarUrl() {
@@ -138,21 +138,21 @@ public class CircleJoinResponse {
 
     public class Circleperson {
 
-        @c_2("id")
-        @a_2
+        @SerializedName("id")
+        @Expose
         private Integer id;
         /**
          * Boxed Boolean that may be null. Unboxing a null in a condition throws
          * NullPointerException, so compare with Boolean.TRUE.equals(...).
          */
-        @c_2("isDeleted")
-        @a_2
+        @SerializedName("isDeleted")
+        @Expose
         private Boolean isDeleted;
-        @c_2("user")
-        @a_2
+        @SerializedName("user")
+        @Expose
         private CircleJoinResponse.User user;
-        @c_2("userType")
-        @a_2
+        @SerializedName("userType")
+        @Expose
         private String userType;
 
         public Integer getId() {
@@ -191,20 +191,20 @@ public class CircleJoinResponse {
 
     public class Circle {
 
-        @c_2("id")
-        @a_2
+        @SerializedName("id")
+        @Expose
         private Integer id;
-        @c_2("name")
-        @a_2
+        @SerializedName("name")
+        @Expose
         private String name;
         /**
          * Stored apart from circlePeople. Nothing here keeps this count equal to the list size.
          */
-        @c_2("peopleCount")
-        @a_2
+        @SerializedName("peopleCount")
+        @Expose
         private Integer peopleCount;
-        @c_2("circlePeople")
-        @a_2
+        @SerializedName("circlePeople")
+        @Expose
         private List<CircleJoinResponse.Circleperson> circlePeople = null;
 
         /**
@@ -246,8 +246,8 @@ public class CircleJoinResponse {
 
     public class Data {
 
-        @c_2("circle")
-        @a_2
+        @SerializedName("circle")
+        @Expose
         private CircleJoinResponse.Circle circle;
 
         public CircleJoinResponse.Circle getCircle() {

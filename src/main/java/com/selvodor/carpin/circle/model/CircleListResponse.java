@@ -1,7 +1,7 @@
 package com.selvodor.carpin.circle.model;
 
-import com.google.gson.u.a_2;
-import com.google.gson.u.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -12,11 +12,11 @@ import java.util.List;
  */
 public class CircleListResponse {
 
-    @c_2("data")
-    @a_2
+    @SerializedName("data")
+    @Expose
     private CircleListResponse.Data data;
-    @c_2("errors")
-    @a_2
+    @SerializedName("errors")
+    @Expose
     private List<Object> errors = null;
 
     public CircleListResponse.Data getData() {
@@ -40,17 +40,17 @@ public class CircleListResponse {
         /**
          * String here, unlike the Object avatarUrl in CircleJoinResponse.
          */
-        @c_2("avatarUrl")
-        @a_2
+        @SerializedName("avatarUrl")
+        @Expose
         private String avatarUrl;
-        @c_2("id")
-        @a_2
+        @SerializedName("id")
+        @Expose
         private String id;
-        @c_2("name")
-        @a_2
+        @SerializedName("name")
+        @Expose
         private String name;
-        @c_2("surname")
-        @a_2
+        @SerializedName("surname")
+        @Expose
         private String surname;
 
         public String getAvatarUrl() {
@@ -88,11 +88,11 @@ public class CircleListResponse {
 
     public class Circleperson {
 
-        @c_2("user")
-        @a_2
+        @SerializedName("user")
+        @Expose
         private CircleListResponse.User user;
-        @c_2("userType")
-        @a_2
+        @SerializedName("userType")
+        @Expose
         private String userType;
 
         public CircleListResponse.User getUser() {
@@ -118,17 +118,17 @@ public class CircleListResponse {
         /**
          * Both timestamps are kept as raw Strings. Parse them before comparing or checking expiry.
          */
-        @c_2("assignedAt")
-        @a_2
+        @SerializedName("assignedAt")
+        @Expose
         private String assignedAt;
-        @c_2("code")
-        @a_2
+        @SerializedName("code")
+        @Expose
         private String code;
-        @c_2("expiresAt")
-        @a_2
+        @SerializedName("expiresAt")
+        @Expose
         private String expiresAt;
-        @c_2("id")
-        @a_2
+        @SerializedName("id")
+        @Expose
         private Integer id;
 
         public String getAssignedAt() {
@@ -170,23 +170,23 @@ public class CircleListResponse {
         /**
          * Null until set, so check it before calling getCode().
          */
-        @c_2("circleCodePool")
-        @a_2
+        @SerializedName("circleCodePool")
+        @Expose
         private CircleListResponse.CircleCodePool circleCodePool;
-        @c_2("id")
-        @a_2
+        @SerializedName("id")
+        @Expose
         private Integer id;
-        @c_2("name")
-        @a_2
+        @SerializedName("name")
+        @Expose
         private String name;
         /**
          * Independent of circlePeople, so the count and the list size may differ.
          */
-        @c_2("peopleCount")
-        @a_2
+        @SerializedName("peopleCount")
+        @Expose
         private Integer peopleCount;
-        @c_2("circlePeople")
-        @a_2
+        @SerializedName("circlePeople")
+        @Expose
         private List<CircleListResponse.Circleperson> circlePeople = null;
 
         public CircleListResponse.CircleCodePool getCircleCodePool() {
@@ -236,8 +236,8 @@ public class CircleListResponse {
         /**
          * Null until set, not an empty list, so a null check must come before iterating.
          */
-        @c_2("circles")
-        @a_2
+        @SerializedName("circles")
+        @Expose
         private List<CircleListResponse.Circle> circles = null;
 
         public List<CircleListResponse.Circle> getCircles() {

@@ -1,7 +1,7 @@
 package com.selvodor.carpin.circle.model;
 
-import com.google.gson.u.a_2;
-import com.google.gson.u.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -11,11 +11,11 @@ import java.util.List;
  */
 public class CirclePeopleDeleteResponse {
 
-    @c_2("data")
-    @a_2
+    @SerializedName("data")
+    @Expose
     private CirclePeopleDeleteResponse.Data data;
-    @c_2("errors")
-    @a_2
+    @SerializedName("errors")
+    @Expose
     private List<Object> errors = null;
 
     public CirclePeopleDeleteResponse.Data getData() {
@@ -36,18 +36,18 @@ public class CirclePeopleDeleteResponse {
 
     public class UserDetail {
 
-        @c_2("id")
-        @a_2
+        @SerializedName("id")
+        @Expose
         private Integer id;
-        @c_2("locationEnabled")
-        @a_2
+        @SerializedName("locationEnabled")
+        @Expose
         private Boolean locationEnabled;
         /**
          * String here. CircleJoinResponse declares the same key as Object, so values do not carry
          * over between the two models unchanged.
          */
-        @c_2("onesignalId")
-        @a_2
+        @SerializedName("onesignalId")
+        @Expose
         private String onesignalId;
 
         public Integer getId() {
@@ -78,20 +78,20 @@ public class CirclePeopleDeleteResponse {
 
     public class User {
 
-        @c_2("avatarUrl")
-        @a_2
+        @SerializedName("avatarUrl")
+        @Expose
         private String avatarUrl;
-        @c_2("id")
-        @a_2
+        @SerializedName("id")
+        @Expose
         private String id;
-        @c_2("name")
-        @a_2
+        @SerializedName("name")
+        @Expose
         private String name;
-        @c_2("surname")
-        @a_2
+        @SerializedName("surname")
+        @Expose
         private String surname;
-        @c_2("userDetail")
-        @a_2
+        @SerializedName("userDetail")
+        @Expose
         private CirclePeopleDeleteResponse.UserDetail userDetail;
 
         public String getAvatarUrl() {
@@ -142,21 +142,21 @@ public class CirclePeopleDeleteResponse {
      */
     public class CirclePeople {
 
-        @c_2("id")
-        @a_2
+        @SerializedName("id")
+        @Expose
         private Integer id;
         /**
          * Boxed Boolean that may be null. Use Boolean.TRUE.equals(...) rather than unboxing it
          * directly.
          */
-        @c_2("isDeleted")
-        @a_2
+        @SerializedName("isDeleted")
+        @Expose
         private Boolean isDeleted;
-        @c_2("user")
-        @a_2
+        @SerializedName("user")
+        @Expose
         private CirclePeopleDeleteResponse.User user;
-        @c_2("userType")
-        @a_2
+        @SerializedName("userType")
+        @Expose
         private String userType;
 
         public Integer getId() {
@@ -199,8 +199,8 @@ public class CirclePeopleDeleteResponse {
          * A single entry of this class's own CirclePeople type, not the list used in the other
          * responses.
          */
-        @c_2("circlePeople")
-        @a_2
+        @SerializedName("circlePeople")
+        @Expose
         private CirclePeople circlePeople;
 
         public CirclePeopleDeleteResponse.CirclePeople getCirclePeople() {

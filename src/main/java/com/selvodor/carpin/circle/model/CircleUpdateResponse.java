@@ -1,7 +1,7 @@
 package com.selvodor.carpin.circle.model;
 
-import com.google.gson.u.a_2;
-import com.google.gson.u.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -11,11 +11,11 @@ import java.util.List;
  */
 public class CircleUpdateResponse {
 
-    @c_2("data")
-    @a_2
+    @SerializedName("data")
+    @Expose
     private CircleUpdateResponse.Data data;
-    @c_2("errors")
-    @a_2
+    @SerializedName("errors")
+    @Expose
     private List<Object> errors = null;
 
     public CircleUpdateResponse.Data getData() {
@@ -39,17 +39,17 @@ public class CircleUpdateResponse {
         /**
          * Both timestamps are raw Strings and must be parsed before they are compared.
          */
-        @c_2("assignedAt")
-        @a_2
+        @SerializedName("assignedAt")
+        @Expose
         private String assignedAt;
-        @c_2("code")
-        @a_2
+        @SerializedName("code")
+        @Expose
         private String code;
-        @c_2("expiresAt")
-        @a_2
+        @SerializedName("expiresAt")
+        @Expose
         private String expiresAt;
-        @c_2("id")
-        @a_2
+        @SerializedName("id")
+        @Expose
         private Integer id;
 
         public String getAssignedAt() {
@@ -91,20 +91,20 @@ public class CircleUpdateResponse {
         /**
          * Null until set, so check it before reading the code.
          */
-        @c_2("circleCodePool")
-        @a_2
+        @SerializedName("circleCodePool")
+        @Expose
         private CircleUpdateResponse.CircleCodePool circleCodePool;
-        @c_2("id")
-        @a_2
+        @SerializedName("id")
+        @Expose
         private Integer id;
-        @c_2("name")
-        @a_2
+        @SerializedName("name")
+        @Expose
         private String name;
         /**
          * Boxed Integer. Unboxing a null into an int throws NullPointerException.
          */
-        @c_2("peopleCount")
-        @a_2
+        @SerializedName("peopleCount")
+        @Expose
         private Integer peopleCount;
 
         public CircleUpdateResponse.CircleCodePool getCircleCodePool() {
@@ -143,8 +143,8 @@ public class CircleUpdateResponse {
 
     public class Data {
 
-        @c_2("circle")
-        @a_2
+        @SerializedName("circle")
+        @Expose
         private CircleUpdateResponse.Circle circle;
 
         public CircleUpdateResponse.Circle getCircle() {

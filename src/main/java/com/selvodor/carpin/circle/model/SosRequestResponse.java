@@ -1,7 +1,7 @@
 package com.selvodor.carpin.circle.model;
 
-import com.google.gson.u.a_2;
-import com.google.gson.u.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -11,11 +11,11 @@ import java.util.List;
  */
 public class SosRequestResponse {
 
-    @c_2("data")
-    @a_2
+    @SerializedName("data")
+    @Expose
     private SosRequestResponse.Data data;
-    @c_2("errors")
-    @a_2
+    @SerializedName("errors")
+    @Expose
     private List<Object> errors = null;
 
     public SosRequestResponse.Data getData() {
@@ -40,17 +40,17 @@ public class SosRequestResponse {
      */
     public class CreatedBy {
 
-        @c_2("avatarUrl")
-        @a_2
+        @SerializedName("avatarUrl")
+        @Expose
         private String avatarUrl;
-        @c_2("id")
-        @a_2
+        @SerializedName("id")
+        @Expose
         private String id;
-        @c_2("name")
-        @a_2
+        @SerializedName("name")
+        @Expose
         private String name;
-        @c_2("surname")
-        @a_2
+        @SerializedName("surname")
+        @Expose
         private String surname;
 
         public String getAvatarUrl() {
@@ -92,17 +92,17 @@ public class SosRequestResponse {
         /**
          * Null until set, so check it before reading the creator's name.
          */
-        @c_2("createdBy")
-        @a_2
+        @SerializedName("createdBy")
+        @Expose
         private SosRequestResponse.CreatedBy createdBy;
-        @c_2("id")
-        @a_2
+        @SerializedName("id")
+        @Expose
         private Integer id;
         /**
          * Held as one String, not a list. Nothing in this class splits it into entries.
          */
-        @c_2("peopleList")
-        @a_2
+        @SerializedName("peopleList")
+        @Expose
         private String peopleList;
 
         public SosRequestResponse.CreatedBy getCreatedBy() {
@@ -133,8 +133,8 @@ public class SosRequestResponse {
 
     public class Data {
 
-        @c_2("sosMessage")
-        @a_2
+        @SerializedName("sosMessage")
+        @Expose
         private SosRequestResponse.SosMessage sosMessage;
 
         public SosRequestResponse.SosMessage getSosMessage() {

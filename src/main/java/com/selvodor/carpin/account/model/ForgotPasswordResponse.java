@@ -1,0 +1,49 @@
+package com.selvodor.carpin.account.model;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+public class ForgotPasswordResponse {
+
+    @Expose
+    @SerializedName("data")
+    private Data data;
+    @Expose
+    @SerializedName("errors")
+    private List<Object> errors = null;
+
+    public Data getData() {
+        return data;
+    }
+
+    public List<Object> getErrors() {
+        return errors;
+    }
+
+    public void setData(Data data) {
+        this.data = data;
+    }
+
+    public void setErrors(List<Object> errors) {
+        this.errors = errors;
+    }
+
+    public class Data {
+
+        @Expose
+        @SerializedName("password")
+        private String password;
+
+        public String getPassword() {
+            return password;
+        }
+
+        public void setPassword(String password) {
+            this.password = password;
+        }
+
+    }
+
+}

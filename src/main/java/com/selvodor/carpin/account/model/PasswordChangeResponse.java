@@ -1,0 +1,37 @@
+package com.selvodor.carpin.account.model;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+/**
+ * Callers only check that data is not null, so it is typed Object and takes whatever JSON value
+ * the server sends.
+ */
+public class PasswordChangeResponse {
+
+    @Expose
+    @SerializedName("data")
+    private Object data;
+    @Expose
+    @SerializedName("errors")
+    private List<Object> errors = null;
+
+    public Object getData() {
+        return data;
+    }
+
+    public List<Object> getErrors() {
+        return errors;
+    }
+
+    public void setData(Object data) {
+        this.data = data;
+    }
+
+    public void setErrors(List<Object> errors) {
+        this.errors = errors;
+    }
+
+}
