@@ -36,6 +36,39 @@ public class CarpinApplication extends MultiDexApplication {
 
     private AnalyticsLogger analytics;
 
+    // Static, so every CarpinApplication object (SplashScreen sets them on new ones) shares them.
+    private static CarpinApplication instance;
+    private static boolean organic;
+    private static boolean conversionReady;
+
+    /**
+     * True once the install's attribution is known ("af_status", stored by the attribution
+     * listener), so the splash need not wait for it.
+     */
+    public static boolean isSplashSeen() {
+        return instance != null && PreferenceStore.getString2(instance, "af_status") != null;
+    }
+
+    /** The "premiumStatus" a purchase stores. */
+    public static boolean isPremiumEnabled() {
+        return instance != null && PreferenceStore.getBoolean2(instance, "premiumStatus");
+    }
+
+    public boolean isOrganic() {
+        return organic;
+    }
+
+    public void setOrganic(boolean organic) {
+        CarpinApplication.organic = organic;
+    }
+
+    public boolean isConversionReady() {
+        return conversionReady;
+    }
+
+    public void setConversionReady(boolean conversionReady) {
+        CarpinApplication.conversionReady = conversionReady;
+    }
 
     /**
      * Runs when a push arrives. If the SDK did not display it, a local chat notification is posted
@@ -184,6 +217,9 @@ public class CarpinApplication extends MultiDexApplication {
                 // time this listener fires.
                 analytics.logDuration("android_adjust");
 
+                // SplashScreen waits for this value on a first launch.
+                PreferenceStore.putString(getApplicationContext(), "af_status", attribution.network);
+
                 // Any network other than "Organic" stores true. The flag is never set back to
                 // false here.
                 if (!attribution.network.equals("Organic")) {
@@ -226,6 +262,7 @@ public class CarpinApplication extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
 
         // OneSignal Initialization
         OneSignal.Builder builder = OneSignal.startInit(this);

@@ -175,7 +175,7 @@ public class MainActivity extends AppCompatActivity
     // ==== AccountNavigationListener ===
     // ==================================
     @Override
-    public void onButtonClicked(int id) {
+    public void onAccountNavigation(int id) {
         // Only the sign-up button skips the back stack, so Back never returns to sign-up. Unknown
         // ids do nothing.
         switch (id) {

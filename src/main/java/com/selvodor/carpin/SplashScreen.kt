@@ -12,10 +12,10 @@ import androidx.appcompat.app.AppCompatActivity
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.upstream.RawResourceDataSource
+import com.selvodor.carpin.common.PreferenceStore
 import com.selvodor.carpin.privacy.PrivacyActiviy
 import com.selvodor.carpin.utils.MainHandler
 import com.selvodor.carpin.utils.PermissionUtils
-import com.selvodor.carpin.utils.PreferenceUtils
 import com.selvodor.carpin.utils.SessionTimer
 import com.revenuecat.purchases.Purchases
 import com.revenuecat.purchases.getPurchaserInfoWith
@@ -77,7 +77,7 @@ class SplashScreen : AppCompatActivity() {
     private fun delayNavigate(delay: Long) {
         MainHandler.instance().postDelayed(Runnable {
             if (!fetchPremiumStatus()) {
-                PreferenceUtils.saveBoolean(this, "premiumStatus", false)
+                PreferenceStore.putBoolean(this, "premiumStatus", false)
                 openNextScreen()
             } else {
                 openNextScreen()

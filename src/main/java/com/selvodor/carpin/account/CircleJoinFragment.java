@@ -178,7 +178,7 @@ public class CircleJoinFragment extends Fragment implements View.OnClickListener
 
         if (view.getId() == R.id.btn_create) {
             // Passes the create button's id so the host decides where to navigate.
-            listener.onNavigate(createButton.getId());
+            listener.onAccountNavigation(createButton.getId());
         }
     }
 
@@ -221,8 +221,8 @@ public class CircleJoinFragment extends Fragment implements View.OnClickListener
         // Needed for onOptionsItemSelected to be called for toolbar items.
         this.setHasOptionsMenu(true);
         if (((AppCompatActivity) getActivity()).getSupportActionBar() != null) {
-            ((AppCompatActivity) getActivity()).getSupportActionBar().s(4);
-            ((AppCompatActivity) getActivity()).getSupportActionBar().u(R.drawable.ic_home_indicator);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayOptions(4);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home_indicator);
         }
 
         // Progress bar

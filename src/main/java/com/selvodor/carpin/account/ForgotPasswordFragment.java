@@ -115,9 +115,9 @@ public class ForgotPasswordFragment extends Fragment {
         // The snackbar is anchored to this fragment's view, uses the long duration, and has its
         // text colour forced to white.
         Snackbar snackbar = Snackbar.make(getView(), message, Snackbar.LENGTH_LONG);
-        TextView snackTextView = (snackbar.l().findViewById(R.id.snackbar_text));
+        TextView snackTextView = (snackbar.getView().findViewById(R.id.snackbar_text));
         snackTextView.setTextColor(getResources().getColor(R.color.colorWhite));
-        snackbar.t();
+        snackbar.show();
     }
 
     // Sets error message on the given text input layout
@@ -161,8 +161,8 @@ public class ForgotPasswordFragment extends Fragment {
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         this.setHasOptionsMenu(true);
         if (((AppCompatActivity) getActivity()).getSupportActionBar() != null) {
-            ((AppCompatActivity) getActivity()).getSupportActionBar().s(4);
-            ((AppCompatActivity) getActivity()).getSupportActionBar().u(R.drawable.ic_home_indicator);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayOptions(4);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home_indicator);
         }
 
         // TextInputLayout

@@ -199,8 +199,8 @@ public class SignInFragment extends Fragment {
         // Needed for onOptionsItemSelected to receive the toolbar home tap.
         this.setHasOptionsMenu(true);
         if (((AppCompatActivity) getActivity()).getSupportActionBar() != null) {
-            ((AppCompatActivity) getActivity()).getSupportActionBar().s(4);
-            ((AppCompatActivity) getActivity()).getSupportActionBar().u(R.drawable.ic_home_indicator);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayOptions(4);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home_indicator);
         }
 
         // Progress bar
@@ -223,7 +223,7 @@ public class SignInFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 // Passes the link's id so the host decides where to navigate.
-                listener.onNavigate(forgotPasswordLink.getId()); }
+                listener.onAccountNavigation(forgotPasswordLink.getId()); }
         });
 
 

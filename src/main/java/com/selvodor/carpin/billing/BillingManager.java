@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.util.Log;
 
 import androidx.annotation.Nullable;
+import androidx.work.Data;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
@@ -16,6 +19,7 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
+import com.google.gson.Gson;
 import com.selvodor.carpin.common.PreferenceStore;
 
 import java.io.IOException;
@@ -58,8 +62,8 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
     /**
-     * premiumStatus is set only when the signature over originalJson verifies. A denied purchase
-     * stores nothing.
+     * premiumStatus is set, and SuccessBillingWorker records the purchase, only when the signature
+     * over originalJson verifies. A denied purchase stores nothing.
      */
     private void handlePurchase(Purchase purchase) {
         boolean verified = verifySignature(purchase.getOriginalJson(), purchase.getSignature());
@@ -67,6 +71,12 @@ public class BillingManager implements PurchasesUpdatedListener {
             String logStr = "purchase verified: " + purchase;
             logStr = "purchase verified originalJson: " + purchase.getOriginalJson();
             PreferenceStore.putBoolean(activity, "premiumStatus", true);
+            Data purchaseData = new Data.Builder()
+                    .putString("purchaseJson", new Gson().toJson(purchase))
+                    .putString("signature", purchase.getSignature())
+                    .build();
+            WorkManager.getInstance(activity).enqueue(new OneTimeWorkRequest.Builder(SuccessBillingWorker.class)
+                    .setInputData(purchaseData).build());
 
             if (listener != null) {
                 listener.onPurchaseVerified();
@@ -83,8 +93,8 @@ public class BillingManager implements PurchasesUpdatedListener {
         if (skuDetailsList != null && !skuDetailsList.isEmpty()) {
             for (SkuDetails sd : skuDetailsList) {
                 if (sd.getSku().equals("com.mono.carpin.subs_week")) {
-                    sd.e();
-                    sd.f();
+                    sd.getPriceAmountMicros();
+                    sd.getPriceCurrencyCode();
                 }
             }
         }

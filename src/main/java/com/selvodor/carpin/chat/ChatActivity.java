@@ -26,7 +26,7 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.k.a.a_2;
+import androidx.exifinterface.media.ExifInterface;
 
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -203,8 +203,8 @@ public class ChatActivity extends AppCompatActivity
 
         RestClient restClient = new RestClient();
         Call<CircleDetailResponse> circleDetailCall = restClient.getApiService().getCircleDetail(
-                PreferenceStore.getString(ChatActivity.this, "Authentication"),
-                PreferenceStore.getString(ChatActivity.this, "LastJoinedCircle"));
+                PreferenceStore.getString2(ChatActivity.this, "Authentication"),
+                PreferenceStore.getString2(ChatActivity.this, "LastJoinedCircle"));
 
         circleDetailCall.enqueue(new Callback<CircleDetailResponse>() {
             @Override
@@ -273,7 +273,7 @@ public class ChatActivity extends AppCompatActivity
                     String tag = "new chat message: " + chatMessage.getContent();
                     messages.add(chatMessage);
                     messageAdapter.notifyDataSetChanged();
-                    messagesRecyclerView.g1(messages.size() - 1);
+                    messagesRecyclerView.smoothScrollToPosition(messages.size() - 1);
                     // With lastTimestamp 1000, a message stamped 1000 is skipped. A message
                     // stamped 1001 is appended and moves lastTimestamp to 1001.
                     lastTimestamp = chatMessage.getTimestamp();
@@ -371,7 +371,7 @@ public class ChatActivity extends AppCompatActivity
                 }
             }
         });
-        alert.a().show();
+        alert.create().show();
     }
 
     /**
@@ -392,8 +392,8 @@ public class ChatActivity extends AppCompatActivity
     private void scrollToPerson(final int position) {
         peopleRecyclerView.postDelayed(new Runnable() {
             public void run() {
-                if (peopleRecyclerView.Y(position) != null) {
-                    peopleRecyclerView.Y(position).itemView.performClick();
+                if (peopleRecyclerView.findViewHolderForAdapterPosition(position) != null) {
+                    peopleRecyclerView.findViewHolderForAdapterPosition(position).itemView.performClick();
                 }
             }
         }, 50);
@@ -456,10 +456,10 @@ public class ChatActivity extends AppCompatActivity
      * message."
      */
     private void sendChatNotification() {
-        String name = PreferenceStore.getString(ChatActivity.this, "UserName");
+        String name = PreferenceStore.getString2(ChatActivity.this, "UserName");
         // This local shadows the field and is read from the same preference key that onCreate
         // uses.
-        String userId = PreferenceStore.getString(ChatActivity.this, "UserId");
+        String userId = PreferenceStore.getString2(ChatActivity.this, "UserId");
         String message = name.toUpperCase() + " has sent you a message.";
         OneSignalNotificationBody requestBody = new OneSignalNotificationBody();
         requestBody.setApp_id("YOUR_ONESIGNAL_APP_ID");
@@ -552,14 +552,14 @@ public class ChatActivity extends AppCompatActivity
     private void uploadPhotoFromBitmap(Bitmap photoBitmap) {
         // A random UUID name keeps each upload from overwriting an earlier one.
         StorageReference storageRef = storage.getReference().child("messagePhotos/" + UUID.randomUUID().toString() + ".jpeg");
-        a_2 exifInterface = null;
+        ExifInterface exifInterface = null;
         try {
-            exifInterface = new a_2(photoPath);
+            exifInterface = new ExifInterface(photoPath);
         } catch (IOException e) {
             e.printStackTrace();
         }
         // EXIF orientation: 6 = rotate 90, 3 = rotate 180, 8 = rotate 270
-        int orientation = exifInterface.e("Orientation", 0);
+        int orientation = exifInterface.getAttributeInt("Orientation", 0);
         // Any other value, including 0 (absent), 1 (normal) and the mirrored values 2, 4, 5 and 7,
         // leaves the bitmap as it is.
         switch (orientation) {
@@ -585,7 +585,7 @@ public class ChatActivity extends AppCompatActivity
         uploadTask.continueWithTask(new Continuation<UploadTask.TaskSnapshot, Task<Uri>>() {
             @Override
             public Task<Uri> then(Task<UploadTask.TaskSnapshot> task) throws Exception {
-                if (!task.t()) {
+                if (!task.isSuccessful()) {
                     throw task.getException();
                 }
 
@@ -596,7 +596,7 @@ public class ChatActivity extends AppCompatActivity
             @Override
             public void onComplete(Task<Uri> task) {
                 // If the upload or the URL fetch fails, the user sees nothing.
-                if (task.t()) {
+                if (task.isSuccessful()) {
                     Uri downloadUri = task.getResult();
                     Toast.makeText(ChatActivity.this, getString(R.string.photo_upload_complete), Toast.LENGTH_SHORT).show();
                     sendPhotoMessage(downloadUri.toString());
@@ -614,14 +614,14 @@ public class ChatActivity extends AppCompatActivity
     private void uploadPhotoFromStream(Bitmap photoBitmap, InputStream inputStream) {
         StorageReference storageRef = storage.getReference().child("messagePhotos/" + UUID.randomUUID().toString() + ".jpeg");
 
-        a_2 exifInterface = null;
+        ExifInterface exifInterface = null;
         try {
-            exifInterface = new a_2(inputStream);
+            exifInterface = new ExifInterface(inputStream);
         } catch (IOException e) {
             e.printStackTrace();
         }
         // EXIF orientation: 6 = rotate 90, 3 = rotate 180, 8 = rotate 270
-        int orientation = exifInterface.e("Orientation", 0);
+        int orientation = exifInterface.getAttributeInt("Orientation", 0);
         switch (orientation) {
             case 6:
                 photoBitmap = rotateBitmap(photoBitmap, 90);
@@ -643,7 +643,7 @@ public class ChatActivity extends AppCompatActivity
         uploadTask.continueWithTask(new Continuation<UploadTask.TaskSnapshot, Task<Uri>>() {
             @Override
             public Task<Uri> then(Task<UploadTask.TaskSnapshot> task) throws Exception {
-                if (!task.t()) {
+                if (!task.isSuccessful()) {
                     throw task.getException();
                 }
 
@@ -653,7 +653,7 @@ public class ChatActivity extends AppCompatActivity
         }).addOnCompleteListener(new OnCompleteListener<Uri>() {
             @Override
             public void onComplete(Task<Uri> task) {
-                if (task.t()) {
+                if (task.isSuccessful()) {
                     Uri downloadUri = task.getResult();
                     Toast.makeText(ChatActivity.this, getString(R.string.photo_upload_complete), Toast.LENGTH_SHORT).show();
                     sendPhotoMessage(downloadUri.toString());
@@ -720,8 +720,8 @@ public class ChatActivity extends AppCompatActivity
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             // 4: show the home-as-up indicator
-            getSupportActionBar().s(4);
-            getSupportActionBar().u(R.drawable.ic_home_indicator);
+            getSupportActionBar().setDisplayOptions(4);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home_indicator);
         }
         // Lets the launcher preselect a member once the member list arrives.
         if(getIntent().getStringExtra("selectedUserId") != null) {
@@ -732,12 +732,12 @@ public class ChatActivity extends AppCompatActivity
 
         usersRef = database.getReference("users");
         storage = FirebaseStorage.getInstance();
-        userId = PreferenceStore.getString(ChatActivity.this, "UserId");
+        userId = PreferenceStore.getString2(ChatActivity.this, "UserId");
         peopleRecyclerView = findViewById(R.id.rv_chat_people);
 
         messageAdapter = new ChatAdapter(messages, this, userId);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        layoutManager.x2(true);
+        layoutManager.setStackFromEnd(true);
         messagesRecyclerView = findViewById(R.id.rv_messages);
         messagesRecyclerView.setLayoutManager(layoutManager);
         messagesRecyclerView.setAdapter(messageAdapter);

@@ -93,12 +93,12 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private void loadAvatar() {
             if (avatarUrl == null || avatarUrl.isEmpty()) {
                 RequestCreator requestCreator = Picasso.get().load(R.drawable.pic_samantha);
-                requestCreator.c();
+                requestCreator.fit();
                 requestCreator.into(avatarView);
             } else {
                 RequestCreator requestCreator = Picasso.get().load(avatarUrl);
-                requestCreator.g(R.drawable.pic_samantha);
-                requestCreator.c();
+                requestCreator.placeholder(R.drawable.pic_samantha);
+                requestCreator.fit();
                 requestCreator.into(avatarView);
             }
         }
@@ -130,7 +130,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // For null or empty content nothing is loaded and the progress bar is left as it is.
             if (imageUrl != null && !imageUrl.isEmpty()) {
                 RequestCreator requestCreator = Picasso.get().load(imageUrl);
-                requestCreator.c();
+                requestCreator.fit();
                 requestCreator.into(photoView, new Callback() {
                     @Override
                     public void onSuccess() {
@@ -178,7 +178,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private void loadPhoto(String imageUrl) {
             if (imageUrl != null && !imageUrl.isEmpty()) {
                 RequestCreator requestCreator = Picasso.get().load(imageUrl);
-                requestCreator.c();
+                requestCreator.fit();
                 requestCreator.into(photoView, new Callback() {
                     @Override
                     public void onSuccess() {
@@ -196,12 +196,12 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private void loadAvatar() {
             if (avatarUrl == null || avatarUrl.isEmpty()) {
                 RequestCreator requestCreator = Picasso.get().load(R.drawable.pic_samantha);
-                requestCreator.c();
+                requestCreator.fit();
                 requestCreator.into(avatarView);
             } else {
                 RequestCreator requestCreator = Picasso.get().load(avatarUrl);
-                requestCreator.g(R.drawable.pic_samantha);
-                requestCreator.c();
+                requestCreator.placeholder(R.drawable.pic_samantha);
+                requestCreator.fit();
                 requestCreator.into(avatarView);
             }
         }

@@ -72,12 +72,12 @@ public class CircleMemberAdapter extends RecyclerView.Adapter<CircleMemberAdapte
             // image.
             if (avatarUrl == null || avatarUrl.isEmpty()) {
                 RequestCreator requestCreator = Picasso.get().load(R.drawable.pic_samantha);
-                requestCreator.c();
+                requestCreator.fit();
                 requestCreator.into(avatarView);
             } else {
                 RequestCreator requestCreator = Picasso.get().load(avatarUrl);
-                requestCreator.g(R.drawable.pic_samantha);
-                requestCreator.c();
+                requestCreator.placeholder(R.drawable.pic_samantha);
+                requestCreator.fit();
                 requestCreator.into(avatarView);
             }
         }

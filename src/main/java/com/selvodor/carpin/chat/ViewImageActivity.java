@@ -23,7 +23,7 @@ public class ViewImageActivity extends AppCompatActivity {
         ImageView photoView = findViewById(R.id.iv_photo);
         if (photoUrl != null && !photoUrl.isEmpty()) {
             RequestCreator requestCreator =  Picasso.get().load(photoUrl);
-            requestCreator.c();
+            requestCreator.fit();
             requestCreator.into(photoView);
         }
     }

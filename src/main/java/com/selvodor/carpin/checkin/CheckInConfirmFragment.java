@@ -74,12 +74,12 @@ public class CheckInConfirmFragment extends androidx.fragment.app.DialogFragment
             @Override
             public void onClick(View view) {
                 getActivity().getFragmentManager().beginTransaction().remove(mapFragment).commit();
-                l();
+                dismiss();
 
                 popDialogBackStack();
                 if(getFragmentManager() != null) {
-                    getFragmentManager().i("dialog", 1);
-                    getFragmentManager().i("checkInDialog", 1);
+                    getFragmentManager().popBackStack("dialog", 1);
+                    getFragmentManager().popBackStack("checkInDialog", 1);
                 }
                 DialogFragment checkInResult = new CheckInResultDialog();
                 Bundle bundle = new Bundle();
@@ -97,7 +97,7 @@ public class CheckInConfirmFragment extends androidx.fragment.app.DialogFragment
             @Override
             public void onClick(View view) {
                 getActivity().getFragmentManager().beginTransaction().remove(mapFragment).commit();
-                l();
+                dismiss();
                 CheckInMapFragment editNameDialogFragment = new CheckInMapFragment();
                 Bundle bundle = new Bundle();
                 // The point goes back under "lon", the key CheckInMapFragment reads. This dialog
@@ -114,7 +114,7 @@ public class CheckInConfirmFragment extends androidx.fragment.app.DialogFragment
 
     public void popDialogBackStack() {
         if(getFragmentManager() != null) {
-            getFragmentManager().i("dialog", 1);
+            getFragmentManager().popBackStack("dialog", 1);
         }
     }
 
@@ -138,14 +138,14 @@ public class CheckInConfirmFragment extends androidx.fragment.app.DialogFragment
         this.googleMap = googleMap;
         // The address text is only set once the map is ready, so it stays empty until then.
         addressText.setText(address);
-        this.googleMap.h().b(false);
+        this.googleMap.getUiSettings().setMapToolbarEnabled(false);
         MarkerOptions markerOptions = new MarkerOptions();
         markerOptions.position(new LatLng(latitude, longitude));
-        markerOptions.P(address);
-        this.googleMap.d();
+        markerOptions.title(address);
+        this.googleMap.clear();
         // Zoom 16 shows more of the surroundings than the picker's 19.
         CameraUpdate center = CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 16);
-        this.googleMap.c(center);
+        this.googleMap.animateCamera(center);
         this.googleMap.addMarker(markerOptions);
     }
 }

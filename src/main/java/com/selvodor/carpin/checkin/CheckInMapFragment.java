@@ -79,9 +79,11 @@ public class CheckInMapFragment extends DialogFragment implements View.OnClickLi
             }
         }
         // Inflating a layout with an embedded fragment can throw InflateException if that fragment
-        // is still registered. The previous cachedView is then returned instead.
+        // is still registered. The previous cachedView is then returned instead. The dialog's own
+        // inflater places the embedded fragments in the activity's managers, where they are looked
+        // up below; the fragment's inflater would place the autocomplete in a child manager.
         try {
-            cachedView = inflater.inflate(
+            cachedView = LayoutInflater.from(getDialog().getContext()).inflate(
                     R.layout.fragment_checkin, container, false);
         } catch (InflateException e) {
 
@@ -102,12 +104,12 @@ public class CheckInMapFragment extends DialogFragment implements View.OnClickLi
         mapFragment.getMapAsync(this);
 
         // Let the dialog window fill the screen.
-        o().getWindow().setLayout(
+        getDialog().getWindow().setLayout(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
         );
 
-        o().setCanceledOnTouchOutside(false);
+        getDialog().setCanceledOnTouchOutside(false);
 
         String apiKey = getString(R.string.google_api_key);
 
@@ -141,13 +143,13 @@ public class CheckInMapFragment extends DialogFragment implements View.OnClickLi
                         longitude = place.getLatLng().longitude;
                         MarkerOptions markerOptions = new MarkerOptions();
                         markerOptions.position(new LatLng(latitude, longitude));
-                        markerOptions.P(address);
-                        markerOptions.w(true);
+                        markerOptions.title(address);
+                        markerOptions.draggable(true);
                         markerOptions.icon(BitmapDescriptorFactory.defaultMarker(0.0f));
-                        googleMap.d();
+                        googleMap.clear();
                         // Zoom 19 is close street level. The confirm dialog uses 16.
                         CameraUpdate center = CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 19);
-                        googleMap.c(center);
+                        googleMap.animateCamera(center);
                         googleMap.addMarker(markerOptions);
                     }
                 }
@@ -169,8 +171,8 @@ public class CheckInMapFragment extends DialogFragment implements View.OnClickLi
                     if (latitude != null && longitude != null) {
                         MarkerOptions markerOptions = new MarkerOptions();
                         markerOptions.position(new LatLng(latitude, longitude));
-                        markerOptions.P(resolveAddress(new LatLng(latitude, longitude)));
-                        googleMap.d();
+                        markerOptions.title(resolveAddress(new LatLng(latitude, longitude)));
+                        googleMap.clear();
                     }
                 }
             }
@@ -183,9 +185,9 @@ public class CheckInMapFragment extends DialogFragment implements View.OnClickLi
                 // this dialog closes.
                 getActivity().getFragmentManager().beginTransaction().remove(mapFragment).commit();
                 FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-                fragmentTransaction.n(autocompleteFragment);
-                fragmentTransaction.h();
-                l();
+                fragmentTransaction.remove(autocompleteFragment);
+                fragmentTransaction.commit();
+                dismiss();
             }
         });
     }
@@ -213,9 +215,9 @@ public class CheckInMapFragment extends DialogFragment implements View.OnClickLi
             // its own map, is shown.
             getActivity().getFragmentManager().beginTransaction().remove(mapFragment).commit();
             FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.n(autocompleteFragment);
-            fragmentTransaction.h();
-            l();
+            fragmentTransaction.remove(autocompleteFragment);
+            fragmentTransaction.commit();
+            dismiss();
 
             CheckInConfirmFragment editNameDialogFragment = new CheckInConfirmFragment();
             Bundle bundle = new Bundle();
@@ -249,8 +251,8 @@ public class CheckInMapFragment extends DialogFragment implements View.OnClickLi
         super.onCancel(dialog);
         getActivity().getFragmentManager().beginTransaction().remove(mapFragment).commit();
         FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.n(autocompleteFragment);
-        fragmentTransaction.h();
+        fragmentTransaction.remove(autocompleteFragment);
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -262,22 +264,22 @@ public class CheckInMapFragment extends DialogFragment implements View.OnClickLi
     public void onMapReady(GoogleMap googleMap) {
 
         this.googleMap = googleMap;
-        this.googleMap.h().b(false);
+        this.googleMap.getUiSettings().setMapToolbarEnabled(false);
 
         MarkerOptions markerOptions = new MarkerOptions();
         // latitude and longitude are unboxed here, so the arguments must have supplied them before
         // the map is ready.
         markerOptions.position(new LatLng(latitude, longitude));
-        markerOptions.P(address);
-        markerOptions.w(true);
-        this.googleMap.d();
+        markerOptions.title(address);
+        markerOptions.draggable(true);
+        this.googleMap.clear();
         CameraUpdate center = CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 19);
-        this.googleMap.c(center);
+        this.googleMap.animateCamera(center);
         this.googleMap.addMarker(markerOptions);
 
-        this.googleMap.q(new GoogleMap.e_2() {
+        this.googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             @Override
-            public void r(LatLng latLng) {
+            public void onMapClick(LatLng latLng) {
 
                 MarkerOptions markerOptions = new MarkerOptions();
                 markerOptions.position(latLng);
@@ -285,9 +287,9 @@ public class CheckInMapFragment extends DialogFragment implements View.OnClickLi
                 // button geocodes later.
                 latitude = latLng.latitude;
                 longitude = latLng.longitude;
-                googleMap.d();
+                googleMap.clear();
                 CameraUpdate center = CameraUpdateFactory.newLatLngZoom(latLng, 19);
-                googleMap.c(center);
+                googleMap.animateCamera(center);
                 googleMap.addMarker(markerOptions);
             }
         });
@@ -299,8 +301,8 @@ public class CheckInMapFragment extends DialogFragment implements View.OnClickLi
         Fragment fragment = (getFragmentManager().findFragmentById(R.id.map_checkin));
         if (fragment != null) {
             FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.n(fragment);
-            fragmentTransaction.h();
+            fragmentTransaction.remove(fragment);
+            fragmentTransaction.commit();
         }
     }
 }

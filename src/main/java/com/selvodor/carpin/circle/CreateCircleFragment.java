@@ -216,8 +216,8 @@ public class CreateCircleFragment extends Fragment {
         ((androidx.appcompat.app.AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         setHasOptionsMenu(true);
         if (((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar() != null) {
-            ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().s(4);
-            ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().u(R.drawable.ic_home_indicator);
+            ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayOptions(4);
+            ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home_indicator);
         }
 
         // Started before the form is wired so the count is usually ready by the first tap. Nothing

@@ -88,7 +88,7 @@ public class InviteCodeFragment extends Fragment {
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         setHasOptionsMenu(true);
         if (((AppCompatActivity) getActivity()).getSupportActionBar() != null) {
-            ((AppCompatActivity) getActivity()).getSupportActionBar().s(16);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayOptions(16);
         }
 
         // Text

@@ -10,8 +10,8 @@ import com.google.firebase.analytics.FirebaseAnalytics;
  * call to the logDuration call.
  */
 public class AnalyticsLogger {
-  private org.threeten.bp.d_2 startTime;
-  private org.threeten.bp.d_2 lastStartTime;
+  private org.threeten.bp.Instant startTime;
+  private org.threeten.bp.Instant lastStartTime;
   private FirebaseAnalytics analytics;
 
   public AnalyticsLogger(Context context) {
@@ -31,15 +31,15 @@ public class AnalyticsLogger {
    * here.
    */
   public void logDuration(String eventName) {
-    lastStartTime = org.threeten.bp.d_2.H();
-    org.threeten.bp.c_2 duration = org.threeten.bp.c_2.b(startTime, lastStartTime);
+    lastStartTime = org.threeten.bp.Instant.now();
+    org.threeten.bp.Duration duration = org.threeten.bp.Duration.between(startTime, lastStartTime);
     Bundle bundle = new Bundle();
-    bundle.putLong("seconds", duration.g());
+    bundle.putLong("seconds", duration.getSeconds());
     analytics.logEvent(eventName, bundle);
-    String s = "logTimeDuration: " + duration.g() + " logged " + eventName;
+    String s = "logTimeDuration: " + duration.getSeconds() + " logged " + eventName;
   }
 
   public void startTimer() {
-    startTime = org.threeten.bp.d_2.H();
+    startTime = org.threeten.bp.Instant.now();
   }
 }

@@ -41,24 +41,24 @@ public class NotificationHelper2 {
     // that, FLAG_UPDATE_CURRENT cannot overwrite the extras of an earlier notification's intent.
     final int notificationId = (int) System.currentTimeMillis();
 
-    PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+    PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
     NotificationCompat.Builder builder = new NotificationCompat.Builder(context,
         "OSCustomNotifications");
 
-    builder.m(message);
-    builder.k(pendingIntent);
-    builder.z(1);
-    builder.A(R.drawable.ic_notification);
-    builder.i(ContextCompat.d(context, R.color.colorAccent));
-    builder.q("groupChat");
-    builder.g(true);
-    builder.D(message);
-    builder.G(System.currentTimeMillis());
+    builder.setContentTitle(message);
+    builder.setContentIntent(pendingIntent);
+    builder.setPriority(1);
+    builder.setSmallIcon(R.drawable.ic_notification);
+    builder.setColor(ContextCompat.getColor(context, R.color.colorAccent));
+    builder.setGroup("groupChat");
+    builder.setAutoCancel(true);
+    builder.setTicker(message);
+    builder.setWhen(System.currentTimeMillis());
 
     // The static counter gives every notification a new id, so messages stack instead of replacing
     // each other. It restarts from its initial value when the process restarts.
-    notificationManager.notify(++notificationCounter, builder.b());
+    notificationManager.notify(++notificationCounter, builder.build());
   }
 
 }

@@ -37,7 +37,7 @@ public class DriveActivity extends AppCompatActivity implements AccountNavigatio
     }
 
     @Override
-    public void onMenuSelected(int menu_id) {
+    public void onAccountNavigation(int menu_id) {
         // btn_start comes from the info screen and item_about from the settings menu. Neither swap
         // is added to the back stack.
         if (menu_id == R.id.btn_start) {
@@ -57,10 +57,10 @@ public class DriveActivity extends AppCompatActivity implements AccountNavigatio
                 android.R.anim.slide_out_right,
                 android.R.animator.fade_in,
                 android.R.animator.fade_out);
-        ft.o(R.id.fl_container, fragment);
+        ft.replace(R.id.fl_container, fragment);
         if (toBackStack) {
-            ft.f(null);
+            ft.addToBackStack(null);
         }
-        ft.h();
+        ft.commit();
     }
 }

@@ -80,7 +80,7 @@ public class DriveInfoFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // DriveActivity matches this id against R.id.btn_start.
-                listener.onMenuSelected(btnStart.getId());
+                listener.onAccountNavigation(btnStart.getId());
             }
         });
     }

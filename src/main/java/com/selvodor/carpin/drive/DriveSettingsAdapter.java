@@ -95,13 +95,13 @@ public class DriveSettingsAdapter extends RecyclerView.Adapter<DriveSettingsAdap
             if (avatarUrl != null && !avatarUrl.isEmpty()) {
                 // Load avatar from url
                 RequestCreator rc = Picasso.get().load(avatarUrl);
-                rc.c();
-                rc.g(R.drawable.pic_samantha);
+                rc.fit();
+                rc.placeholder(R.drawable.pic_samantha);
                 rc.into(avatar);
             } else {
                 // Load placeholder image
                 RequestCreator rc = Picasso.get().load(R.drawable.pic_samantha);
-                rc.c();
+                rc.fit();
                 rc.into(avatar);
             }
         }

@@ -126,10 +126,12 @@ public class DriveSettingsFragment extends Fragment implements DriveSettingsAdap
         call.enqueue(new Callback<DriveSettingsUpdateResponse>() {
             @Override
             public void onResponse(Call<DriveSettingsUpdateResponse> call, Response<DriveSettingsUpdateResponse> response) {
+                // After an error reply, as after a failure, the switch keeps the user's state and
+                // becomes usable again.
+                swArrive.setEnabled(true);
                 if (response.isSuccessful()) {
                     // The switch takes the server's willNotify, which can differ from the value
                     // sent.
-                    swArrive.setEnabled(true);
                     swArrive.setChecked(response.body().getData().getSetting().getWillNotify());
                 }
             }
@@ -187,7 +189,7 @@ public class DriveSettingsFragment extends Fragment implements DriveSettingsAdap
         }
 
         if (item.getItemId() == R.id.item_about) {
-            listener.onMenuSelected(R.id.item_about);
+            listener.onAccountNavigation(R.id.item_about);
         }
 
         return super.onOptionsItemSelected(item);
@@ -210,8 +212,8 @@ public class DriveSettingsFragment extends Fragment implements DriveSettingsAdap
 
         // The action bar can be null here, and then both calls are skipped.
         if (((AppCompatActivity)getActivity()).getSupportActionBar() != null) {
-            ((AppCompatActivity)getActivity()).getSupportActionBar().s(4);
-            ((AppCompatActivity)getActivity()).getSupportActionBar().u(R.drawable.ic_home_indicator);
+            ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayOptions(4);
+            ((AppCompatActivity)getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home_indicator);
         }
 
         // Lookup progress bar

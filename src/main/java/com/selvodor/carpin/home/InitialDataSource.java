@@ -3,10 +3,10 @@ package com.selvodor.carpin.home;
 import android.content.Context;
 
 import com.adjust.sdk.AdjustInstance;
-import com.android.billingclient.api.k;
+import com.android.billingclient.api.PurchaseHistoryRecord;
 import com.selvodor.carpin.billing.BillingManager;
 
-import d.a.g_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -17,22 +17,22 @@ public class InitialDataSource {
     public InitialDataSource(Context context) {
     }
 
-    public g_2<List<k>> fetchPurchases(BillingManager billingManager){
-        return g_2.c(emitter -> {
-            billingManager.queryPurchases((billingResult, purchases) -> {
+    public Observable<List<PurchaseHistoryRecord>> fetchPurchases(BillingManager billingManager){
+        return Observable.create(emitter -> {
+            billingManager.queryPurchaseHistory((billingResult, purchases) -> {
                 // Only code 0 with a non-null list is passed on; any other result passes nothing.
                 if(billingResult.getResponseCode() == 0 && purchases != null){
-                    emitter.b(purchases);
+                    emitter.onNext(purchases);
                 }
             });
         });
     }
 
-    public g_2<String> fetchAttributionNetwork(AdjustInstance adjustInstance){
-        return g_2.c(emitter -> {
+    public Observable<String> fetchAttributionNetwork(AdjustInstance adjustInstance){
+        return Observable.create(emitter -> {
             // Attribution is read once, at subscription time.
             String attributionNetwork = adjustInstance.getAttribution().network;
-            emitter.b(attributionNetwork);
+            emitter.onNext(attributionNetwork);
             String m = "attribution network: " + adjustInstance.getAttribution().network;
         });
     }

@@ -66,8 +66,8 @@ public class LocationAlertDialogFragment extends DialogFragment implements View.
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The title feature must be requested before content is added. The transparent background
         // leaves only the layout's own shape visible.
-        o().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        o().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View view = inflater.inflate(R.layout.fragment_inform_user_dialog, container, false);
         return view;
     }
@@ -128,9 +128,9 @@ public class LocationAlertDialogFragment extends DialogFragment implements View.
     @Override
     public void onClick(View v) {
         if(v.getId() == R.id.btn_send){
-            // The request is only enqueued, so l() runs before any response arrives.
+            // The request is only enqueued, so dismiss() runs before any response arrives.
             sendLocationAlert();
-            l();
+            dismiss();
         }
     }
 

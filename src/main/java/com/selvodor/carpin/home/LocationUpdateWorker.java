@@ -54,7 +54,7 @@ public class LocationUpdateWorker extends Worker {
         // rather than overwriting the last one.
         DatabaseReference databaseRef = FirebaseDatabase.getInstance()
                 .getReference("locations")
-                .child(PreferenceStore.getString(getApplicationContext(), "UserId"))
+                .child(PreferenceStore.getString2(getApplicationContext(), "UserId"))
                 .push();
 
         // The write is asynchronous; doWork returns without waiting for it to complete.
@@ -65,6 +65,6 @@ public class LocationUpdateWorker extends Worker {
             }
         });
 
-        return Result.c();
+        return Result.success();
     }
 }

@@ -72,10 +72,10 @@ public class LocationUpdatesService extends Service {
 
     private void createLocationRequest() {
         locationRequest = new LocationRequest();
-        locationRequest.B(60000L);
-        locationRequest.A(30000L);
-        locationRequest.E(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        locationRequest.C(180000L);
+        locationRequest.setInterval(60000L);
+        locationRequest.setFastestInterval(30000L);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setMaxWaitTime(180000L);
     }
 
     /**
@@ -88,7 +88,7 @@ public class LocationUpdatesService extends Service {
                     .addOnCompleteListener(new OnCompleteListener<Location>() {
                         @Override
                         public void onComplete(@NonNull Task<Location> task) {
-                            if (task.t() && task.getResult() != null) {
+                            if (task.isSuccessful() && task.getResult() != null) {
                                 currentLocation = task.getResult();
                             }
                         }
@@ -106,31 +106,31 @@ public class LocationUpdatesService extends Service {
 
         // Tapping the notification opens HomeActivity.
         PendingIntent activityPendingIntent = PendingIntent.getActivity(this, 0,
-                new Intent(this, HomeActivity.class), 0);
+                new Intent(this, HomeActivity.class), PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(this, "channel_location_update")
 
-                        .k(activityPendingIntent)
+                        .setContentIntent(activityPendingIntent)
 
-                        .l(text)
+                        .setContentText(text)
 
-                        .m(NotificationHelper.getLocationTitle(this))
+                        .setContentTitle(NotificationHelper.getLocationTitle(this))
 
-                        .x(true)
+                        .setOngoing(true)
 
-                        .z(Notification.PRIORITY_HIGH)
+                        .setPriority(Notification.PRIORITY_HIGH)
 
-                        .A(R.drawable.ic_notification)
+                        .setSmallIcon(R.drawable.ic_notification)
 
-                        .i(ContextCompat.getColor(this, R.color.colorAccent))
+                        .setColor(ContextCompat.getColor(this, R.color.colorAccent))
 
-                        .D(text)
+                        .setTicker(text)
 
-                        .G(System.currentTimeMillis());
+                        .setWhen(System.currentTimeMillis());
 
 
-        return builder.b();
+        return builder.build();
     }
 
     private void onNewLocation(Location location) {

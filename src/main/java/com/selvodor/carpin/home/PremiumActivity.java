@@ -155,8 +155,8 @@ public class PremiumActivity extends AppCompatActivity implements View.OnClickLi
                     String skuListInfo = "billing skuDetailsList size: " + skuDetailsList.size();
                     for (SkuDetails sku : skuDetailsList) {
                         String skuInfo = "billing Got a SKU: " + sku;
-                        String skuName = "billing getSku: " + sku.g();
-                        skuMap.put(sku.g(), sku);
+                        String skuName = "billing getSku: " + sku.getSku();
+                        skuMap.put(sku.getSku(), sku);
                     }
 
                     // Null if the store did not return the weekly SKU; selectedSku then stays null
@@ -235,9 +235,9 @@ public class PremiumActivity extends AppCompatActivity implements View.OnClickLi
 
         final PageIndicatorView indicator = findViewById(R.id.vp_indicator);
         indicator.setCount(adapter.getCount());
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 indicator.setSelection(i);
             }
 
@@ -246,7 +246,7 @@ public class PremiumActivity extends AppCompatActivity implements View.OnClickLi
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
         });
     }
@@ -339,7 +339,7 @@ public class PremiumActivity extends AppCompatActivity implements View.OnClickLi
      * Page position maps directly to the index in the fragments list, in the order pages were
      * added.
      */
-    private class PremiumPagerAdapter extends androidx.fragment.app.m {
+    private class PremiumPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         private List<Fragment> fragments = new ArrayList<>();
 
         public PremiumPagerAdapter(FragmentManager fm) {
@@ -461,8 +461,8 @@ public class PremiumActivity extends AppCompatActivity implements View.OnClickLi
 
         // The retention dialog is shown over this screen as soon as it opens.
         discountDialog = new RetentionDialogFragment();
-        discountDialog.r(false);
-        discountDialog.w(getSupportFragmentManager(), discountDialog.getTag());
+        discountDialog.setCancelable(false);
+        discountDialog.show(getSupportFragmentManager(), discountDialog.getTag());
 
     }
 
@@ -474,7 +474,7 @@ public class PremiumActivity extends AppCompatActivity implements View.OnClickLi
             billingManager.endConnection();
         }
 
-        disposables.d();
+        disposables.clear();
 
         if (animator != null && animator.isRunning()) {
             animator.pause();

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import b.c.b.c_2;
+import androidx.browser.customtabs.CustomTabsIntent;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustInstance;
@@ -25,7 +25,7 @@ import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsResponseListener;
-import com.android.billingclient.api.k;
+import com.android.billingclient.api.PurchaseHistoryRecord;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -36,7 +36,7 @@ import com.selvodor.carpin.R;
 import com.selvodor.carpin.billing.BillingManager;
 import com.selvodor.carpin.common.AnalyticsLogger;
 import com.selvodor.carpin.common.PreferenceStore;
-import d.a.g_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +50,7 @@ public class PremiumTwoActivity extends AppCompatActivity implements BillingMana
     private SkuDetails selectedSku;
     private BillingManager billingManager;
     private List<String> skuIds = new ArrayList<>();
-    private d.a.m.a_2 disposables = new d.a.m.a_2();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     private AnalyticsLogger clickTracker;
     private AnalyticsLogger stayTracker;
     private AnalyticsLogger purchaseTracker;
@@ -89,7 +89,7 @@ public class PremiumTwoActivity extends AppCompatActivity implements BillingMana
      */
     @Override
     public void onPurchaseVerified() {
-        purchaseTracker.logEvent("android_premium_purchase");
+        purchaseTracker.logDuration("android_premium_purchase");
         finish();
     }
 
@@ -117,7 +117,7 @@ public class PremiumTwoActivity extends AppCompatActivity implements BillingMana
         purchaseTracker = new AnalyticsLogger(this);
         splashTracker = new AnalyticsLogger(this);
 
-        clickTracker.trackOpen();
+        clickTracker.logPremiumPageView();
         stayTracker.startTimer();
         splashTracker.startTimer();
 
@@ -138,9 +138,9 @@ public class PremiumTwoActivity extends AppCompatActivity implements BillingMana
             @Override
             public void onClick(View widget) {
                 String url = getString(R.string.privacy_url);
-                c_2.a_2 builder = new c_2.a_2();
-                c_2 customTabsIntent = builder.a();
-                customTabsIntent.a(PremiumTwoActivity.this, Uri.parse(url));
+                CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
+                CustomTabsIntent customTabsIntent = builder.build();
+                customTabsIntent.launchUrl(PremiumTwoActivity.this, Uri.parse(url));
             }
             // Replaces the default link look: no underline, colorHyperlink instead.
             @Override
@@ -164,9 +164,9 @@ public class PremiumTwoActivity extends AppCompatActivity implements BillingMana
             @Override
             public void onClick(View widget) {
                 String url = getString(R.string.tos_url);
-                c_2.a_2 builder = new c_2.a_2();
-                c_2 customTabsIntent = builder.a();
-                customTabsIntent.a(PremiumTwoActivity.this, Uri.parse(url));
+                CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
+                CustomTabsIntent customTabsIntent = builder.build();
+                customTabsIntent.launchUrl(PremiumTwoActivity.this, Uri.parse(url));
             }
             @Override
             public void updateDrawState(TextPaint ds) {
@@ -187,11 +187,11 @@ public class PremiumTwoActivity extends AppCompatActivity implements BillingMana
     protected void onDestroy() {
         super.onDestroy();
         // Logged once per destroy and closes the timer started in onCreate.
-        stayTracker.logEvent("android_premium_stay");
+        stayTracker.logDuration("android_premium_stay");
         if(billingManager != null){
-            billingManager.destroy();
+            billingManager.endConnection();
         }
-        disposables.e();
+        disposables.dispose();
         // Does nothing if onPause or onStop already released the player.
         releasePlayer();
     }
@@ -228,8 +228,8 @@ public class PremiumTwoActivity extends AppCompatActivity implements BillingMana
                     String m = "billing skuDetailsList size: " + skuDetailsList.size();
                     for (SkuDetails skuDetails : skuDetailsList) {
                         String detail = "billing Got a SKU: " + skuDetails;
-                        detail = "billing getSku: " + skuDetails.g();
-                        priceText.setText(String.format(getString(R.string.premium_description_price), skuDetails.d()));
+                        detail = "billing getSku: " + skuDetails.getSku();
+                        priceText.setText(String.format(getString(R.string.premium_description_price), skuDetails.getPrice()));
                         selectedSku = skuDetails;
                     }
                     // Also runs for an empty list. selectedSku then stays null and purchase taps
@@ -260,7 +260,7 @@ public class PremiumTwoActivity extends AppCompatActivity implements BillingMana
             // The weekly price label needs the SKU; without it the layout's default continue text
             // remains.
             if(selectedSku != null){
-                continueText.setText(String.format(getString(R.string.premium_week_price), selectedSku.d()));
+                continueText.setText(String.format(getString(R.string.premium_week_price), selectedSku.getPrice()));
             }
         }else if(userStatus == UserStatus.NON_ORGANIC_PREMIUM){
             // Both premium statuses close the paywall.
@@ -275,13 +275,13 @@ public class PremiumTwoActivity extends AppCompatActivity implements BillingMana
     private void loadInitialData() {
         InitialDataSource initialDataSource = new InitialDataSource(this);
         AdjustInstance adjustInstance = Adjust.getDefaultInstance();
-        disposables.c(g_2.p(initialDataSource.fetchPurchases(billingManager),
+        disposables.add(Observable.zip(initialDataSource.fetchPurchases(billingManager),
                 initialDataSource.fetchAttributionNetwork(adjustInstance),
                 (sourcePurchases, sourceUserSource) -> {
                     String m = "adjust initialData purchase size:: " + sourcePurchases.size();
                     String source = "adjust initialData userSource: " + sourceUserSource;
                     // Logged each time this lambda runs.
-                    splashTracker.logEvent("android_splash");
+                    splashTracker.logDuration("android_splash");
                     if(sourcePurchases.size() > 0) {
                         boolean premiumActive = isPremiumActive(sourcePurchases.get(sourcePurchases.size()-1));
                         if(!sourceUserSource.equals("Organic")){
@@ -293,11 +293,11 @@ public class PremiumTwoActivity extends AppCompatActivity implements BillingMana
                         return !sourceUserSource.equals("Organic") ? UserStatus.NON_ORGANIC_FREE : UserStatus.ORGANIC_FREE;
                     }
                 })
-                .m(d.a.s.a_2.b())
-                .d(1000, TimeUnit.MILLISECONDS)
-                .j(error -> error.e(1000, TimeUnit.MILLISECONDS))
-                .i(d.a.l.b.a_2.a())
-                .k(this::applyUserStatus,
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .debounce(1000, TimeUnit.MILLISECONDS)
+                .retryWhen(error -> error.delay(1000, TimeUnit.MILLISECONDS))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::applyUserStatus,
                 error ->{
                     String s = "initialData error: " + error.getMessage();
         })
@@ -356,15 +356,15 @@ public class PremiumTwoActivity extends AppCompatActivity implements BillingMana
         }
     }
 
-    private boolean isPremiumActive(k purchase) {
+    private boolean isPremiumActive(PurchaseHistoryRecord purchase) {
         // Times are compared in whole seconds. A subscription stays active while now is at most
         // purchase time plus its period.
-        long purchaseTimeSeconds = TimeUnit.MILLISECONDS.toSeconds(purchase.b());
+        long purchaseTimeSeconds = TimeUnit.MILLISECONDS.toSeconds(purchase.getPurchaseTime());
         long nowTimeSeconds = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
 
         // Both weekly ids use 907777 s, about 10.5 days. Example: a purchase at 1,000,000 s is
         // active through 1,907,777 s.
-        if(purchase.e().equals("com.selvodor.carpin.subs_week") || purchase.e().equals("com.mono.carpin.subs_week")){
+        if(purchase.getSkus().get(0).equals("com.selvodor.carpin.subs_week") || purchase.getSkus().get(0).equals("com.mono.carpin.subs_week")){
             if(nowTimeSeconds > purchaseTimeSeconds + 907777L){
                 PreferenceStore.putBoolean(this, "premiumStatus", false);
                 return false;
@@ -372,7 +372,7 @@ public class PremiumTwoActivity extends AppCompatActivity implements BillingMana
                 PreferenceStore.putBoolean(this, "premiumStatus", true);
                 return true;
             }
-        }else if(purchase.e().equals("com.selvodor.carpin.subs_month")){
+        }else if(purchase.getSkus().get(0).equals("com.selvodor.carpin.subs_month")){
             if(nowTimeSeconds > purchaseTimeSeconds + 2629743L){
                 PreferenceStore.putBoolean(this, "premiumStatus", false);
                 return false;
@@ -380,7 +380,7 @@ public class PremiumTwoActivity extends AppCompatActivity implements BillingMana
                 PreferenceStore.putBoolean(this, "premiumStatus", true);
                 return true;
             }
-        }else if(purchase.e().equals("com.selvodor.carpin.subs_annual")){
+        }else if(purchase.getSkus().get(0).equals("com.selvodor.carpin.subs_annual")){
             if(nowTimeSeconds > purchaseTimeSeconds + 31556926L){
                 PreferenceStore.putBoolean(this, "premiumStatus", false);
                 return false;
@@ -420,9 +420,9 @@ public class PremiumTwoActivity extends AppCompatActivity implements BillingMana
             if(statusLoaded && selectedSku != null){
                 if(selectedSku != null){
                     String m = "currentSKu: " + selectedSku.toString();
-                    clickTracker.trackClick();
+                    clickTracker.logPremiumButtonPressed();
                     purchaseTracker.startTimer();
-                    billingManager.launchPurchase(selectedSku);
+                    billingManager.launchBillingFlow(selectedSku);
                 }
             }
         });
@@ -431,9 +431,9 @@ public class PremiumTwoActivity extends AppCompatActivity implements BillingMana
         continueImage.setOnClickListener(v -> {
             if(statusLoaded && selectedSku != null){
                 if(selectedSku != null){
-                    clickTracker.trackClick();
+                    clickTracker.logPremiumButtonPressed();
                     purchaseTracker.startTimer();
-                    billingManager.launchPurchase(selectedSku);
+                    billingManager.launchBillingFlow(selectedSku);
                 }
             }
         });

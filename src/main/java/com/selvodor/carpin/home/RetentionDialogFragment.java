@@ -19,8 +19,8 @@ import com.selvodor.carpin.R;
 public class RetentionDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        o().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        o().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View view = inflater.inflate(R.layout.fragment_retention_dialog_fragment, container, false);
         return view;
     }

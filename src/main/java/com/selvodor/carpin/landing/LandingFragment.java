@@ -11,7 +11,8 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -23,6 +24,7 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.material.button.MaterialButton;
 import com.selvodor.carpin.AccountNavigationListener;
 import com.selvodor.carpin.R;
+import com.selvodor.carpin.home.PremiumDescriptionFragment;
 import com.rd.PageIndicatorView;
 
 import java.util.ArrayList;
@@ -94,9 +96,9 @@ public class LandingFragment extends Fragment {
      * The page order here fixes the positions 0 to 2 that the button logic below switches on.
      */
     private void setupViewPager() {
-        LandingDescriptionFragment descriptionOneFragment = LandingDescriptionFragment.newInstance(getString(R.string.landing_description_one));
-        LandingDescriptionFragment descriptionTwoFragment = LandingDescriptionFragment.newInstance(getString(R.string.landing_description_two));
-        LandingDescriptionFragment descriptionThreeFragment = LandingDescriptionFragment.newInstance(getString(R.string.landing_description_three));
+        PremiumDescriptionFragment descriptionOneFragment = PremiumDescriptionFragment.newInstance(R.string.landing_description_one);
+        PremiumDescriptionFragment descriptionTwoFragment = PremiumDescriptionFragment.newInstance(R.string.landing_description_two);
+        PremiumDescriptionFragment descriptionThreeFragment = PremiumDescriptionFragment.newInstance(R.string.landing_description_three);
 
         LandingPagerAdapter adapter = new LandingPagerAdapter(getChildFragmentManager());
         adapter.addFragment(descriptionOneFragment);
@@ -105,18 +107,18 @@ public class LandingFragment extends Fragment {
 
         viewPager.setAdapter(adapter);
         // Set after setAdapter so the count matches the three fragments added above.
-        pageIndicator.setCount(adapter.c());
+        pageIndicator.setCount(adapter.getCount());
 
-        // Only the c(position) callback does anything. It reads getCurrentItem(), so positions 0
+        // Only the onPageSelected callback does anything. It reads getCurrentItem(), so positions 0
         // and 1 show go_on and 2 shows sign_up. Any other position keeps the previous label.
-        viewPager.c(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
                 // Empty
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 pageIndicator.setSelection(position);
                 int currentPosition = viewPager.getCurrentItem();
                 switch (currentPosition) {
@@ -131,7 +133,7 @@ public class LandingFragment extends Fragment {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Empty
             }
         });
@@ -260,24 +262,24 @@ public class LandingFragment extends Fragment {
     *************************************************************************************
     */
 
-    private class LandingPagerAdapter extends m {
+    private class LandingPagerAdapter extends FragmentPagerAdapter {
         /**
-         * Pages are kept in insertion order. o(position) indexes this list, so position must be
-         * below c(), which is the list size.
+         * Pages are kept in insertion order. getItem(position) indexes this list, so position must
+         * be below getCount(), which is the list size.
          */
         private List<Fragment> fragments = new ArrayList<>();
 
-        public LandingPagerAdapter(androidx.fragment.app.i fm) {
+        public LandingPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public Fragment o(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 

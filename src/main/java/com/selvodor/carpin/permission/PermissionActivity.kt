@@ -8,7 +8,6 @@ import android.view.WindowManager
 import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
-import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.ViewModelProvider
 
 import com.selvodor.carpin.MainActivity
@@ -31,7 +30,8 @@ class PermissionActivity : AppCompatActivity(), View.OnClickListener {
             WindowManager.LayoutParams.FLAG_FULLSCREEN
         )
         viewModel = ViewModelProvider(this).get(PermissionViewModel::class.java)
-        binding = DataBindingUtil.setContentView(this, R.layout.activity_permission)
+        binding = ActivityPermissionBinding.inflate(layoutInflater)
+        setContentView(binding.root)
         binding.setViewModel(viewModel)
 
         binding.tvGalleryAllow.setOnClickListener(this)

@@ -36,11 +36,11 @@ public class DeleteAccountDialogFragment extends DialogFragment
   public void onClick(View v) {
     switch (v.getId()) {
       case R.id.btn_cancel:
-        l();
+        dismiss();
         break;
       case R.id.btn_confirm:
         listener.onDeleteConfirmed();
-        l();
+        dismiss();
         break;
       default:
         break;
@@ -59,8 +59,8 @@ public class DeleteAccountDialogFragment extends DialogFragment
   public View onCreateView(LayoutInflater inflater,
       ViewGroup container,
       Bundle savedInstanceState) {
-    o().requestWindowFeature(Window.FEATURE_NO_TITLE);
-    o().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+    getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+    getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     return inflater.inflate(R.layout.fragment_delete_account_dialog, container, false);
   }
 

@@ -44,7 +44,7 @@ public class GeofenceJobIntentService extends JobIntentService {
     String geofenceTransitionString = transitionName(geofenceTransition);
     ArrayList triggeringGeofencesIdsList = new ArrayList();
     for (Geofence geofence : triggeringGeofences) {
-      triggeringGeofencesIdsList.add(geofence.h());
+      triggeringGeofencesIdsList.add(geofence.getRequestId());
     }
     String triggeringGeofencesIdsString =
         TextUtils.join(", ", triggeringGeofencesIdsList);
@@ -82,17 +82,17 @@ public class GeofenceJobIntentService extends JobIntentService {
   @Override
   protected void onHandleWork(Intent intent) {
     GeofencingEvent geofencingEvent = GeofencingEvent.fromIntent(intent);
-    if (geofencingEvent.e()) {
+    if (geofencingEvent.hasError()) {
       return;
     }
-    int geofenceTransition = geofencingEvent.b();
+    int geofenceTransition = geofencingEvent.getGeofenceTransition();
     if (geofenceTransition == Geofence.GEOFENCE_TRANSITION_ENTER
         || geofenceTransition == Geofence.GEOFENCE_TRANSITION_EXIT) {
-      List<Geofence> triggeringGeofences = geofencingEvent.c();
+      List<Geofence> triggeringGeofences = geofencingEvent.getTriggeringGeofences();
       String s = "triggeringGeofences size: " + triggeringGeofences.size();
       for (Geofence geofence : triggeringGeofences) {
         // All geofences in one event share the same triggering location.
-        Location location = geofencingEvent.d();
+        Location location = geofencingEvent.getTriggeringLocation();
         CirclePlaceHistory placeHistory = new CirclePlaceHistory();
         // Enter records carry only a start time and exit records only a finish time. Both are
         // formatted in the device's default time zone as "yyyy-MM-dd HH:mm:ss".

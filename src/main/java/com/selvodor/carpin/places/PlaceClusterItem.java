@@ -1,6 +1,6 @@
 package com.selvodor.carpin.places;
 
-import c.a.c.a.e.b_2;
+import com.google.maps.android.clustering.ClusterItem;
 
 import com.google.android.gms.maps.model.LatLng;
 
@@ -8,7 +8,7 @@ import com.google.android.gms.maps.model.LatLng;
  * Cluster item for one place. Position, title and snippet come from PlaceInfo, and it adds the
  * icon resource the renderer draws.
  */
-public class PlaceClusterItem implements b_2 {
+public class PlaceClusterItem implements ClusterItem {
 
     private PlaceInfo info;
 

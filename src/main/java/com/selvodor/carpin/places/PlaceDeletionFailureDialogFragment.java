@@ -37,9 +37,9 @@ public class PlaceDeletionFailureDialogFragment extends DialogFragment {
   public View onCreateView(LayoutInflater inflater,
       ViewGroup container,
       Bundle savedInstanceState) {
-    o().requestWindowFeature(Window.FEATURE_NO_TITLE);
+    getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
     // A transparent window background leaves only the inflated layout visible.
-    o().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+    getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     return inflater.inflate(R.layout.fragment_place_deletion_failure_dialog, container, false);
   }
 

@@ -92,7 +92,7 @@ public class PlaceInfoFragment extends Fragment {
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                navigationListener.navigateTo(startButton.getId());
+                navigationListener.onAccountNavigation(startButton.getId());
             }
         });
 

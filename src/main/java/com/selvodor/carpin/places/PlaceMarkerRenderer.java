@@ -6,9 +6,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 
-import c.a.c.a.e.a_2;
-import c.a.c.a.e.c_2;
-import c.a.c.a.e.e.b_2;
+import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.clustering.ClusterManager;
+import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
@@ -19,12 +19,12 @@ import com.selvodor.carpin.R;
 /**
  * Draws each place marker as its own icon resource on a transparent background.
  */
-public class PlaceMarkerRenderer extends b_2<PlaceClusterItem> {
+public class PlaceMarkerRenderer extends DefaultClusterRenderer<PlaceClusterItem> {
 
     private ImageView iconView;
     private IconGenerator iconGenerator;
 
-    public PlaceMarkerRenderer(Context context, GoogleMap map, c_2<PlaceClusterItem> clusterManager) {
+    public PlaceMarkerRenderer(Context context, GoogleMap map, ClusterManager<PlaceClusterItem> clusterManager) {
         super(context, map, clusterManager);
 
         // One inflated view serves every marker: each call swaps its image and then renders it to
@@ -40,19 +40,19 @@ public class PlaceMarkerRenderer extends b_2<PlaceClusterItem> {
     }
 
     @Override
-    protected boolean S(a_2<PlaceClusterItem> cluster) {
-        return super.S(cluster);
+    protected boolean shouldRenderAsCluster(Cluster<PlaceClusterItem> cluster) {
+        return super.shouldRenderAsCluster(cluster);
     }
 
     @Override
-    protected void M(PlaceClusterItem item, MarkerOptions markerOptions) {
+    protected void onBeforeClusterItemRendered(PlaceClusterItem item, MarkerOptions markerOptions) {
 
         // The image must be set before makeIcon, which renders the shared view as it stands.
         iconView.setImageResource(item.getIconResId());
 
         markerOptions.icon(BitmapDescriptorFactory.fromBitmap(iconGenerator.makeIcon()));
-        markerOptions.P(item.getTitle());
-        markerOptions.v(0.5f, 0.5f);
-        markerOptions.Q(1.0f);
+        markerOptions.title(item.getTitle());
+        markerOptions.anchor(0.5f, 0.5f);
+        markerOptions.zIndex(1.0f);
     }
 }

@@ -49,14 +49,19 @@ import com.google.android.libraries.places.api.model.TypeFilter;
 import com.google.android.libraries.places.api.net.FetchPlaceRequest;
 import com.google.android.libraries.places.api.net.FindAutocompletePredictionsRequest;
 import com.google.android.libraries.places.api.net.PlacesClient;
+import com.google.maps.android.clustering.ClusterManager;
+import com.google.maps.android.clustering.algo.NonHierarchicalDistanceBasedAlgorithm;
 import com.selvodor.carpin.R;
 import com.selvodor.carpin.common.PreferenceStore;
 import com.selvodor.carpin.network.RestClient;
 import com.selvodor.carpin.places.model.PlaceDetailAttribute;
 import com.selvodor.carpin.places.model.PlaceUpdateResponse;
 
-import d.a.g_2;
-import d.a.t.a_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.Arrays;
 import java.util.Locale;
@@ -84,7 +89,7 @@ public class PlacePickerFragment extends Fragment implements OnMapReadyCallback,
     private TextView areaText;
     private ProgressBar progressBar;
     private PlaceMarkerRenderer clusterRenderer;
-    private c.a.c.a.e.c_2<PlaceClusterItem> clusterManager;
+    private ClusterManager<PlaceClusterItem> clusterManager;
 
     private OnPlaceSelectedListener listener;
     private String placeId;
@@ -106,8 +111,8 @@ public class PlacePickerFragment extends Fragment implements OnMapReadyCallback,
     private double selectedLongitude;
     private double selectedRadius;
 
-    private a_2<String> querySubject;
-    private d.a.m.a_2 disposables;
+    private PublishSubject<String> querySubject;
+    private CompositeDisposable disposables;
 
     private PlacesClient placesClient;
     private PlaceSearchAdapter adapter;
@@ -122,8 +127,8 @@ public class PlacePickerFragment extends Fragment implements OnMapReadyCallback,
     public PlacePickerFragment() {
         new LatLngBounds(
                 new LatLng(-34.041458, 150.790100), new LatLng(-33.682247, 151.383362));
-        querySubject = a_2.p();
-        disposables = new d.a.m.a_2();
+        querySubject = PublishSubject.create();
+        disposables = new CompositeDisposable();
     }
 
     /**
@@ -193,15 +198,15 @@ public class PlacePickerFragment extends Fragment implements OnMapReadyCallback,
         setHasOptionsMenu(true);
 
         if (((AppCompatActivity) getActivity()).getSupportActionBar() != null) {
-            ((AppCompatActivity) getActivity()).getSupportActionBar().s(4);
-            ((AppCompatActivity) getActivity()).getSupportActionBar().u(R.drawable.ic_home_indicator);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayOptions(4);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home_indicator);
         }
 
         // Null on first creation. After that, the map's state is read from its own nested bundle.
         Bundle mapViewSavedInstanceState = savedInstanceState != null ?
                 savedInstanceState.getBundle("map_bundle") : null;
         mapView = (MapView) view.findViewById(R.id.map);
-        mapView.b(mapViewSavedInstanceState);
+        mapView.onCreate(mapViewSavedInstanceState);
         if (mapView != null) {
             mapView.getMapAsync(this);
         }
@@ -306,24 +311,24 @@ public class PlacePickerFragment extends Fragment implements OnMapReadyCallback,
         int mapType = PreferenceStore.getInt2(getActivity(), "mapType");
         // A stored value of 0 is treated as no stored preference.
         if (mapType != 0) {
-            this.googleMap.l(mapType);
+            this.googleMap.setMapType(mapType);
         } else {
-            this.googleMap.l(1);
+            this.googleMap.setMapType(1);
         }
 
         //clusterdaki ikonlarımız için
         //ikonlarımızı PlaceMarkerRenderer diye modelledigimiz sınıfta cizdiriyoruz
 
         if (clusterManager == null) {
-            clusterManager = new c.a.c.a.e.c_2<>(getActivity(), googleMap);
-            clusterManager.k(new c.a.c.a.e.d.c_2<>());
+            clusterManager = new ClusterManager<>(getActivity(), googleMap);
+            clusterManager.setAlgorithm(new NonHierarchicalDistanceBasedAlgorithm<>());
         }
 
         // The cluster manager and renderer are created once, so a repeated onMapReady does not
         // install them twice.
         if (clusterRenderer == null) {
             clusterRenderer = new PlaceMarkerRenderer(getActivity(), googleMap, clusterManager);
-            clusterManager.m(clusterRenderer);
+            clusterManager.setRenderer(clusterRenderer);
         }
 
         // Edit mode: centre the camera on the saved circle, zooming out one level for radii of
@@ -340,48 +345,48 @@ public class PlacePickerFragment extends Fragment implements OnMapReadyCallback,
 
             //camera zoom level
             LatLng circleLatLng = new LatLng(latitude, longitude);
-            this.googleMap.i(CameraUpdateFactory.newLatLngZoom(circleLatLng, zoom));
+            this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(circleLatLng, zoom));
 
             this.circle = this.googleMap.addCircle(new CircleOptions()
                     .center(circleLatLng)
                     .radius(savedRadius)
-                    .J(Color.parseColor("#3303DD91"))
-                    .K(1)
-                    .w(Color.parseColor("#3303DD91")));
+                    .strokeColor(Color.parseColor("#3303DD91"))
+                    .strokeWidth(1)
+                    .fillColor(Color.parseColor("#3303DD91")));
 
-            clusterManager.b(new PlaceClusterItem(
+            clusterManager.addItem(new PlaceClusterItem(
                     new PlaceInfo(circleLatLng,
                             null, null, iconResourceId)));
 
-            clusterManager.e();
+            clusterManager.cluster();
         }
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        mapView.g();
+        mapView.onStart();
         subscribeSearch();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        mapView.e();
+        mapView.onResume();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        mapView.e();
+        mapView.onPause();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        mapView.h();
+        mapView.onStop();
 
-        disposables.e();
+        disposables.clear();
 
 
     }
@@ -389,19 +394,19 @@ public class PlacePickerFragment extends Fragment implements OnMapReadyCallback,
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapView.d();
+        mapView.onLowMemory();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mapView.c();
+        mapView.onDestroy();
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        mapView.f(outState);
+        mapView.onSaveInstanceState(outState);
     }
 
     @Override
@@ -445,13 +450,13 @@ public class PlacePickerFragment extends Fragment implements OnMapReadyCallback,
 
             //update camera
             if (selectedRadius >= 2000) {
-                googleMap.c(CameraUpdateFactory.newLatLngZoom(circleLatLng, 12));
+                googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(circleLatLng, 12));
             } else if (selectedRadius >= 1000) {
-                googleMap.c(CameraUpdateFactory.newLatLngZoom(circleLatLng, 13));
+                googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(circleLatLng, 13));
             } else if (selectedRadius > 300) {
-                googleMap.c(CameraUpdateFactory.newLatLngZoom(circleLatLng, 14));
+                googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(circleLatLng, 14));
             } else {
-                googleMap.c(CameraUpdateFactory.newLatLngZoom(circleLatLng, 15));
+                googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(circleLatLng, 15));
             }
         }
     }
@@ -471,9 +476,9 @@ public class PlacePickerFragment extends Fragment implements OnMapReadyCallback,
     private void fetchDeviceCountryCode() {
         Geocoder geocoder = new Geocoder(getActivity(), Locale.getDefault());
 
-        disposables.c(g_2.h(() -> geocoder.getFromLocation(latitude, longitude, 1))
-                .m(d.a.s.a_2.b())
-                .k(address -> {
+        disposables.add(Observable.fromCallable(() -> geocoder.getFromLocation(latitude, longitude, 1))
+                .subscribeOn(Schedulers.io())
+                .subscribe(address -> {
                     if (address.size() > 0) {
                         String addressSize = "address size: " + address.toString();
                         countryCode = address.get(0).getCountryCode();
@@ -531,7 +536,7 @@ public class PlacePickerFragment extends Fragment implements OnMapReadyCallback,
                 // isPerformingCompletion is true while a suggestion's text is being placed into
                 // the field, so choosing an item does not start a new search.
                 if (query.length() > 2 && !searchView.isPerformingCompletion()) {
-                    querySubject.g(query);
+                    querySubject.onNext(query);
                     progressBar.setVisibility(View.VISIBLE);
                 }
 
@@ -547,11 +552,11 @@ public class PlacePickerFragment extends Fragment implements OnMapReadyCallback,
      */
     private void subscribeSearch() {
 
-        disposables.c(querySubject
-                .f(2, TimeUnit.SECONDS)
-                .n(d.a.s.a_2.b())
-                .i(d.a.l.b.a_2.a())
-                .k(query -> searchPlaces(query)));
+        disposables.add(querySubject
+                .delaySubscription(2, TimeUnit.SECONDS)
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(query -> searchPlaces(query)));
     }
 
     /**
@@ -585,7 +590,7 @@ public class PlacePickerFragment extends Fragment implements OnMapReadyCallback,
                 .build();
 
         placesClient.findAutocompletePredictions(request)
-                .i(response -> {
+                .addOnSuccessListener(response -> {
                     String predictionsSize = "response size: " + response.getAutocompletePredictions().size();
 
                     for (AutocompletePrediction prediction : response.getAutocompletePredictions()) {
@@ -594,19 +599,19 @@ public class PlacePickerFragment extends Fragment implements OnMapReadyCallback,
                     }
 
                 })
-                .f(exception -> {
+                .addOnFailureListener(exception -> {
                     if (exception instanceof ApiException) {
                         ApiException apiException = (ApiException) exception;
-                        String error = "Place not found: " + apiException.b();
+                        String error = "Place not found: " + apiException.getStatusCode();
                     }
                     // On failure only the spinner is hidden, and the previous suggestions stay in
                     // the adapter.
                     progressBar.setVisibility(View.GONE);
                 })
-                .d(results -> {
+                .addOnCompleteListener(results -> {
                     // Replaces the adapter's predictions, then filters them against the query that
                     // produced them.
-                    adapter.setPredictions(results.p().getAutocompletePredictions());
+                    adapter.setPredictions(results.getResult().getAutocompletePredictions());
                     adapter.getFilter().filter(searchQuery);
                     progressBar.setVisibility(View.GONE);
 
@@ -616,10 +621,10 @@ public class PlacePickerFragment extends Fragment implements OnMapReadyCallback,
     /**
      * Wraps fetchPlace in an observable that emits the fetched Place on success.
      */
-    private g_2<Place> fetchPlaceObservable(AutocompletePrediction prediction) {
-        return g_2.c(e -> placesClient.fetchPlace(buildFetchRequest(prediction.getPlaceId()))
-                .i(response -> e.b(response.getPlace()))
-                .f(ex -> {
+    private Observable<Place> fetchPlaceObservable(AutocompletePrediction prediction) {
+        return Observable.create(e -> placesClient.fetchPlace(buildFetchRequest(prediction.getPlaceId()))
+                .addOnSuccessListener(response -> e.onNext(response.getPlace()))
+                .addOnFailureListener(ex -> {
                     String exceptionMessage = "getPlaceDetailObservable failure: " + ex.getMessage();
                 }));
     }
@@ -645,10 +650,10 @@ public class PlacePickerFragment extends Fragment implements OnMapReadyCallback,
             String placePrimaryTextShort = "place prediction primary: " + item.getPrimaryText(null);
             String placeSecondaryTextShort = "place prediction secondary: " + item.getSecondaryText(null);
 
-            disposables.c(fetchPlaceObservable(item)
-                    .m(d.a.s.a_2.b())
-                    .i(d.a.l.b.a_2.a())
-                    .k(place -> onPlaceChosen(place), err -> {
+            disposables.add(fetchPlaceObservable(item)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(place -> onPlaceChosen(place), err -> {
                         String placeDetailError = "Autocomplete onItemClick error: " + err.getMessage();
                     }));
         }
@@ -681,19 +686,19 @@ public class PlacePickerFragment extends Fragment implements OnMapReadyCallback,
         selectedLongitude = latLng.longitude;
 
         //change map camera
-        googleMap.c(CameraUpdateFactory.newLatLngZoom(latLng, 14));
+        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 14));
 
         //change cluster item
-        if (clusterManager.f().a().size() > 0) {
-            clusterManager.c(); //clear cluster items
+        if (clusterManager.getAlgorithm().getItems().size() > 0) {
+            clusterManager.clearItems(); //clear cluster items
         }
 
-        clusterManager.b(new PlaceClusterItem(
+        clusterManager.addItem(new PlaceClusterItem(
                 new PlaceInfo(latLng, null, null, iconResourceId)));
 
-        clusterManager.e();
+        clusterManager.cluster();
 
-        String clusterSize = "clusterManager size: " + clusterManager.f().a().size();
+        String clusterSize = "clusterManager size: " + clusterManager.getAlgorithm().getItems().size();
 
 
         //change circle
@@ -704,13 +709,13 @@ public class PlacePickerFragment extends Fragment implements OnMapReadyCallback,
     }
 
     private void removeCircle() {
-        circle.a();
+        circle.remove();
     }
 
     /**
-     * The new circle starts at radiusStep * 150 m. Setting the bar afterwards runs
-     * onProgressChanged when the progress value changes, which applies the (progress + 1) * 150
-     * mapping and stores selectedRadius.
+     * The new circle starts at radiusStep * 150 m. onProgressChanged then moves the bar to
+     * radiusStep and applies the (progress + 1) * 150 mapping to the circle, the label and
+     * selectedRadius, also when the bar already stood at radiusStep.
      */
     private void drawCircle(LatLng latLng) {
         //show drawn circle
@@ -718,11 +723,11 @@ public class PlacePickerFragment extends Fragment implements OnMapReadyCallback,
         circle = googleMap.addCircle(new CircleOptions()
                 .center(latLng)
                 .radius(radiusStep * 150)
-                .J(Color.parseColor("#3303DD91"))
-                .K(1)
-                .w(Color.parseColor("#3303DD91")));
+                .strokeColor(Color.parseColor("#3303DD91"))
+                .strokeWidth(1)
+                .fillColor(Color.parseColor("#3303DD91")));
 
-        radiusSeekBar.setProgress(radiusStep);
+        onProgressChanged(radiusSeekBar, radiusStep, false);
     }
 
     private void showRadius(int radius) {

@@ -101,14 +101,14 @@ public class PlaceSettingsAdapter extends RecyclerView.Adapter<PlaceSettingsAdap
             if (url == null || url.isEmpty()) {
                 final RequestCreator requestCreator = Picasso.get()
                         .load(R.drawable.pic_samantha);
-                requestCreator.c();
+                requestCreator.fit();
                 requestCreator.into(avatarImage);
 
             } else {
                 final RequestCreator requestCreator = Picasso.get()
                         .load(url);
-                requestCreator.g(R.drawable.pic_samantha);
-                requestCreator.c();
+                requestCreator.placeholder(R.drawable.pic_samantha);
+                requestCreator.fit();
                 requestCreator.into(avatarImage);
             }
         }

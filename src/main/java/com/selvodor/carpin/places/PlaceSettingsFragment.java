@@ -30,7 +30,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.c.a.e.c_2;
+import com.google.maps.android.clustering.ClusterManager;
 
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingClient;
@@ -84,7 +84,7 @@ public class PlaceSettingsFragment extends Fragment implements OnMapReadyCallbac
     private ConstraintLayout rootLayout;
     private double latitude, longitude;
     private int iconResId;
-    private c_2<PlaceClusterItem> clusterManager;
+    private ClusterManager<PlaceClusterItem> clusterManager;
     private PlaceMarkerRenderer clusterRenderer;
     private String circleName, circleAddress;
     private GeofencingClient geofencingClient;
@@ -100,7 +100,7 @@ public class PlaceSettingsFragment extends Fragment implements OnMapReadyCallbac
 
     /**
      * Needs fine location permission. With it, the activity is finished from the failure listener,
-     * and from the completion listener when task.t() holds. Without it, the fence is not added,
+     * and from the completion listener when task.isSuccessful() holds. Without it, the fence is not added,
      * the screen stays open and a snackbar offers the permission request (code 900).
      */
     private void addGeofenceAndFinish() {
@@ -110,7 +110,7 @@ public class PlaceSettingsFragment extends Fragment implements OnMapReadyCallbac
                     .addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {
-                            if (task.t()) {
+                            if (task.isSuccessful()) {
 
                                 getActivity().finish();
 
@@ -211,7 +211,7 @@ public class PlaceSettingsFragment extends Fragment implements OnMapReadyCallbac
 
     private void showPermissionSnackbar(int mainTextStringId, int actionStringId, View.OnClickListener listener) {
         Snackbar.make(rootLayout, getString(mainTextStringId), Snackbar.LENGTH_INDEFINITE)
-                .setAction(getString(actionStringId), listener).t();
+                .setAction(getString(actionStringId), listener).show();
     }
 
     //Return the current state of the permissions needed
@@ -239,7 +239,7 @@ public class PlaceSettingsFragment extends Fragment implements OnMapReadyCallbac
         // The fence stays registered until removeGeofenceAndGoBack removes it by id.
         builder.setExpirationDuration(Geofence.NEVER_EXPIRE);
 
-        builder.e(3);
+        builder.setTransitionTypes(3);
 
         // Stored in the field because buildGeofencingRequest reads it from there.
         geofence = builder.build();
@@ -298,7 +298,7 @@ public class PlaceSettingsFragment extends Fragment implements OnMapReadyCallbac
 
     /**
      * Removes the fence with the id buildGeofence produced from the same coordinates. It goes back
-     * only when task.t() holds. Without permission, only the snackbar is shown and the fence
+     * only when task.isSuccessful() holds. Without permission, only the snackbar is shown and the fence
      * stays.
      */
     private void removeGeofenceAndGoBack() {
@@ -312,7 +312,7 @@ public class PlaceSettingsFragment extends Fragment implements OnMapReadyCallbac
             geofencingClient.removeGeofences(placeIds).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(@NonNull Task<Void> task) {
-                    if (task.t()) {
+                    if (task.isSuccessful()) {
                         getActivity().onBackPressed();
                     }
                 }
@@ -492,9 +492,9 @@ public class PlaceSettingsFragment extends Fragment implements OnMapReadyCallbac
     }
 
     /**
-     * Called after the user confirms in DeleteAccountDialogFragment. A successful response with a
-     * null place, or a network failure, shows the deletion failure dialog and keeps the geofence.
-     * Otherwise the fence is removed and the screen goes back.
+     * Called after the user confirms in DeleteAccountDialogFragment. An error reply, a successful
+     * response with a null place, or a network failure, shows the deletion failure dialog and
+     * keeps the geofence. Otherwise the fence is removed and the screen goes back.
      */
     @Override
     public void onDeleteConfirmed() {
@@ -519,6 +519,10 @@ public class PlaceSettingsFragment extends Fragment implements OnMapReadyCallbac
                     }
 
                     removeGeofenceAndGoBack();
+                } else {
+
+                    progressBar.setVisibility(View.GONE);
+                    showConfirmationDialog();
                 }
             }
 
@@ -567,19 +571,19 @@ public class PlaceSettingsFragment extends Fragment implements OnMapReadyCallbac
 
         if(clusterManager == null) {
 
-            clusterManager = new c_2<PlaceClusterItem>(getActivity(), googleMap);
+            clusterManager = new ClusterManager<PlaceClusterItem>(getActivity(), googleMap);
         }
 
         if(clusterRenderer == null) {
 
             clusterRenderer = new PlaceMarkerRenderer(getActivity(), googleMap, clusterManager);
-            clusterManager.m(clusterRenderer);
+            clusterManager.setRenderer(clusterRenderer);
         }
 
         clusterItem = new PlaceClusterItem(new PlaceInfo(latLng, null, null, iconResId));
 
-        clusterManager.b((PlaceClusterItem) clusterItem);
-        clusterManager.e();
+        clusterManager.addItem((PlaceClusterItem) clusterItem);
+        clusterManager.cluster();
 
         // The wider the radius, the further out the camera zooms
         float zoomLevel = 15;
@@ -602,11 +606,11 @@ public class PlaceSettingsFragment extends Fragment implements OnMapReadyCallbac
             zoomLevel = 15;
         }
 
-        googleMap.i(CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel));
 
         // "#3303DD91" is ARGB with alpha 0x33 (51 of 255, about 20 percent), so the map stays
         // visible under the area.
-        googleMap.addCircle(new CircleOptions().center(latLng).radius(radius).J(Color.parseColor("#3303DD91")).K(1).w(Color.parseColor("#3303DD91")));
+        googleMap.addCircle(new CircleOptions().center(latLng).radius(radius).strokeColor(Color.parseColor("#3303DD91")).strokeWidth(1).fillColor(Color.parseColor("#3303DD91")));
     }
 
     @Override
@@ -634,11 +638,11 @@ public class PlaceSettingsFragment extends Fragment implements OnMapReadyCallbac
     }
 
     /**
-     * Shows the geofence create success or failure text depending on task.t().
+     * Shows the geofence create success or failure text depending on task.isSuccessful().
      */
     @Override
     public void onComplete(@NonNull Task<Void> task) {
-        if (task.t()) {
+        if (task.isSuccessful()) {
 
             Toast.makeText(getActivity(), getString(R.string.geofence_create_success), Toast.LENGTH_SHORT).show();
 
@@ -696,13 +700,13 @@ public class PlaceSettingsFragment extends Fragment implements OnMapReadyCallbac
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mapView.c();
+        mapView.onDestroy();
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapView.d();
+        mapView.onLowMemory();
     }
 
     /**
@@ -734,7 +738,7 @@ public class PlaceSettingsFragment extends Fragment implements OnMapReadyCallbac
     @Override
     public void onPause() {
         super.onPause();
-        mapView.e();
+        mapView.onPause();
     }
 
     @Override
@@ -746,13 +750,13 @@ public class PlaceSettingsFragment extends Fragment implements OnMapReadyCallbac
     @Override
     public void onResume() {
         super.onResume();
-        mapView.e();
+        mapView.onResume();
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        mapView.f(outState);
+        mapView.onSaveInstanceState(outState);
     }
 
     /**
@@ -761,7 +765,7 @@ public class PlaceSettingsFragment extends Fragment implements OnMapReadyCallbac
     @Override
     public void onStart() {
         super.onStart();
-        mapView.g();
+        mapView.onStart();
 
         if (!hasLocationPermission()) {
             requestLocationPermission();
@@ -771,7 +775,7 @@ public class PlaceSettingsFragment extends Fragment implements OnMapReadyCallbac
     @Override
     public void onStop() {
         super.onStop();
-        mapView.h();
+        mapView.onStop();
     }
 
     /**
@@ -792,8 +796,8 @@ public class PlaceSettingsFragment extends Fragment implements OnMapReadyCallbac
         setHasOptionsMenu(true);
 
         if (((AppCompatActivity) getActivity()).getSupportActionBar() != null) {
-            ((AppCompatActivity) getActivity()).getSupportActionBar().s(ActionBar.DISPLAY_HOME_AS_UP);
-            ((AppCompatActivity) getActivity()).getSupportActionBar().u(R.drawable.ic_home_indicator);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home_indicator);
         }
 
         rootLayout = view.findViewById(R.id.cl_root);
@@ -836,7 +840,7 @@ public class PlaceSettingsFragment extends Fragment implements OnMapReadyCallbac
         }
 
         mapView = (MapView) view.findViewById(R.id.map_view);
-        mapView.b(mapViewBundle);
+        mapView.onCreate(mapViewBundle);
 
         if (mapView != null) {
             mapView.getMapAsync(PlaceSettingsFragment.this);

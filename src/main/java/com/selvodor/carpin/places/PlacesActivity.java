@@ -91,7 +91,7 @@ public class PlacesActivity extends AppCompatActivity implements AccountNavigati
   }
 
   @Override
-  public void onButtonSelected(int buttonId) {
+  public void onAccountNavigation(int buttonId) {
     if (buttonId == R.id.btn_start) {
       PlacesFragment placesFragment = new PlacesFragment();
       showFragment(placesFragment, false);
@@ -99,7 +99,7 @@ public class PlacesActivity extends AppCompatActivity implements AccountNavigati
     if (buttonId == R.id.item_about) {
       PlaceInfoFragment placeInfoFragment = PlaceInfoFragment.newInstance();
       showFragment(placeInfoFragment, false);
-      int count = getSupportFragmentManager().e();
+      int count = getSupportFragmentManager().getBackStackEntryCount();
       String s = "backStackCount: " + count;
     }
     if (buttonId == R.id.btn_house) {
@@ -130,15 +130,15 @@ public class PlacesActivity extends AppCompatActivity implements AccountNavigati
    */
   public void showFragment(Fragment fragment, boolean addToBackStack) {
     FragmentTransaction fragmentTransition =
-        getSupportFragmentManager().a();
-    fragmentTransition.q(android.R.anim.slide_in_left,
+        getSupportFragmentManager().beginTransaction();
+    fragmentTransition.setCustomAnimations(android.R.anim.slide_in_left,
         android.R.anim.slide_out_right,
         android.R.animator.fade_in,
         android.R.animator.fade_out);
-    fragmentTransition.o(R.id.fl_container, fragment);
+    fragmentTransition.replace(R.id.fl_container, fragment);
     if (addToBackStack) {
-      fragmentTransition.f(null);
+      fragmentTransition.addToBackStack(null);
     }
-    fragmentTransition.h();
+    fragmentTransition.commit();
   }
 }

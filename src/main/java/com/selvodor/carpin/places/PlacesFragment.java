@@ -167,7 +167,7 @@ public class PlacesFragment extends Fragment implements View.OnClickListener, Pl
         switch (v.getId()) {
             case R.id.btn_house: {
                 if (!isLimitReached()) {
-                    navigationListener.navigateTo(houseButton.getId());
+                    navigationListener.onAccountNavigation(houseButton.getId());
                 } else {
                     showLimitDialog();
                 }
@@ -175,7 +175,7 @@ public class PlacesFragment extends Fragment implements View.OnClickListener, Pl
             break;
             case R.id.btn_other_location: {
                 if (!isLimitReached()) {
-                    navigationListener.navigateTo(otherLocationButton.getId());
+                    navigationListener.onAccountNavigation(otherLocationButton.getId());
                 } else {
                     showLimitDialog();
                 }
@@ -183,7 +183,7 @@ public class PlacesFragment extends Fragment implements View.OnClickListener, Pl
             break;
             case R.id.btn_school: {
                 if (!isLimitReached()) {
-                    navigationListener.navigateTo(schoolButton.getId());
+                    navigationListener.onAccountNavigation(schoolButton.getId());
                 } else {
                     showLimitDialog();
                 }
@@ -191,7 +191,7 @@ public class PlacesFragment extends Fragment implements View.OnClickListener, Pl
             break;
             case R.id.btn_workplace: {
                 if (!isLimitReached()) {
-                    navigationListener.navigateTo(workplaceButton.getId());
+                    navigationListener.onAccountNavigation(workplaceButton.getId());
                 } else {
                     showLimitDialog();
                 }
@@ -234,7 +234,7 @@ public class PlacesFragment extends Fragment implements View.OnClickListener, Pl
         if (item.getItemId() == android.R.id.home)
             getActivity().onBackPressed();
         if (item.getItemId() == R.id.item_about) {
-            navigationListener.navigateTo(item.getItemId());
+            navigationListener.onAccountNavigation(item.getItemId());
         }
 
         return super.onOptionsItemSelected(item);
@@ -255,8 +255,8 @@ public class PlacesFragment extends Fragment implements View.OnClickListener, Pl
 
 
         if (((AppCompatActivity) getActivity()).getSupportActionBar() != null) {
-            ((AppCompatActivity) getActivity()).getSupportActionBar().s(4);
-            ((AppCompatActivity) getActivity()).getSupportActionBar().u(R.drawable.ic_home_indicator);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayOptions(4);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home_indicator);
         }
 
         progressBar = view.findViewById(R.id.progress_bar);

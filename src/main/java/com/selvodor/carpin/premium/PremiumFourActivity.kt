@@ -6,16 +6,15 @@ import android.os.Bundle
 import android.view.View
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
-import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.ViewModelProvider
 import com.android.billingclient.api.Purchase
 import com.selvodor.carpin.CarpinApplication
 import com.selvodor.carpin.HomeActivity
 import com.selvodor.carpin.R
 import com.selvodor.carpin.WebViewActivity
+import com.selvodor.carpin.common.AnalyticsLogger
+import com.selvodor.carpin.common.PreferenceStore
 import com.selvodor.carpin.databinding.PremiumFourBinding
-import com.selvodor.carpin.utils.PreferenceUtils
-import com.selvodor.carpin.utils.ScreenTracker
 import com.selvodor.carpin.utils.SessionTimer
 import com.revenuecat.purchases.Offerings
 import com.revenuecat.purchases.Package
@@ -31,10 +30,10 @@ class PremiumFourActivity : AppCompatActivity(), View.OnClickListener {
     private lateinit var binding: PremiumFourBinding
     private val tag = PremiumFourActivity::class.java.simpleName
     private var packages = listOf<Package>()
-    private val pageTracker: ScreenTracker = ScreenTracker(this@PremiumFourActivity)
-    private val stayTracker: ScreenTracker = ScreenTracker(this@PremiumFourActivity)
+    private val pageTracker: AnalyticsLogger = AnalyticsLogger(this@PremiumFourActivity)
+    private val stayTracker: AnalyticsLogger = AnalyticsLogger(this@PremiumFourActivity)
     private val sessionTimer = SessionTimer()
-    private val purchaseTracker: ScreenTracker = ScreenTracker(this@PremiumFourActivity)
+    private val purchaseTracker: AnalyticsLogger = AnalyticsLogger(this@PremiumFourActivity)
     private var hasOfferings = false;
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -48,7 +47,8 @@ class PremiumFourActivity : AppCompatActivity(), View.OnClickListener {
 
         viewModel = ViewModelProvider(this).get(PremiumViewModel::class.java)
 
-        binding = DataBindingUtil.setContentView(this, R.layout.activity_premium_four)
+        binding = PremiumFourBinding.inflate(layoutInflater)
+        setContentView(binding.root)
         binding.setViewModel(viewModel);
         binding.ivClose.setOnClickListener(this)
         binding.tvContinue.setOnClickListener(this)
@@ -62,7 +62,7 @@ class PremiumFourActivity : AppCompatActivity(), View.OnClickListener {
 
         loadOfferings()
 
-        pageTracker.trackPageShown();
+        pageTracker.logPremiumPageView();
         stayTracker.startTimer();
         sessionTimer.screenTrace().start();
         sessionTimer.sessionTrace().start();
@@ -72,7 +72,7 @@ class PremiumFourActivity : AppCompatActivity(), View.OnClickListener {
         super.onDestroy()
         // The stay timer started in onCreate is logged here, covering the whole time this screen
         // was alive.
-        stayTracker.logElapsed("android_premium_stay");
+        stayTracker.logDuration("android_premium_stay");
         sessionTimer.screenTrace().stop();
         sessionTimer.sessionTrace().stop();
     }
@@ -104,7 +104,7 @@ class PremiumFourActivity : AppCompatActivity(), View.OnClickListener {
                 // first package from the list the offerings callback sets.
                 if (hasOfferings) {
                     sessionTimer.purchaseTrace().start();
-                    pageTracker.trackPageLeft()
+                    pageTracker.logPremiumButtonPressed()
                     purchaseTracker.startTimer();
                     purchase(packages[0], this);
                 }
@@ -117,10 +117,10 @@ class PremiumFourActivity : AppCompatActivity(), View.OnClickListener {
             }
             R.id.tv_continue -> {
                 if (hasOfferings) {
-                    pageTracker.trackPageLeft();
-                    purchase(packages[0], this);
+                    pageTracker.logPremiumButtonPressed();
                     sessionTimer.purchaseTrace().start();
                     purchaseTracker.startTimer();
+                    purchase(packages[0], this);
                 }
             }
         }
@@ -137,21 +137,21 @@ class PremiumFourActivity : AppCompatActivity(), View.OnClickListener {
                 // premium_description_price formats.
                 binding.tvContinue.text = String.format(
                     resources.getString(R.string.premium_week_price),
-                    packages[0].product.d()
+                    packages[0].product.price
                 )
                 binding.tvPremiumPrice.text = String.format(
                     resources.getString(R.string.premium_description_price),
-                    packages[0].product.d()
+                    packages[0].product.price
                 )
             } else {
                 binding.ivClose.visibility = View.VISIBLE
                 binding.tvContinue.text = String.format(
                     resources.getString(R.string.premium_week_price),
-                    packages[0].product.d()
+                    packages[0].product.price
                 )
                 binding.tvPremiumPrice.text = String.format(
                     resources.getString(R.string.premium_description_price),
-                    packages[0].product.d()
+                    packages[0].product.price
                 )
             }
         }
@@ -171,7 +171,7 @@ class PremiumFourActivity : AppCompatActivity(), View.OnClickListener {
             aPackage,
             { error: PurchasesError, userCancelled: Boolean ->
                 if (userCancelled) {
-                    PreferenceUtils.saveBoolean(
+                    PreferenceStore.putBoolean(
                         this@PremiumFourActivity,
                         "premiumStatus",
                         false
@@ -185,7 +185,7 @@ class PremiumFourActivity : AppCompatActivity(), View.OnClickListener {
               purchaserInfo: PurchaserInfo ->
                 purchaserInfo.entitlements["pro"].let { entitlementInfo ->
                     if (entitlementInfo != null && entitlementInfo.isActive) {
-                        PreferenceUtils.saveBoolean(
+                        PreferenceStore.putBoolean(
                             this@PremiumFourActivity,
                             "premiumStatus",
                             true
@@ -193,7 +193,7 @@ class PremiumFourActivity : AppCompatActivity(), View.OnClickListener {
                         purchaseSuccess = true;
                         openHome();
                     } else {
-                        PreferenceUtils.saveBoolean(
+                        PreferenceStore.putBoolean(
                             this@PremiumFourActivity,
                             "premiumStatus",
                             false
@@ -205,7 +205,7 @@ class PremiumFourActivity : AppCompatActivity(), View.OnClickListener {
             }
         // These run right after the purchase call returns, so the logged time and the returned
         // flag do not depend on either callback above having fired.
-        purchaseTracker.logElapsed("android_premium_purchase");
+        purchaseTracker.logDuration("android_premium_purchase");
         sessionTimer.purchaseTrace().stop();
         return purchaseSuccess;
     }

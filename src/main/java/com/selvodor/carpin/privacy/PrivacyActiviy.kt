@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.view.View
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
-import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.ViewModelProvider
 import com.selvodor.carpin.R
 import com.selvodor.carpin.WebViewActivity
@@ -54,7 +53,8 @@ class PrivacyActiviy : AppCompatActivity(), View.OnClickListener {
         // Fullscreen is set on the window before the content view is inflated.
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
         viewModel = ViewModelProvider(this).get(PrivacyViewModel::class.java)
-        binding = DataBindingUtil.setContentView(this, R.layout.activity_privacy_activiy)
+        binding = PrivacyActivityBinding.inflate(layoutInflater)
+        setContentView(binding.root)
         binding.setViewModel(viewModel)
         binding.btnAccept.setOnClickListener(this)
         binding.tvTerms.setOnClickListener(this)

@@ -88,7 +88,7 @@ public class CircleDetailFragment extends Fragment implements View.OnClickListen
                             PreferenceStore.getString2(getActivity(),
                                     "Authentication"),
                             String.valueOf(circle.getId()));
-            fragment.w(getChildFragmentManager(), fragment.getTag());
+            fragment.show(getChildFragmentManager(), fragment.getTag());
         }
     }
 
@@ -131,8 +131,8 @@ public class CircleDetailFragment extends Fragment implements View.OnClickListen
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         setHasOptionsMenu(true);
         if (((AppCompatActivity) getActivity()).getSupportActionBar() != null) {
-            ((AppCompatActivity) getActivity()).getSupportActionBar().s(4);
-            ((AppCompatActivity) getActivity()).getSupportActionBar().u(R.drawable.ic_home_indicator);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayOptions(4);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home_indicator);
         }
         // Must be assigned before bindMembers, which toggles it.
         progressBar = view.findViewById(R.id.progress_bar);

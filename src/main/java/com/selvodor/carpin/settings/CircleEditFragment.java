@@ -175,11 +175,11 @@ public class CircleEditFragment extends Fragment implements View.OnClickListener
                 updateBuilder.setConstraints(constraint);
                 OneTimeWorkRequest updateWorkRequest = updateBuilder.build();
 
-                WorkManager.getInstance().a(updateWorkRequest);
+                WorkManager.getInstance().enqueue(updateWorkRequest);
             }
             // Navigation happens whether or not a rename was queued, without waiting for the
             // update.
-            listener.onNavigationAction(R.id.toolbar_done);
+            listener.onAccountNavigation(R.id.toolbar_done);
         }
     }
 
@@ -226,8 +226,8 @@ public class CircleEditFragment extends Fragment implements View.OnClickListener
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         setHasOptionsMenu(true);
         if (((AppCompatActivity) getActivity()).getSupportActionBar() != null) {
-            ((AppCompatActivity) getActivity()).getSupportActionBar().s(4);
-            ((AppCompatActivity) getActivity()).getSupportActionBar().u(R.drawable.ic_home_indicator);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayOptions(4);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home_indicator);
         }
 
         // The stored user id decides which row gets the admin label instead of delete.

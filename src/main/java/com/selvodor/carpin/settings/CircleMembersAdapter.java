@@ -81,12 +81,12 @@ public class CircleMembersAdapter extends RecyclerView.Adapter<CircleMembersAdap
             // view, so a recycled row never keeps the previous member's picture.
             if (avatarUrl != null && !avatarUrl.isEmpty()) {
                 Picasso.get().load(avatarUrl)
-                        .g(R.drawable.pic_samantha)
-                        .c()
+                        .placeholder(R.drawable.pic_samantha)
+                        .fit()
                         .into(avatarView);
             } else {
                 Picasso.get().load(R.drawable.pic_samantha)
-                        .c()
+                        .fit()
                         .into(avatarView);
             }
         }

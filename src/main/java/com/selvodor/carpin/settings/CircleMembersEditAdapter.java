@@ -109,12 +109,12 @@ public class CircleMembersEditAdapter extends RecyclerView.Adapter<CircleMembers
         private void loadAvatar(String avatarUrl) {
             if (avatarUrl != null && !avatarUrl.isEmpty()) {
                 Picasso.get().load(avatarUrl)
-                        .g(R.drawable.pic_samantha)
-                        .c()
+                        .placeholder(R.drawable.pic_samantha)
+                        .fit()
                         .into(avatarView);
             } else {
                 Picasso.get().load(R.drawable.pic_samantha)
-                        .c()
+                        .fit()
                         .into(avatarView);
             }
         }

@@ -50,7 +50,7 @@ public class SettingsActivity extends AppCompatActivity implements AccountNaviga
     }
 
     @Override
-    public void onSettingSelected(int viewId) {
+    public void onAccountNavigation(int viewId) {
         switch (viewId) {
             case R.id.btn_profile_edit: {
                 showFragment(new ProfileEditFragment(), true);

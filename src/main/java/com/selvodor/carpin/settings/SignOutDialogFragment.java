@@ -44,8 +44,8 @@ public class SignOutDialogFragment extends DialogFragment implements View.OnClic
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        o().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        o().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // The view is not attached to the container because the dialog window hosts it.
         return inflater.inflate(R.layout.fragment_sign_out_dialog, container, false);
     }

@@ -72,11 +72,10 @@ public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.PeopleView
         }
 
         /**
-         * Inverts whatever state the checkbox currently shows. The parameter has no effect on the
-         * result.
+         * Shows the given state, whatever state a reused holder showed before.
          */
         private void toggleChecked(boolean b) {
-            checkBox.setChecked(!checkBox.isChecked());
+            checkBox.setChecked(b);
         }
 
         private void loadAvatar(String url) {
@@ -84,12 +83,12 @@ public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.PeopleView
             // request.
             if (url != null && !url.isEmpty()) {
                 RequestCreator picasso = Picasso.get().load(url);
-                picasso.g(R.drawable.pic_samantha);
-                picasso.c();
+                picasso.placeholder(R.drawable.pic_samantha);
+                picasso.fit();
                 picasso.into(avatarView);
             } else {
                 RequestCreator picasso1 = Picasso.get().load(R.drawable.pic_samantha);
-                picasso1.c();
+                picasso1.fit();
                 picasso1.into(avatarView);
             }
         }
@@ -102,8 +101,7 @@ public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.PeopleView
             this.person = person;
             loadAvatar(person.getUser().getAvatarUrl());
             setName(person.getUser().getName());
-            // Each bind inverts the state the holder is already showing. A reused holder therefore
-            // starts from its previous row's state.
+            // Every member starts checked.
             toggleChecked(true);
         }
 

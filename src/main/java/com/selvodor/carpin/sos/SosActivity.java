@@ -96,14 +96,14 @@ public class SosActivity extends AppCompatActivity implements SosSelectionListen
     }
 
     public void showFragment(Fragment fragment, boolean addToBackStack) {
-        FragmentTransaction ft = getSupportFragmentManager().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // The first two animations are for entering and exiting; the last two are for popping.
         ft.setCustomAnimations(android.R.anim.slide_in_left,
                 android.R.anim.slide_out_right, android.R.animator.fade_in, android.R.animator.fade_out);
-        ft.b(R.id.fl_container, fragment);
+        ft.add(R.id.fl_container, fragment);
         if (addToBackStack) {
-            ft.f(null);
+            ft.addToBackStack(null);
         }
-        ft.h();
+        ft.commit();
     }
 }

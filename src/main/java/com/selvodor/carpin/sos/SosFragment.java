@@ -69,8 +69,8 @@ public class SosFragment extends Fragment {
     private void sendSosRequest() {
         // The trailing comma is cut before sending, so "x,y," becomes "x,y". This runs only when
         // the string is non-empty, because the thread starts only then.
-        Call<SosRequestResponse> caller = new RestClient().getApiService().requestSos(PreferenceStore.getString(getActivity(),
-                "Authentication"), PreferenceStore.getString(getActivity(), "LastJoinedCircle"), new SosUsers(selectedIdsCsv.substring
+        Call<SosRequestResponse> caller = new RestClient().getApiService().requestSos(PreferenceStore.getString2(getActivity(),
+                "Authentication"), PreferenceStore.getString2(getActivity(), "LastJoinedCircle"), new SosUsers(selectedIdsCsv.substring
                 (0, selectedIdsCsv.length()-1)));
         // On success the callback shows a toast and leaves the screen. Failed calls and
         // unsuccessful responses show nothing.
@@ -124,7 +124,7 @@ public class SosFragment extends Fragment {
 
             // The current user is excluded by id. Everyone else starts checked and goes into both
             // lists.
-            String myId = PreferenceStore.getString(getActivity(), "UserId");
+            String myId = PreferenceStore.getString2(getActivity(), "UserId");
             for (CircleDetailResponse.Circleperson circleUser : circleUsers) {
                 if (!circleUser.getUser().getId().equals(myId)) {
                     selectedUsers.add(new SosCirclePerson(circleUser.getUser().getId(), circleUser.getUser().getAvatarUrl(),
@@ -238,12 +238,13 @@ public class SosFragment extends Fragment {
     }
 
     /**
-     * remove() depends on SosCirclePerson equality. selectedIdsCsv is not changed here, so the
-     * request still uses the ids chosen in onCreate.
+     * A checked person is added to the shown selection and an unchecked one removed; remove()
+     * depends on SosCirclePerson equality. selectedIdsCsv is not changed here, so the request
+     * still uses the ids chosen in onCreate.
      */
     public void onPersonChecked(SosCirclePerson sosCirclePerson) {
         String checked = "person isChecked: " + sosCirclePerson.isChecked();
-        if (!sosCirclePerson.isChecked()) {
+        if (sosCirclePerson.isChecked()) {
             selectedUsers.add(sosCirclePerson);
         } else {
             selectedUsers.remove(sosCirclePerson);

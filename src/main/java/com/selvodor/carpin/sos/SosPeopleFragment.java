@@ -112,8 +112,8 @@ public class SosPeopleFragment extends Fragment implements PeopleAdapter.PersonC
         // Required so that onOptionsItemSelected receives the home item.
         setHasOptionsMenu(true);
         if (((AppCompatActivity)getActivity()).getSupportActionBar() != null) {
-            ((AppCompatActivity)getActivity()).getSupportActionBar().s(ActionBar.DISPLAY_HOME_AS_UP);
-            ((AppCompatActivity)getActivity()).getSupportActionBar().u(R.drawable.ic_home_indicator);
+            ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP);
+            ((AppCompatActivity)getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home_indicator);
         }
 
         // circleUsers must be non-null here, because the adapter calls size() on it.

@@ -51,6 +51,7 @@ public class TripDetailAdapter extends RecyclerView.Adapter<TripDetailAdapter.Pl
         private TextView tripNameText;
         private TextView speedText;
         private TextView startTimeText;
+        private TextView endTimeText;
 
         public PlaceViewHolder(View itemView) {
             super(itemView);
@@ -59,7 +60,7 @@ public class TripDetailAdapter extends RecyclerView.Adapter<TripDetailAdapter.Pl
             tripNameText = itemView.findViewById(R.id.tv_trip_name);
             speedText = itemView.findViewById(R.id.tv_speed_value);
             startTimeText = itemView.findViewById(R.id.tv_time_start);
-            TextView endTimeText = itemView.findViewById(R.id.tv_time_end);
+            endTimeText = itemView.findViewById(R.id.tv_time_end);
             TextView durationText = itemView.findViewById(R.id.tv_duration);
         }
 
@@ -86,7 +87,7 @@ public class TripDetailAdapter extends RecyclerView.Adapter<TripDetailAdapter.Pl
          */
         private void setEndTime(String finishedAt) {
             if (!TextUtils.isEmpty(finishedAt)) {
-                startTimeText.setText(finishedAt.substring(11, 16));
+                endTimeText.setText(finishedAt.substring(11, 16));
             }
         }
 

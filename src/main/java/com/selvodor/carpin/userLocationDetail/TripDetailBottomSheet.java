@@ -65,7 +65,7 @@ public class TripDetailBottomSheet extends BottomSheetDialogFragment {
         @Override
         public void onStateChanged(View bottomSheet, int newState) {
             if (newState == BottomSheetBehavior.STATE_HIDDEN) {
-                l();
+                dismiss();
             }
         }
 
@@ -239,13 +239,13 @@ public class TripDetailBottomSheet extends BottomSheetDialogFragment {
         if(avatarUrl!=null && !avatarUrl.isEmpty()) {
             Picasso.get()
                     .load(avatarUrl)
-                    .g(R.drawable.pic_samantha)
-                    .c()
+                    .placeholder(R.drawable.pic_samantha)
+                    .fit()
                     .into(profileImage);
         }else{
             Picasso.get()
                     .load(R.drawable.pic_samantha)
-                    .c()
+                    .fit()
                     .into(profileImage);
         }
 
@@ -325,11 +325,11 @@ public class TripDetailBottomSheet extends BottomSheetDialogFragment {
             @Override
             public void onClick(View view) {
                 // Chat opens only for a different user. Tapping your own entry does nothing.
-                if(!PreferenceStore.getString(getActivity(), "UserId").equals(circleUserId)) {
+                if(!PreferenceStore.getString2(getActivity(), "UserId").equals(circleUserId)) {
                     Intent intent = new Intent(getActivity(), ChatActivity.class);
                     intent.putExtra("selectedUserId", circleUserId);
                     startActivity(intent);
-                    l();
+                    dismiss();
                 }
             }
         });
@@ -352,9 +352,9 @@ public class TripDetailBottomSheet extends BottomSheetDialogFragment {
         CoordinatorLayout.Behavior behavior = params.getBehavior();
         if (behavior != null) {
             BottomSheetBehavior b = (BottomSheetBehavior) behavior;
-            b.N(bottomSheetCallback);
-            b.Q(60);
-            b.P(true);
+            b.setBottomSheetCallback(bottomSheetCallback);
+            b.setPeekHeight(60);
+            b.setHideable(true);
             view.requestLayout();
         }
     }

@@ -6,19 +6,18 @@ import com.google.gson.annotations.SerializedName;
 import java.util.List;
 
 /**
- * No caller reads this reply's data, so it is typed Object and takes whatever JSON value the
- * server sends.
+ * The data holds the signed-in user, in the same shape as the sign-in reply's data (no token).
  */
 public class OwnerUserResponse {
 
     @Expose
     @SerializedName("data")
-    private Object data;
+    private AuthenticationResponse.Data data;
     @Expose
     @SerializedName("errors")
     private List<Object> errors = null;
 
-    public Object getData() {
+    public AuthenticationResponse.Data getData() {
         return data;
     }
 
@@ -26,7 +25,7 @@ public class OwnerUserResponse {
         return errors;
     }
 
-    public void setData(Object data) {
+    public void setData(AuthenticationResponse.Data data) {
         this.data = data;
     }
 

@@ -1,0 +1,6 @@
+package com.selvodor.carpin.privacy;
+
+import androidx.lifecycle.ViewModel;
+
+public class PrivacyViewModel extends ViewModel {
+}

@@ -1,0 +1,31 @@
+// Stand-in for Play services location: LocationResult, the fixes handed to a LocationCallback.
+package com.google.android.gms.location;
+
+import android.location.Location;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public final class LocationResult {
+
+    private final List<Location> locations;
+
+    private LocationResult(List<Location> locations) {
+        this.locations = locations;
+    }
+
+    /** Fixes oldest first. */
+    public static LocationResult create(List<Location> locations) {
+        return new LocationResult(Collections.unmodifiableList(new ArrayList<>(locations)));
+    }
+
+    public List<Location> getLocations() {
+        return locations;
+    }
+
+    /** The newest fix, or null if there is none. */
+    public Location getLastLocation() {
+        return locations.isEmpty() ? null : locations.get(locations.size() - 1);
+    }
+}

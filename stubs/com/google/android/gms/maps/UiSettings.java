@@ -1,0 +1,18 @@
+// Stand-in for Google Maps Android API (play-services-maps): UiSettings, the map's UI switches.
+package com.google.android.gms.maps;
+
+public final class UiSettings {
+
+    private boolean mapToolbarEnabled = true;
+
+    UiSettings() {
+    }
+
+    public void setMapToolbarEnabled(boolean enabled) {
+        mapToolbarEnabled = enabled;
+    }
+
+    public boolean isMapToolbarEnabled() {
+        return mapToolbarEnabled;
+    }
+}

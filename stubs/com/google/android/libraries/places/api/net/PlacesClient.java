@@ -1,0 +1,12 @@
+// Stand-in for the Google Places SDK: net.PlacesClient (made by Places.createClient).
+package com.google.android.libraries.places.api.net;
+
+import com.google.android.gms.tasks.Task;
+
+public interface PlacesClient {
+
+    Task<FindAutocompletePredictionsResponse> findAutocompletePredictions(
+            FindAutocompletePredictionsRequest request);
+
+    Task<FetchPlaceResponse> fetchPlace(FetchPlaceRequest request);
+}
