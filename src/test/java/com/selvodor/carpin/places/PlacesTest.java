@@ -33,6 +33,7 @@ import com.google.android.gms.location.GeofencingRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
 import com.selvodor.carpin.ErrorDialogFragment;
 import com.selvodor.carpin.R;
@@ -319,6 +320,27 @@ public class PlacesTest {
         assertTrue(shown(activity) instanceof PlacePickerFragment);
     }
 
+    /** Job 3: a tap on the map sets the point, its circle and its address; Next then goes on. */
+    @Test
+    @Config(shadows = AddressBook.class)
+    public void mapTapSetsPointAndAddress() {
+        PlacesActivity activity = openList();
+        view(activity, R.id.btn_workplace).performClick();
+        shown(activity);
+        GoogleMap map = map(view(activity, R.id.map));
+        ((EditText) view(activity, R.id.et_place_name)).setText("Work");
+        map.performMapClick(new LatLng(40.5, 28.5));
+        AutoCompleteTextView search = view(activity, R.id.tv_search);
+        TestBackend.await(() -> "2 Oak Ave".equals(search.getText().toString()));
+        assertEquals(40.5, map.getCircles().get(0).getCenter().latitude, 1e-9);
+
+        menu(activity, R.id.item_next);
+        Fragment settings = shown(activity);
+        assertTrue(settings instanceof PlaceSettingsFragment);
+        assertEquals("2 Oak Ave", settings.getArguments().getString("circle_address"));
+        assertEquals(28.5, settings.getArguments().getDouble("longitude"), 1e-9);
+    }
+
     /** A saved place shows only the others' alerts and its delete button; Done just closes it. */
     @Test
     public void savedPlaceShowsOthersAlertsAndDoneOnlyCloses() throws Exception {
@@ -540,6 +562,7 @@ public class PlacesTest {
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
             Address address = new Address(Locale.US);
+            address.setAddressLine(0, "2 Oak Ave");
             address.setCountryCode("US");
             return Collections.singletonList(address);
         }
