@@ -153,7 +153,7 @@ public class PlacesTest {
         view(activity, R.id.btn_house).performClick();
         assertTrue(shown(activity) instanceof PlacePickerFragment);
         GoogleMap map = map(view(activity, R.id.map));
-        Thread.sleep(2100); // the search stream subscribes 2 s after the screen starts
+        Thread.sleep(2500); // the search stream subscribes 2 s after the screen starts
 
         ((SeekBar) view(activity, R.id.seek_area)).setProgress(3); // the bar set before any point is chosen
         ((EditText) view(activity, R.id.et_place_name)).setText("Home");

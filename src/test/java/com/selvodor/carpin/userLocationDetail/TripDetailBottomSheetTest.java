@@ -79,7 +79,7 @@ public class TripDetailBottomSheetTest {
         visit.setLatitude(41.0);
         visit.setLongitude(29.0);
         new RestClient().getApiService().savePlaceHistory(circle.memberToken, visit).execute();
-        HomeFixtures.storeLocation(circle.member, 41.0, 29.0, 0.87, HomeFixtures.now() - 120);
+        HomeFixtures.storeLocation(circle.member, 41.0, 29.0, 0.87, HomeFixtures.now() - 150);
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         GoogleMap map = HomeFixtures.map(activity);
         TestBackend.await(() -> map.getMarkers().size() == 1);
