@@ -41,7 +41,7 @@ final class Api {
         }
     }
 
-    static final class User { int id, detailId; String token, email, password, name, avatarUrl, onesignalId; JsonObject battery; }
+    static final class User { int id, detailId; String token, email, password, name, avatarUrl, onesignalId; }
 
     static final class Circle { int id, codeId; String name, code, codeAssignedAt; final List<Member> members = new ArrayList<>(); }
 
@@ -49,8 +49,8 @@ final class Api {
 
     static final class Place { int id, type; Circle circle; String name, address; double latitude, longitude, radius; boolean deleted; }
 
-    /** kind "drive" / "battery" (per circle member) or "place" (per place and circle member). */
-    static final class Setting { int id; String kind; Circle circle; Place place; User user; boolean willNotify, notifyOnArrival, notifyOnLeave; }
+    /** kind "drive" (per circle member) or "place" (per place and circle member), as the viewer set it. */
+    static final class Setting { int id; String kind; Circle circle; Place place; User viewer, user; boolean willNotify, notifyOnArrival, notifyOnLeave; }
 
     static final class Visit { int id; User user; String type, startedAt, finishedAt, highestSpeed; Double latitude, longitude; Place place; }
 
@@ -106,12 +106,6 @@ final class Api {
         return wrap("user", user(q.user));
     }
 
-    JsonElement userDetails(Req q) {
-        User u = users.get(id(q.params[0]));
-        if (u == null) throw new Fail(404, "No such user");
-        return wrap("user", user(u));
-    }
-
     JsonElement updateUser(Req q) {
         String email = str(q.body, "email");
         if (email != null) {
@@ -142,6 +136,15 @@ final class Api {
         JsonObject data = new JsonObject();
         data.addProperty("password", found.password);
         return data;
+    }
+
+    /** The account, its token and its circle memberships go; the same email or device id signs up anew. */
+    JsonElement deleteUser(Req q) {
+        users.remove(q.user.id);
+        tokens.remove(q.user.token);
+        for (Circle c : circles.values()) c.members.removeIf(m -> m.user == q.user);
+        settings.values().removeIf(s -> s.viewer == q.user || s.user == q.user);
+        return wrap("user", user(q.user));
     }
 
     // ---- circles ----
@@ -224,40 +227,26 @@ final class Api {
         return wrap("sosMessage", sos);
     }
 
-    // ---- drive and battery settings ----
+    // ---- drive settings ----
 
-    JsonElement circleSettings(Req q, String kind) {
+    JsonElement driveSettings(Req q) {
         Circle c = myCircle(q, q.params[0]);
         JsonArray list = new JsonArray();
-        for (Member m : c.members) list.add(setting(settingFor(kind, c, null, m.user)));
+        for (Member m : c.members) list.add(setting(settingFor("drive", c, null, q.user, m.user)));
         return wrap("settings", list);
     }
 
-    JsonElement updateCircleSetting(Req q, String kind) {
+    JsonElement updateDriveSetting(Req q) {
         Setting s = settings.get(id(q.params[0]));
-        if (s == null || !s.kind.equals(kind)) throw new Fail(404, "No such setting");
-        if (member(s.circle, q.user) == null) throw new Fail(403, "Not a member of this circle");
+        if (s == null || !s.kind.equals("drive")) throw new Fail(404, "No such setting");
+        if (s.viewer != q.user || member(s.circle, q.user) == null) throw new Fail(403, "Not your setting");
         Boolean willNotify = flag(q.body, "willNotify");
         if (willNotify == null) throw new Fail(400, "willNotify is required");
         s.willNotify = willNotify;
         return wrap("setting", setting(s));
     }
 
-    JsonElement saveBattery(Req q) {
-        if (num(q.body, "batteryLevel") == null) throw new Fail(400, "batteryLevel is required");
-        q.user.battery = q.body.deepCopy();
-        JsonObject battery = q.body.deepCopy();
-        battery.addProperty("userId", String.valueOf(q.user.id));
-        return wrap("battery", battery);
-    }
-
     // ---- places ----
-
-    JsonElement placeTypes(Req q) {
-        JsonArray list = new JsonArray();
-        for (int i = 0; i < PLACE_TYPES.length; i++) list.add(placeType(i + 1));
-        return wrap("placeTypes", list);
-    }
 
     JsonElement createPlace(Req q) {
         String circleId = str(q.body, "circleId");
@@ -293,7 +282,7 @@ final class Api {
     JsonElement placeDetail(Req q) {
         Place p = myPlace(q);
         JsonArray list = new JsonArray();
-        for (Member m : p.circle.members) list.add(setting(settingFor("place", p.circle, p, m.user)));
+        for (Member m : p.circle.members) list.add(setting(settingFor("place", p.circle, p, q.user, m.user)));
         JsonObject data = wrap("placeSettings", list);
         data.add("place", place(p));
         return data;
@@ -302,7 +291,7 @@ final class Api {
     JsonElement updatePlaceSetting(Req q) {
         Setting s = settings.get(id(q.params[0]));
         if (s == null || !s.kind.equals("place")) throw new Fail(404, "No such place setting");
-        if (member(s.circle, q.user) == null) throw new Fail(403, "Not a member of this circle");
+        if (s.viewer != q.user || member(s.circle, q.user) == null) throw new Fail(403, "Not your setting");
         Boolean arrival = flag(q.body, "notifyOnArrival"), leave = flag(q.body, "notifyOnLeave");
         if (arrival != null) s.notifyOnArrival = arrival;
         if (leave != null) s.notifyOnLeave = leave;
@@ -523,16 +512,17 @@ final class Api {
         return p;
     }
 
-    /** The member's setting of this kind, made (notifications off) the first time it is asked for. */
-    private Setting settingFor(String kind, Circle c, Place p, User u) {
+    /** The viewer's setting of this kind about member u, made (notifications off) the first time it is asked for. */
+    private Setting settingFor(String kind, Circle c, Place p, User viewer, User u) {
         for (Setting s : settings.values()) {
-            if (s.kind.equals(kind) && s.circle == c && s.place == p && s.user == u) return s;
+            if (s.kind.equals(kind) && s.circle == c && s.place == p && s.viewer == viewer && s.user == u) return s;
         }
         Setting s = new Setting();
         s.id = nextId("setting");
         s.kind = kind;
         s.circle = c;
         s.place = p;
+        s.viewer = viewer;
         s.user = u;
         settings.put(s.id, s);
         return s;

@@ -1,4 +1,4 @@
-// Stand-in for the app's REST backend (every path in network/ApiService), plus the push service's
+// Stand-in for the app's REST backend (every path of network/ApiService that the app calls), plus the push service's
 // "api/v1/notifications" and the attribution service's "v1/user/init". In-memory, on 127.0.0.1,
 // written from the app's callers; nothing is persisted. The rules live in Api.java.
 package backend;
@@ -54,9 +54,9 @@ public class BackendServer {
         route("POST", "v1/user/signup", false, api::signup);
         route("PATCH", "v1/user/update", true, api::updateUser);
         route("GET", "v1/user/my", true, api::myUser);
-        route("GET", "v1/user/details/{}", false, api::userDetails);
         route("POST", "v1/user/password_change", true, api::changePassword);
         route("POST", "v1/user/forgot", false, api::forgotPassword);
+        route("DELETE", "v1/user/delete", true, api::deleteUser);
         route("POST", "v1/circle/new", true, api::createCircle);
         route("POST", "v1/circle/join", true, api::joinCircle);
         route("GET", "v1/circle/list", true, api::listCircles);
@@ -65,12 +65,8 @@ public class BackendServer {
         route("POST", "v1/circle/update/{}", true, api::updateCircle);
         route("DELETE", "v1/circle/people/delete/{}", true, api::deleteMember);
         route("POST", "v1/circle/sos_request/{}", true, api::requestSos);
-        route("GET", "v1/circle/drive_settings/{}", true, q -> api.circleSettings(q, "drive"));
-        route("GET", "v1/circle/battery_settings/{}", true, q -> api.circleSettings(q, "battery"));
-        route("POST", "v1/circle/drive_settings/update/{}", true, q -> api.updateCircleSetting(q, "drive"));
-        route("POST", "v1/circle/battery_settings/update/{}", true, q -> api.updateCircleSetting(q, "battery"));
-        route("POST", "v1/circle/save_battery", true, api::saveBattery);
-        route("GET", "v1/place/type_list", true, api::placeTypes);
+        route("GET", "v1/circle/drive_settings/{}", true, api::driveSettings);
+        route("POST", "v1/circle/drive_settings/update/{}", true, api::updateDriveSetting);
         route("POST", "v1/place/create", true, api::createPlace);
         route("GET", "v1/place/{}/places", true, api::circlePlaces);
         route("GET", "v1/place/{}/detail", true, api::placeDetail);

@@ -1,5 +1,5 @@
 // Stand-in for ExoPlayer 2's SimpleExoPlayer: keeps the player's state (playWhenReady, repeat mode,
-// prepared source, listeners) and decodes nothing. A prepared source buffers and becomes ready;
+// playback state, listeners) and decodes nothing. A prepared source buffers and becomes ready;
 // while playing without repeat it then reaches STATE_ENDED. State changes are posted to the looper
 // the player was made on and reach the listeners there.
 package com.google.android.exoplayer2;
@@ -17,7 +17,6 @@ public class SimpleExoPlayer implements Player {
     private boolean playWhenReady;
     private int repeatMode = REPEAT_MODE_OFF;
     private int playbackState = STATE_IDLE;
-    private MediaSource mediaSource;
     private boolean released;
 
     SimpleExoPlayer() {
@@ -28,7 +27,6 @@ public class SimpleExoPlayer implements Player {
     /** Starts again from the beginning of the source: buffering, then ready. */
     public void prepare(MediaSource mediaSource, boolean resetPosition, boolean resetState) {
         if (released) return;
-        this.mediaSource = mediaSource;
         handler.removeCallbacksAndMessages(null);
         setState(STATE_BUFFERING);
         handler.post(() -> {
@@ -91,7 +89,6 @@ public class SimpleExoPlayer implements Player {
         released = true;
         handler.removeCallbacksAndMessages(null);
         listeners.clear();
-        mediaSource = null;
         playbackState = STATE_IDLE;
     }
 }

@@ -118,6 +118,8 @@ class SplashScreen : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash_screen)
+        // Asked as the splash starts, so RevenueCat's answer is in when the delayed navigation reads it.
+        fetchPremiumStatus()
 
         prefs = getSharedPreferences("carpinPreferences", Context.MODE_PRIVATE)
 

@@ -63,10 +63,6 @@ public class GeofencingEvent {
         return errorCode != -1;
     }
 
-    public int getErrorCode() {
-        return errorCode;
-    }
-
     /** -1 when the intent carried no transition. */
     public int getGeofenceTransition() {
         return transition;

@@ -1,5 +1,4 @@
-// Stand-in for Play services location: GeofencingRequest, the fences to add and how to trigger
-// at once.
+// Stand-in for Play services location: GeofencingRequest, the fences to add.
 package com.google.android.gms.location;
 
 import java.util.ArrayList;
@@ -11,25 +10,18 @@ public final class GeofencingRequest {
     public static final int INITIAL_TRIGGER_ENTER = 1;
 
     private final List<Geofence> geofences;
-    private final int initialTrigger;
 
-    private GeofencingRequest(List<Geofence> geofences, int initialTrigger) {
+    private GeofencingRequest(List<Geofence> geofences) {
         this.geofences = geofences;
-        this.initialTrigger = initialTrigger;
     }
 
     public List<Geofence> getGeofences() {
         return geofences;
     }
 
-    public int getInitialTrigger() {
-        return initialTrigger;
-    }
-
     public static final class Builder {
 
         private final List<Geofence> geofences = new ArrayList<>();
-        private int initialTrigger = INITIAL_TRIGGER_ENTER;
 
         public Builder addGeofence(Geofence geofence) {
             if (geofence == null) {
@@ -39,8 +31,8 @@ public final class GeofencingRequest {
             return this;
         }
 
+        /** Nothing reads the initial trigger here: fences trigger on the transitions they are given. */
         public Builder setInitialTrigger(int initialTrigger) {
-            this.initialTrigger = initialTrigger;
             return this;
         }
 
@@ -48,8 +40,7 @@ public final class GeofencingRequest {
             if (geofences.isEmpty()) {
                 throw new IllegalArgumentException("No geofence has been added to this request.");
             }
-            return new GeofencingRequest(Collections.unmodifiableList(new ArrayList<>(geofences)),
-                    initialTrigger);
+            return new GeofencingRequest(Collections.unmodifiableList(new ArrayList<>(geofences)));
         }
     }
 }

@@ -1,16 +1,13 @@
 // Stand-in for Play services location: LocationRequest, how often and how precisely updates
-// are wanted.
+// are wanted. Only the fastest interval is kept: FusedLocationProviderClient asks
+// LocationManager for fixes at that pace.
 package com.google.android.gms.location;
 
 public final class LocationRequest {
 
     public static final int PRIORITY_HIGH_ACCURACY = 100;
-    private static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
 
-    private long interval = 60 * 60 * 1000L;
     private long fastestInterval = 10 * 60 * 1000L;
-    private long maxWaitTime;
-    private int priority = PRIORITY_BALANCED_POWER_ACCURACY;
 
     public LocationRequest() {
     }
@@ -19,7 +16,6 @@ public final class LocationRequest {
         if (millis < 0) {
             throw new IllegalArgumentException("invalid interval: " + millis);
         }
-        interval = millis;
         return this;
     }
 
@@ -32,28 +28,14 @@ public final class LocationRequest {
     }
 
     public LocationRequest setMaxWaitTime(long millis) {
-        maxWaitTime = millis;
         return this;
     }
 
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
-    }
-
-    public long getInterval() {
-        return interval;
     }
 
     public long getFastestInterval() {
         return fastestInterval;
-    }
-
-    public long getMaxWaitTime() {
-        return maxWaitTime;
-    }
-
-    public int getPriority() {
-        return priority;
     }
 }

@@ -254,7 +254,7 @@ public class ChatActivity extends AppCompatActivity
 
     /**
      * Attaches a listener that adds only messages newer than lastTimestamp. The same instance is
-     * kept so onPause and onStart can detach and reattach it.
+     * kept so onStop and onStart can detach and reattach it.
      */
     private void listenForNewMessages() {
         childListener = new ChildEventListener() {
@@ -406,6 +406,11 @@ public class ChatActivity extends AppCompatActivity
      */
     @Override
     public void onMemberClick(CircleDetailResponse.Circleperson circleperson) {
+        // The previous conversation's live listener must not feed this one.
+        if (childListener != null) {
+            messageRef.removeEventListener(childListener);
+            childListener = null;
+        }
         enableInput();
         messageAdapter.clearMessages();
         final String tag = "person id" + circleperson.getUser().getId();
@@ -440,6 +445,7 @@ public class ChatActivity extends AppCompatActivity
                     usersRef.child(userId).child("conversations").child(circleperson.getUser().getId()).child("location").setValue(messageRef.getKey());
                     usersRef.child(circleperson.getUser().getId()).child("conversations").child(userId).child("location").setValue(messageRef.getKey());
                     String messagerefTag = "messageRef: " + messageRef.getRef().toString();
+                    loadInitialMessages();
                 }
             }
 
@@ -804,18 +810,6 @@ public class ChatActivity extends AppCompatActivity
         return super.onOptionsItemSelected(menuItem);
     }
 
-    /**
-     * Detaches the live listener and records that the chat screen is no longer in the foreground.
-     */
-    @Override
-    protected void onPause() {
-        super.onPause();
-        if (childListener != null) {
-                messageRef.removeEventListener(childListener);
-            }
-        PreferenceStore.putBoolean(ChatActivity.this, "isChatActivityForeground", false);
-    }
-
     @Override
     protected void onStart() {
         super.onStart();
@@ -827,9 +821,17 @@ public class ChatActivity extends AppCompatActivity
         PreferenceStore.putBoolean(ChatActivity.this, "isChatActivityForeground", true);
     }
 
+    /**
+     * Detaches the live listener and records that the chat screen is no longer in the foreground,
+     * undoing onStart.
+     */
     @Override
     protected void onStop() {
         super.onStop();
+        if (childListener != null) {
+            messageRef.removeEventListener(childListener);
+        }
+        PreferenceStore.putBoolean(ChatActivity.this, "isChatActivityForeground", false);
     }
 
     /**

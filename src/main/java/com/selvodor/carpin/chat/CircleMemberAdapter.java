@@ -97,8 +97,10 @@ public class CircleMemberAdapter extends RecyclerView.Adapter<CircleMemberAdapte
         @Override
         public void onClick(View v) {
             // Looks the member up by the holder's current adapter position, not the position it
-            // was bound at.
+            // was bound at, and highlights that member's ring.
             listener.onMemberClick(members.get(getAdapterPosition()));
+            selectedPosition = getAdapterPosition();
+            notifyDataSetChanged();
         }
 
 

@@ -60,11 +60,6 @@ public final class ActivityPermissionBinding {
     mViewModel = viewModel;
   }
 
-  @Nullable
-  public PermissionViewModel getViewModel() {
-    return mViewModel;
-  }
-
   @NonNull
   public static ActivityPermissionBinding inflate(@NonNull LayoutInflater inflater) {
     return bind(inflater.inflate(R.layout.activity_permission, null, false));

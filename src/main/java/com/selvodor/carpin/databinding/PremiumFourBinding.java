@@ -55,11 +55,6 @@ public final class PremiumFourBinding {
     mViewModel = viewModel;
   }
 
-  @Nullable
-  public PremiumViewModel getViewModel() {
-    return mViewModel;
-  }
-
   @NonNull
   public static PremiumFourBinding inflate(@NonNull LayoutInflater inflater) {
     return bind(inflater.inflate(R.layout.activity_premium_four, null, false));

@@ -43,11 +43,6 @@ public final class PrivacyActivityBinding {
     mViewModel = viewModel;
   }
 
-  @Nullable
-  public PrivacyViewModel getViewModel() {
-    return mViewModel;
-  }
-
   @NonNull
   public static PrivacyActivityBinding inflate(@NonNull LayoutInflater inflater) {
     return bind(inflater.inflate(R.layout.activity_privacy_activiy, null, false));

@@ -88,6 +88,13 @@ public interface ApiService {
 
     @POST("v1/user/forgot")
     Call<ForgotPasswordResponse> recoverPassword(@Body ForgotPassword adress);
+
+    /**
+     * Deletes the signed-in account; the reply carries the deleted user, in UserUpdateResponse's
+     * shape.
+     */
+    @DELETE("v1/user/delete")
+    Call<UserUpdateResponse> deleteUser(@Header("auth") String userToken);
     //endregion
 
     //region      Circle

@@ -316,22 +316,6 @@ public class PlacePickerFragment extends Fragment implements OnMapReadyCallback,
             this.googleMap.setMapType(1);
         }
 
-        // A tap on the map chooses that point, with its address as the search text.
-        this.googleMap.setOnMapClickListener(latLng -> {
-            moveToLocation(latLng);
-            disposables.add(Observable.fromCallable(() -> new Geocoder(getActivity(), Locale.getDefault())
-                    .getFromLocation(latLng.latitude, latLng.longitude, 1))
-                    .subscribeOn(Schedulers.io())
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(addresses -> {
-                        if (addresses.size() > 0) {
-                            searchView.setText(addresses.get(0).getAddressLine(0));
-                        }
-                    }, throwable -> {
-                        String error = "map tap address error: " + throwable.getMessage();
-                    }));
-        });
-
         //clusterdaki ikonlarımız için
         //ikonlarımızı PlaceMarkerRenderer diye modelledigimiz sınıfta cizdiriyoruz
 

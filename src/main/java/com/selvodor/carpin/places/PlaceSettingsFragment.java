@@ -437,8 +437,9 @@ public class PlaceSettingsFragment extends Fragment implements OnMapReadyCallbac
     }
 
     /**
-     * Both switches are disabled while the request runs. On success they are enabled again and set
-     * from the server's stored values. Each flag is sent as 1 when checked and 0 otherwise.
+     * Both switches are disabled while the request runs and enabled again when it ends. On success
+     * they are set from the server's stored values. Each flag is sent as 1 when checked and 0
+     * otherwise.
      */
     @Override
     public void onSettingChanged(String userId, Switch arrival, Switch leaving) {
@@ -470,10 +471,9 @@ public class PlaceSettingsFragment extends Fragment implements OnMapReadyCallbac
             @Override
             public void onResponse(Call<PlaceSettingUpdateResponse> call, Response<PlaceSettingUpdateResponse> response) {
 
+                arrival.setEnabled(true);
+                leaving.setEnabled(true);
                 if (response.isSuccessful()) {
-
-                    arrival.setEnabled(true);
-                    leaving.setEnabled(true);
 
                     // The server's values replace what the user toggled, so the switches reflect
                     // what was stored.
@@ -485,8 +485,8 @@ public class PlaceSettingsFragment extends Fragment implements OnMapReadyCallbac
             @Override
             public void onFailure(Call<PlaceSettingUpdateResponse> call, Throwable t) {
 
-                arrival.setEnabled(false);
-                leaving.setEnabled(false);
+                arrival.setEnabled(true);
+                leaving.setEnabled(true);
             }
         });
     }

@@ -1,5 +1,6 @@
 package com.selvodor.carpin.settings;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -7,19 +8,42 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
 
 import com.google.android.material.button.MaterialButton;
 import com.selvodor.carpin.R;
+import com.selvodor.carpin.account.model.UserUpdateResponse;
+import com.selvodor.carpin.common.PreferenceStore;
+import com.selvodor.carpin.network.RestClient;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
- * Neither button dismisses the dialog; each only shows a toast.
+ * Cancel dismisses the dialog. Confirm deletes the account and, once the server has, signs out; an
+ * error reply clears nothing.
  */
 public class DeleteAccountDialogFragment extends DialogFragment implements View.OnClickListener {
 
     public DeleteAccountDialogFragment() {
+    }
+
+    private void deleteAccount(Activity activity) {
+        new RestClient().getApiService().deleteUser(PreferenceStore.getString2(activity, "Authentication"))
+                .enqueue(new Callback<UserUpdateResponse>() {
+                    @Override
+                    public void onResponse(Call<UserUpdateResponse> call, Response<UserUpdateResponse> response) {
+                        if (response.isSuccessful()) {
+                            SignOutDialogFragment.signOut(activity);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<UserUpdateResponse> call, Throwable t) {
+                    }
+                });
     }
 
     @Override
@@ -27,12 +51,12 @@ public class DeleteAccountDialogFragment extends DialogFragment implements View.
         switch (v.getId()) {
 
             case R.id.btn_cancel: {
-                Toast.makeText(getActivity(), "Cancel clicked", Toast.LENGTH_SHORT).show();
+                dismiss();
                 break;
             }
 
             case R.id.btn_confirm: {
-                Toast.makeText(getActivity(), "Confirm clicked", Toast.LENGTH_SHORT).show();
+                deleteAccount(getActivity());
                 break;
             }
         }

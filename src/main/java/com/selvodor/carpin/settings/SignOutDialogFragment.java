@@ -1,5 +1,6 @@
 package com.selvodor.carpin.settings;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -22,21 +23,26 @@ import com.selvodor.carpin.common.PreferenceStore;
  */
 public class SignOutDialogFragment extends DialogFragment implements View.OnClickListener {
 
+    /** Also what a deleted account ends with (DeleteAccountDialogFragment). */
+    static void signOut(Activity activity) {
+        // Stored preferences are cleared before MainActivity starts, so the new task begins
+        // with none of the old values.
+        PreferenceStore.clearAll(activity);
+        Intent i = new Intent(activity, MainActivity.class);
+        // CLEAR_TASK only works together with NEW_TASK. Together they finish every activity in
+        // the task, so back cannot return to signed-in screens.
+        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        activity.startActivity(i);
+    }
+
     @Override
     public void onClick(View v) {
-        // Only the confirm id has a branch here. Any other click, including cancel, takes no
-        // action in this method.
         int id = v.getId();
         if (id == R.id.btn_confirm) {
-            // Stored preferences are cleared before MainActivity starts, so the new task begins
-            // with none of the old values.
-            PreferenceStore.clearAll(getActivity());
-            Intent i = new Intent(getActivity(), MainActivity.class);
-            // CLEAR_TASK only works together with NEW_TASK. Together they finish every activity in
-            // the task, so back cannot return to signed-in screens.
-            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(i);
+            signOut(getActivity());
+        } else if (id == R.id.btn_cancel) {
+            dismiss();
         }
     }
 

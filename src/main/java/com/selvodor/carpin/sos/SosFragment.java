@@ -3,6 +3,7 @@ package com.selvodor.carpin.sos;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,8 +54,8 @@ public class SosFragment extends Fragment {
     private List<String> selectedIds = new ArrayList<>();
     private boolean requestCancelled;
     /**
-     * Comma-joined ids with a trailing comma, for example "x,y,". An empty string means there is
-     * nobody to alert.
+     * The ids selected in onCreate, comma-joined with a trailing comma, for example "x,y,". An
+     * empty string means there is nobody to alert, so no countdown starts.
      */
     private String selectedIdsCsv = "";
 
@@ -67,11 +68,18 @@ public class SosFragment extends Fragment {
     }
 
     private void sendSosRequest() {
-        // The trailing comma is cut before sending, so "x,y," becomes "x,y". This runs only when
-        // the string is non-empty, because the thread starts only then.
+        // The people still selected when the countdown ends, for example "x,y"; with nobody left
+        // nothing is sent.
+        List<String> ids = new ArrayList<>();
+        for (SosCirclePerson person : selectedUsers) {
+            ids.add(person.getId());
+        }
+        if (ids.isEmpty()) {
+            Toast.makeText(getActivity(), getString(R.string.sos_request_no_user), Toast.LENGTH_SHORT).show();
+            return;
+        }
         Call<SosRequestResponse> caller = new RestClient().getApiService().requestSos(PreferenceStore.getString2(getActivity(),
-                "Authentication"), PreferenceStore.getString2(getActivity(), "LastJoinedCircle"), new SosUsers(selectedIdsCsv.substring
-                (0, selectedIdsCsv.length()-1)));
+                "Authentication"), PreferenceStore.getString2(getActivity(), "LastJoinedCircle"), new SosUsers(TextUtils.join(",", ids)));
         // On success the callback shows a toast and leaves the screen. Failed calls and
         // unsuccessful responses show nothing.
         caller.enqueue(new Callback<SosRequestResponse>() {
@@ -238,9 +246,8 @@ public class SosFragment extends Fragment {
     }
 
     /**
-     * A checked person is added to the shown selection and an unchecked one removed; remove()
-     * depends on SosCirclePerson equality. selectedIdsCsv is not changed here, so the request
-     * still uses the ids chosen in onCreate.
+     * A checked person is added to the selection and an unchecked one removed; remove() depends on
+     * SosCirclePerson equality. The request goes to whoever is selected when the countdown ends.
      */
     public void onPersonChecked(SosCirclePerson sosCirclePerson) {
         String checked = "person isChecked: " + sosCirclePerson.isChecked();
@@ -281,9 +288,12 @@ public class SosFragment extends Fragment {
             }
 
             if (!isInterrupted()) {
-                // Runs on this background thread. The call is enqueued asynchronously, so it
-                // returns immediately.
-                sendSosRequest();
+                // Posted to the UI thread, where the selection changes and a toast can show.
+                progressBar.post(new Runnable() {
+                    public void run() {
+                        sendSosRequest();
+                    }
+                });
             }
 
         }

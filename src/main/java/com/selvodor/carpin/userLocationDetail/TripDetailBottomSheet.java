@@ -295,7 +295,7 @@ public class TripDetailBottomSheet extends BottomSheetDialogFragment {
             @Override
             public void onClick(View v) {
 
-                String uri = "http://maps.google.com/maps?saddr=" + circleUserLat + "," + circleUserLng + "&daddr=" + circleUserLat + "," + circleUserLng + "&mode=driving";
+                String uri = "http://maps.google.com/maps?daddr=" + circleUserLat + "," + circleUserLng + "&mode=driving";
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
                 intent.setPackage("com.google.android.apps.maps");
                 // Without Google Maps installed nothing resolves, so the click does nothing

@@ -21,6 +21,11 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.google.gson.JsonObject;
 import com.selvodor.carpin.R;
 import com.selvodor.carpin.TestBackend;
@@ -43,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -54,6 +60,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -65,6 +72,7 @@ public class ChatActivityTest {
     private Context app;
     private final ApiService api = new RestClient().getApiService();
     private final String memberPushId = "player-" + UUID.randomUUID();
+    private String circleCode;
 
     @BeforeClass
     public static void startBackend() {
@@ -96,9 +104,15 @@ public class ChatActivityTest {
         settle();
         assertTrue(input.isEnabled());
         assertEquals("Bea", ((TextView) people.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(R.drawable.bg_circle_ring_blue,
+                shadowOf(people.getChildAt(0).findViewById(R.id.fl_circle).getBackground()).getCreatedFromResId());
 
+        // The first conversation shows what is sent in it (messages newer than its load, to the second).
+        nextSecond();
         input.setText("Hello");
         activity.findViewById(R.id.iv_send_message).performClick();
+        RecyclerView messages = activity.findViewById(R.id.rv_messages);
+        TestBackend.await(() -> messages.getAdapter().getItemCount() == 1);
         TestBackend.await(() -> server.received("api/v1/notifications").size() == 1);
         JsonObject push = server.received("api/v1/notifications").get(0);
         assertEquals(memberPushId, push.getAsJsonArray("include_player_ids").get(0).getAsString());
@@ -136,7 +150,6 @@ public class ChatActivityTest {
 
         // Tapping the member again loads the conversation: the text, then the photos.
         people.getChildAt(0).performClick();
-        RecyclerView messages = activity.findViewById(R.id.rv_messages);
         TestBackend.await(() -> messages.getAdapter().getItemCount() == 3);
         settle();
         assertEquals("Hello", ((TextView) messages.getLayoutManager().findViewByPosition(0)
@@ -148,6 +161,48 @@ public class ChatActivityTest {
         assertTrue(new File(Uri.parse(photoUrl).getPath()).isFile());
         assertTrue(photoUrl.contains("messagePhotos/"));
         Robolectric.buildActivity(ViewImageActivity.class, view).setup();
+    }
+
+    /**
+     * New messages arrive from the member chosen last, through a pause, until the screen stops;
+     * the chat counts as in the foreground just as long.
+     */
+    @Test
+    public void liveMessagesFollowTheChosenMemberUntilTheScreenStops() throws Exception {
+        String bea = circleWithMember();
+        AuthenticationResponse.Data cy = api.authenticateUser(new AuthenticationUser("player-" + UUID.randomUUID())).execute().body().getData();
+        api.joinCircle(cy.getToken(), new CircleCode(circleCode)).execute();
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class).setup();
+        RecyclerView people = controller.get().findViewById(R.id.rv_chat_people);
+        RecyclerView messages = controller.get().findViewById(R.id.rv_messages);
+        TestBackend.await(() -> people.getAdapter().getItemCount() == 2);
+        settle();
+        people.getChildAt(0).performClick();
+        settle();
+        people.getChildAt(1).performClick();
+        settle();
+        long now = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
+
+        DatabaseReference beaChat = conversation(bea);
+        beaChat.push().setValue(new ChatMessage("From Bea", bea, false, now + 5, "me", "text"));
+        settle();
+        assertEquals(0, messages.getAdapter().getItemCount());
+        assertFalse(read(conversation(cy.getUser().getId())).exists());
+
+        DatabaseReference cyChat = conversation(cy.getUser().getId());
+        cyChat.push().setValue(new ChatMessage("From Cy", cy.getUser().getId(), false, now + 6, "me", "text"));
+        settle();
+        assertEquals(1, messages.getAdapter().getItemCount());
+        controller.pause();
+        cyChat.push().setValue(new ChatMessage("Still Cy", cy.getUser().getId(), false, now + 7, "me", "text"));
+        settle();
+        assertEquals(2, messages.getAdapter().getItemCount());
+        assertTrue(PreferenceStore.getBoolean2(app, "isChatActivityForeground"));
+        controller.stop();
+        cyChat.push().setValue(new ChatMessage("Cy again", cy.getUser().getId(), false, now + 8, "me", "text"));
+        settle();
+        assertEquals(2, messages.getAdapter().getItemCount());
+        assertFalse(PreferenceStore.getBoolean2(app, "isChatActivityForeground"));
     }
 
     @Test
@@ -177,9 +232,38 @@ public class ChatActivityTest {
         PreferenceStore.putString(app, "UserName", "Ann");
         String token = PreferenceStore.getString2(app, "Authentication");
         CircleCreateResponse.Data circle = api.createCircle(token, new CircleCreation("Family")).execute().body().getData();
-        api.joinCircle(member.getToken(), new CircleCode(circle.getCircle().getCircleCodePool().getCode())).execute();
+        circleCode = circle.getCircle().getCircleCodePool().getCode();
+        api.joinCircle(member.getToken(), new CircleCode(circleCode)).execute();
         PreferenceStore.putString(app, "LastJoinedCircle", String.valueOf(circle.getCircle().getId()));
         return member.getUser().getId();
+    }
+
+    /** My conversation with this member, as the chat screen stored its key. */
+    private DatabaseReference conversation(String memberId) {
+        String key = (String) read(FirebaseDatabase.getInstance().getReference("users")
+                .child(PreferenceStore.getString2(app, "UserId")).child("conversations").child(memberId).child("location")).getValue();
+        return FirebaseDatabase.getInstance().getReference("conversations").child(key);
+    }
+
+    private static DataSnapshot read(DatabaseReference ref) {
+        DataSnapshot[] snapshot = new DataSnapshot[1];
+        ref.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                snapshot[0] = dataSnapshot;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        return snapshot[0];
+    }
+
+    /** Waits for the clock's next second: the chat shows only messages stamped after its load's second. */
+    private static void nextSecond() throws InterruptedException {
+        Thread.sleep(1020 - System.currentTimeMillis() % 1000);
     }
 
     /** Runs the member strip's 50 ms tap and the layout frames that follow. */

@@ -52,6 +52,7 @@ public class DriveTest {
     private final ApiService api = new RestClient().getApiService();
     private Context app;
     private String circleId;
+    private String beaToken;
 
     @BeforeClass
     public static void startBackend() {
@@ -71,6 +72,7 @@ public class DriveTest {
         AuthenticationResponse.Data bea = api.authenticateUser(
                 new AuthenticationUser("bea-" + UUID.randomUUID() + "@example.com", "secret1")).execute().body().getData();
         api.updateUser(bea.getToken(), named("Bea")).execute();
+        beaToken = bea.getToken();
         TestBackend.signIn("ann-" + UUID.randomUUID() + "@example.com", "secret1");
         String token = PreferenceStore.getString2(app, "Authentication");
         api.updateUser(token, named("Ann")).execute();
@@ -112,6 +114,21 @@ public class DriveTest {
         assertEquals(1, sent.get(0).get("willNotify").getAsInt());
         assertTrue(beaSwitch.isChecked());
         assertEquals(View.GONE, bea.findViewById(R.id.tv_pause).getVisibility());
+    }
+
+    /** Each member has their own alerts: Ann's switch for Bea leaves what Bea sees off. */
+    @Test
+    public void alertsAreEachMembersOwn() {
+        Switch beaSwitch = openSettings().getChildAt(1).findViewById(R.id.sw_drive);
+        tap(beaSwitch);
+        TestBackend.await(beaSwitch::isEnabled);
+        assertTrue(beaSwitch.isChecked());
+
+        PreferenceStore.putString(app, "Authentication", beaToken);
+        RecyclerView beasView = openSettings();
+        for (int i = 0; i < 2; i++) {
+            assertFalse(((Switch) beasView.getChildAt(i).findViewById(R.id.sw_drive)).isChecked());
+        }
     }
 
     /** Job 3: the service sends its update for setting "146", switching it off. */

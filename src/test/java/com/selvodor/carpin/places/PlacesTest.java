@@ -33,7 +33,6 @@ import com.google.android.gms.location.GeofencingRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
-import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
 import com.selvodor.carpin.ErrorDialogFragment;
 import com.selvodor.carpin.R;
@@ -320,27 +319,6 @@ public class PlacesTest {
         assertTrue(shown(activity) instanceof PlacePickerFragment);
     }
 
-    /** Job 3: a tap on the map sets the point, its circle and its address; Next then goes on. */
-    @Test
-    @Config(shadows = AddressBook.class)
-    public void mapTapSetsPointAndAddress() {
-        PlacesActivity activity = openList();
-        view(activity, R.id.btn_workplace).performClick();
-        shown(activity);
-        GoogleMap map = map(view(activity, R.id.map));
-        ((EditText) view(activity, R.id.et_place_name)).setText("Work");
-        map.performMapClick(new LatLng(40.5, 28.5));
-        AutoCompleteTextView search = view(activity, R.id.tv_search);
-        TestBackend.await(() -> "2 Oak Ave".equals(search.getText().toString()));
-        assertEquals(40.5, map.getCircles().get(0).getCenter().latitude, 1e-9);
-
-        menu(activity, R.id.item_next);
-        Fragment settings = shown(activity);
-        assertTrue(settings instanceof PlaceSettingsFragment);
-        assertEquals("2 Oak Ave", settings.getArguments().getString("circle_address"));
-        assertEquals(28.5, settings.getArguments().getDouble("longitude"), 1e-9);
-    }
-
     /** A saved place shows only the others' alerts and its delete button; Done just closes it. */
     @Test
     public void savedPlaceShowsOthersAlertsAndDoneOnlyCloses() throws Exception {
@@ -370,9 +348,9 @@ public class PlacesTest {
         assertTrue(fences().isEmpty());
     }
 
-    /** An error reply to a switch leaves both switches off and the backend unchanged. */
+    /** After an error reply to a switch both switches are usable again; the backend is unchanged. */
     @Test
-    public void failedSwitchUpdateLeavesSwitchesDisabled() throws Exception {
+    public void failedSwitchUpdateEnablesSwitchesAgain() throws Exception {
         PlacesActivity activity = savedPlaceSettings(createPlace("Home", 1));
         Switch leave = beaSwitch(activity, R.id.sw_leave);
         Switch arrive = beaSwitch(activity, R.id.sw_arrive);
@@ -382,8 +360,8 @@ public class PlacesTest {
         tap(leave);
         TestBackend.await(() -> server.received("v1/place/update_setting/" + settingId).size() == 1);
         idleFor(500);
-        assertFalse(leave.isEnabled());
-        assertFalse(arrive.isEnabled());
+        assertTrue(leave.isEnabled());
+        assertTrue(arrive.isEnabled());
         PreferenceStore.putString(app, "Authentication", token);
         assertFalse(beaSetting().getNotifyOnLeave());
     }
@@ -562,7 +540,6 @@ public class PlacesTest {
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
             Address address = new Address(Locale.US);
-            address.setAddressLine(0, "2 Oak Ave");
             address.setCountryCode("US");
             return Collections.singletonList(address);
         }

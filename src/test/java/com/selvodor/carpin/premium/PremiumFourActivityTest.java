@@ -22,9 +22,11 @@ import com.revenuecat.purchases.PurchaserInfo;
 import com.revenuecat.purchases.Purchases;
 import com.selvodor.carpin.HomeActivity;
 import com.selvodor.carpin.R;
+import com.selvodor.carpin.SplashScreen;
 import com.selvodor.carpin.TestBackend;
 import com.selvodor.carpin.WebViewActivity;
 import com.selvodor.carpin.common.PreferenceStore;
+import com.selvodor.carpin.privacy.PrivacyActiviy;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.Collections;
 
 import backend.BackendServer;
@@ -106,6 +109,7 @@ public class PremiumFourActivityTest {
         assertFalse(premium());
     }
 
+    /** A later launch keeps premium too: the splash goes by RevenueCat's answer, "pro". */
     @Test
     public void purchaseStoresTheProEntitlementAndOpensHome() throws Exception {
         offerWeekly();
@@ -117,6 +121,12 @@ public class PremiumFourActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(premium());
         assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        PreferenceStore.putString(RuntimeEnvironment.getApplication(), "af_status", "Organic");
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(PrivacyActiviy.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(premium());
     }
 
     @Test

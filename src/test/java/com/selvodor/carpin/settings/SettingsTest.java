@@ -2,6 +2,7 @@ package com.selvodor.carpin.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -212,37 +213,56 @@ public class SettingsTest {
         assertFalse(((RadioButton) second.getView().findViewById(R.id.rb_normal)).isChecked());
     }
 
-    /** Job 4: cancel leaves everything as it was; confirm clears the stored state and starts over. */
+    /** Job 4: cancel closes the dialog and leaves everything as it was; confirm clears the stored state and starts over. */
     @Test
     public void signOut() throws Exception {
         SettingsActivity activity = open("profile");
         activity.findViewById(R.id.btn_sign_out).performClick();
-        SignOutDialogFragment dialog = dialog(activity, SignOutDialogFragment.class);
-
-        dialog.getView().findViewById(R.id.btn_cancel).performClick();
+        dialog(activity, SignOutDialogFragment.class).getView().findViewById(R.id.btn_cancel).performClick();
+        assertNull(dialog(activity, SignOutDialogFragment.class));
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(PreferenceStore.getString2(app(), "Authentication").length() > 0);
 
-        dialog.getView().findViewById(R.id.btn_confirm).performClick();
+        activity.findViewById(R.id.btn_sign_out).performClick();
+        dialog(activity, SignOutDialogFragment.class).getView().findViewById(R.id.btn_confirm).performClick();
+        assertStartedOver(activity);
+    }
+
+    /** Job 5: cancel closes the dialog; confirm deletes the account, so its email signs up anew, and starts over. */
+    @Test
+    public void deleteAccount() throws Exception {
+        SettingsActivity activity = open("profile");
+        String email = "settings" + users + "@example.com";
+        String userId = PreferenceStore.getString2(app(), "UserId");
+        activity.findViewById(R.id.btn_delete_account).performClick();
+        dialog(activity, DeleteAccountDialogFragment.class).getView().findViewById(R.id.btn_cancel).performClick();
+        assertNull(dialog(activity, DeleteAccountDialogFragment.class));
+
+        activity.findViewById(R.id.btn_delete_account).performClick();
+        dialog(activity, DeleteAccountDialogFragment.class).getView().findViewById(R.id.btn_confirm).performClick();
+        waitFor(() -> PreferenceStore.getString2(app(), "Authentication") == null);
+        assertStartedOver(activity);
+        assertNotEquals(userId, TestBackend.signIn(email, "secret1").getUser().getId());
+    }
+
+    /** An error reply to the deletion clears nothing and starts nothing. */
+    @Test
+    public void deleteAccountErrorReplyClearsNothing() throws Exception {
+        SettingsActivity activity = open("profile");
+        PreferenceStore.putString(app(), "Authentication", "expired");
+        activity.findViewById(R.id.btn_delete_account).performClick();
+        dialog(activity, DeleteAccountDialogFragment.class).getView().findViewById(R.id.btn_confirm).performClick();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("expired", PreferenceStore.getString2(app(), "Authentication"));
+    }
+
+    private static void assertStartedOver(SettingsActivity activity) {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
         assertEquals(flags, next.getFlags() & flags);
         assertTrue(app().getSharedPreferences("carpinPreferences", 0).getAll().isEmpty());
-    }
-
-    /** Job 5: the dialog as written: each button only shows a toast and the dialog stays. */
-    @Test
-    public void deleteAccountDialog() throws Exception {
-        SettingsActivity activity = open("profile");
-        activity.findViewById(R.id.btn_delete_account).performClick();
-        DeleteAccountDialogFragment dialog = dialog(activity, DeleteAccountDialogFragment.class);
-
-        dialog.getView().findViewById(R.id.btn_confirm).performClick();
-        assertEquals("Confirm clicked", ShadowToast.getTextOfLatestToast());
-        dialog.getView().findViewById(R.id.btn_cancel).performClick();
-        assertEquals("Cancel clicked", ShadowToast.getTextOfLatestToast());
-        assertTrue(dialog(activity, DeleteAccountDialogFragment.class).isAdded());
-        assertTrue(PreferenceStore.getString2(app(), "Authentication").length() > 0);
     }
 }

@@ -54,6 +54,7 @@ public class SosTest {
     private final ApiService api = new RestClient().getApiService();
     private Context app;
     private String circleId;
+    private String circleCode;
     private String memberId;
     private ActivityController<SosActivity> controller;
 
@@ -80,7 +81,8 @@ public class SosTest {
         String token = PreferenceStore.getString2(app, "Authentication");
         api.updateUser(token, named("Ann")).execute();
         CircleCreateResponse.Data circle = api.createCircle(token, new CircleCreation("Family")).execute().body().getData();
-        api.joinCircle(bea.getToken(), new CircleCode(circle.getCircle().getCircleCodePool().getCode())).execute();
+        circleCode = circle.getCircle().getCircleCodePool().getCode();
+        api.joinCircle(bea.getToken(), new CircleCode(circleCode)).execute();
         circleId = String.valueOf(circle.getCircle().getId());
         PreferenceStore.putString(app, "LastJoinedCircle", circleId);
     }
@@ -123,6 +125,36 @@ public class SosTest {
         people.getChildAt(1).findViewById(R.id.check_box).performClick();
         settle();
         assertEquals(List.of("Bea"), shown(selected));
+    }
+
+    /** Only the members still ticked when the countdown ends are alerted; with nobody left, nobody is. */
+    @Test
+    public void countdownAlertsOnlyTheMembersStillSelected() throws Exception {
+        AuthenticationResponse.Data cy = api.authenticateUser(
+                new AuthenticationUser("cy-" + UUID.randomUUID() + "@example.com", "secret1")).execute().body().getData();
+        api.updateUser(cy.getToken(), named("Cy")).execute();
+        api.joinCircle(cy.getToken(), new CircleCode(circleCode)).execute();
+        SosActivity activity = open();
+        activity.findViewById(R.id.iv_icon).performClick();
+        settle();
+        RecyclerView people = activity.findViewById(R.id.rv_people);
+        assertEquals(List.of("Ann", "Bea", "Cy"), shown(people));
+        people.getChildAt(1).findViewById(R.id.check_box).performClick();
+        awaitSent(activity);
+        assertEquals(cy.getUser().getId(), server.received("v1/circle/sos_request/" + circleId).get(0).get("peopleList").getAsString());
+
+        closeScreen();
+        SosActivity again = open();
+        again.findViewById(R.id.iv_icon).performClick();
+        settle();
+        RecyclerView list = again.findViewById(R.id.rv_people);
+        shown(list);
+        list.getChildAt(1).findViewById(R.id.check_box).performClick();
+        list.getChildAt(2).findViewById(R.id.check_box).performClick();
+        ProgressBar bar = again.findViewById(R.id.progress_bar);
+        TestBackend.await(() -> bar.getProgress() >= 500);
+        TestBackend.await(() -> "There is nobody else in your circle to alert".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, server.received("v1/circle/sos_request/" + circleId).size());
     }
 
     @Test

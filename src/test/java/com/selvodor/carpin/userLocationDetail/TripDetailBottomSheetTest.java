@@ -104,7 +104,7 @@ public class TripDetailBottomSheetTest {
         assertTrue(text(card, R.id.tv_last_update).startsWith("Last update 2 min"));
 
         Intent directions = new Intent(Intent.ACTION_VIEW,
-                Uri.parse("http://maps.google.com/maps?saddr=41.0,29.0&daddr=41.0,29.0&mode=driving"))
+                Uri.parse("http://maps.google.com/maps?daddr=41.0,29.0&mode=driving"))
                 .setPackage("com.google.android.apps.maps");
         ResolveInfo maps = new ResolveInfo();
         maps.activityInfo = new ActivityInfo();

@@ -18,16 +18,8 @@ public class AuthenticationResponse {
         return data;
     }
 
-    public List<Object> getErrors() {
-        return errors;
-    }
-
     public void setData(Data data) {
         this.data = data;
-    }
-
-    public void setErrors(List<Object> errors) {
-        this.errors = errors;
     }
 
     public class Data {
@@ -48,14 +40,6 @@ public class AuthenticationResponse {
 
         public User getUser() {
             return user;
-        }
-
-        public void setToken(String token) {
-            this.token = token;
-        }
-
-        public void setUser(User user) {
-            this.user = user;
         }
 
     }

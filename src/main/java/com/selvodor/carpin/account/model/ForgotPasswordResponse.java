@@ -18,16 +18,8 @@ public class ForgotPasswordResponse {
         return data;
     }
 
-    public List<Object> getErrors() {
-        return errors;
-    }
-
     public void setData(Data data) {
         this.data = data;
-    }
-
-    public void setErrors(List<Object> errors) {
-        this.errors = errors;
     }
 
     public class Data {
@@ -38,10 +30,6 @@ public class ForgotPasswordResponse {
 
         public String getPassword() {
             return password;
-        }
-
-        public void setPassword(String password) {
-            this.password = password;
         }
 
     }

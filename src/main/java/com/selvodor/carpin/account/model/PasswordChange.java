@@ -14,15 +14,4 @@ public class PasswordChange {
         this.oldPassword = oldPassword;
     }
 
-    public String getConfirmNewPassword() {
-        return confirmNewPassword;
-    }
-
-    public String getNewPassword() {
-        return newPassword;
-    }
-
-    public String getOldPassword() {
-        return oldPassword;
-    }
 }

@@ -22,16 +22,8 @@ public class CircleDetailResponse {
         return data;
     }
 
-    public List<Object> getErrors() {
-        return errors;
-    }
-
     public void setData(CircleDetailResponse.Data data) {
         this.data = data;
-    }
-
-    public void setErrors(List<Object> errors) {
-        this.errors = errors;
     }
 
     /**
@@ -66,14 +58,6 @@ public class CircleDetailResponse {
             this.id = id;
         }
 
-        public void setLocationEnabled(Boolean locationEnabled) {
-            this.locationEnabled = locationEnabled;
-        }
-
-        public void setOnesignalId(String onesignalId) {
-            this.onesignalId = onesignalId;
-        }
-
     }
 
     public class User {
@@ -106,10 +90,6 @@ public class CircleDetailResponse {
             return name;
         }
 
-        public String getSurname() {
-            return surname;
-        }
-
         public CircleDetailResponse.UserDetail getUserDetail() {
             return userDetail;
         }
@@ -124,14 +104,6 @@ public class CircleDetailResponse {
 
         public void setName(String name) {
             this.name = name;
-        }
-
-        public void setSurname(String surname) {
-            this.surname = surname;
-        }
-
-        public void setUserDetail(CircleDetailResponse.UserDetail userDetail) {
-            this.userDetail = userDetail;
         }
 
     }
@@ -175,18 +147,6 @@ public class CircleDetailResponse {
             this.id = id;
         }
 
-        public void setIsDeleted(Boolean isDeleted) {
-            this.isDeleted = isDeleted;
-        }
-
-        public void setUser(CircleDetailResponse.User user) {
-            this.user = user;
-        }
-
-        public void setUserType(String userType) {
-            this.userType = userType;
-        }
-
     }
 
     public class Circle {
@@ -226,20 +186,12 @@ public class CircleDetailResponse {
             return peopleCount;
         }
 
-        public void setCirclePeople(List<CircleDetailResponse.Circleperson> circlePeople) {
-            this.circlePeople = circlePeople;
-        }
-
         public void setId(Integer id) {
             this.id = id;
         }
 
         public void setName(String name) {
             this.name = name;
-        }
-
-        public void setPeopleCount(Integer peopleCount) {
-            this.peopleCount = peopleCount;
         }
 
     }
@@ -252,10 +204,6 @@ public class CircleDetailResponse {
 
         public CircleDetailResponse.Circle getCircle() {
             return circle;
-        }
-
-        public void setCircle(CircleDetailResponse.Circle circle) {
-            this.circle = circle;
         }
 
     }

@@ -11,7 +11,4 @@ public class SosUsers {
         this.peopleList = peopleList;
     }
 
-    public String getPeopleList() {
-        return peopleList;
-    }
 }

@@ -21,16 +21,8 @@ public class DriveSettingsResponse {
         return data;
     }
 
-    public List<Object> getErrors() {
-        return errors;
-    }
-
     public void setData(Data data) {
         this.data = data;
-    }
-
-    public void setErrors(List<Object> errors) {
-        this.errors = errors;
     }
 
     public class Data {
@@ -117,14 +109,6 @@ public class DriveSettingsResponse {
 
         public void setId(Integer id) {
             this.id = id;
-        }
-
-        public void setRelatedUser(RelatedUser relatedUser) {
-            this.relatedUser = relatedUser;
-        }
-
-        public void setWillNotify(Boolean willNotify) {
-            this.willNotify = willNotify;
         }
 
     }

@@ -6,7 +6,8 @@ import com.google.gson.annotations.SerializedName;
 import java.util.List;
 
 /**
- * Holds the setting as stored after the update.
+ * Holds the setting as stored after the update, in the shape of one of DriveSettingsResponse's
+ * settings.
  */
 public class DriveSettingsUpdateResponse {
 
@@ -21,110 +22,18 @@ public class DriveSettingsUpdateResponse {
         return data;
     }
 
-    public List<Object> getErrors() {
-        return errors;
-    }
-
     public void setData(Data data) {
         this.data = data;
-    }
-
-    public void setErrors(List<Object> errors) {
-        this.errors = errors;
     }
 
     public class Data {
 
         @Expose
         @SerializedName("setting")
-        private Setting setting;
+        private DriveSettingsResponse.Setting setting;
 
-        public Setting getSetting() {
+        public DriveSettingsResponse.Setting getSetting() {
             return setting;
-        }
-
-        public void setSetting(Setting setting) {
-            this.setting = setting;
-        }
-
-    }
-
-    public class RelatedUser {
-
-        @Expose
-        @SerializedName("avatarUrl")
-        private String avatarUrl;
-        @Expose
-        @SerializedName("id")
-        private String id;
-        @Expose
-        @SerializedName("name")
-        private String name;
-
-        public String getAvatarUrl() {
-            return avatarUrl;
-        }
-
-        public String getId() {
-            return id;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        public void setAvatarUrl(String avatarUrl) {
-            this.avatarUrl = avatarUrl;
-        }
-
-        public void setId(String id) {
-            this.id = id;
-        }
-
-        public void setName(String name) {
-            this.name = name;
-        }
-
-    }
-
-    public class Setting {
-
-        @Expose
-        @SerializedName("id")
-        private Integer id;
-        @Expose
-        @SerializedName("relatedUser")
-        private RelatedUser relatedUser;
-        /**
-         * Boxed Boolean, so the JSON value must be true or false (not 1 or 0). Unboxing a null
-         * throws NullPointerException.
-         */
-        @Expose
-        @SerializedName("willNotify")
-        private Boolean willNotify;
-
-        public Integer getId() {
-            return id;
-        }
-
-        public RelatedUser getRelatedUser() {
-            return relatedUser;
-        }
-
-        public Boolean getWillNotify() {
-            return willNotify;
-        }
-
-        public void setId(Integer id) {
-            this.id = id;
-        }
-
-        public void setRelatedUser(RelatedUser relatedUser) {
-            this.relatedUser = relatedUser;
-        }
-
-        public void setWillNotify(Boolean willNotify) {
-            this.willNotify = willNotify;
         }
 
     }

@@ -18,16 +18,8 @@ public class CirclePlaceHistoryListResponse {
         return data;
     }
 
-    public List<Object> getErrors() {
-        return errors;
-    }
-
     public void setData(Data data) {
         this.data = data;
-    }
-
-    public void setErrors(List<Object> errors) {
-        this.errors = errors;
     }
 
     public class Data {
@@ -38,10 +30,6 @@ public class CirclePlaceHistoryListResponse {
 
         public List<PlaceList> getPlaceList() {
             return placeList;
-        }
-
-        public void setPlaceList(List<PlaceList> placeList) {
-            this.placeList = placeList;
         }
 
     }
@@ -120,10 +108,6 @@ public class CirclePlaceHistoryListResponse {
 
         public void setLongitude(Double longitude) {
             this.longitude = longitude;
-        }
-
-        public void setRelatedPlace(RelatedPlace relatedPlace) {
-            this.relatedPlace = relatedPlace;
         }
 
         public void setStartedAt(String startedAt) {

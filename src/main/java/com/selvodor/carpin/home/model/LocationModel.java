@@ -53,10 +53,6 @@ public class LocationModel {
         return altitude;
     }
 
-    public double getAltitudeChange() {
-        return altitudeChange;
-    }
-
     public double getBatteryLevel() {
         return batteryLevel;
     }
@@ -77,10 +73,6 @@ public class LocationModel {
         return longitude;
     }
 
-    public int getReportingFlow() {
-        return reportingFlow;
-    }
-
     public double getSpeed() {
         return speed;
     }
@@ -89,32 +81,12 @@ public class LocationModel {
         return timeStamp;
     }
 
-    public int getTouchingState() {
-        return touchingState;
-    }
-
     public double getVerticalAccuracyMeters() {
         return verticalAccuracyMeters;
     }
 
-    public void setAccuracy(double accuracy) {
-        this.accuracy = accuracy;
-    }
-
-    public void setAltitude(double altitude) {
-        this.altitude = altitude;
-    }
-
-    public void setAltitudeChange(double altitudeChange) {
-        this.altitudeChange = altitudeChange;
-    }
-
     public void setBatteryLevel(double batteryLevel) {
         this.batteryLevel = batteryLevel;
-    }
-
-    public void setBearing(double bearing) {
-        this.bearing = bearing;
     }
 
     public void setId(String id) {
@@ -129,23 +101,8 @@ public class LocationModel {
         this.longitude = longitude;
     }
 
-    public void setReportingFlow(int reportingFlow) {
-        this.reportingFlow = reportingFlow;
-    }
-
     public void setSpeed(double speed) {
         this.speed = speed;
     }
 
-    public void setTimeStamp(double timeStamp) {
-        this.timeStamp = timeStamp;
-    }
-
-    public void setTouchingState(int touchingState) {
-        this.touchingState = touchingState;
-    }
-
-    public void setVerticalAccuracyMeters(double verticalAccuracyMeters) {
-        this.verticalAccuracyMeters = verticalAccuracyMeters;
-    }
 }

@@ -12,20 +12,8 @@ public class OneSignalNotificationBody {
     private Data data;
     private Contents contents;
 
-    public String getApp_id() {
-        return app_id;
-    }
-
-    public Contents getContents() {
-        return contents;
-    }
-
     public Data getData() {
         return data;
-    }
-
-    public List<String> getInclude_player_ids() {
-        return include_player_ids;
     }
 
     public void setApp_id(String app_id) {
@@ -55,10 +43,6 @@ public class OneSignalNotificationBody {
             return fromId;
         }
 
-        public String getNotifyType() {
-            return notifyType;
-        }
-
         public void setFromId(String fromId) {
             this.fromId = fromId;
         }
@@ -70,10 +54,6 @@ public class OneSignalNotificationBody {
 
     public class Contents {
         private String en;
-
-        public String getEn() {
-            return en;
-        }
 
         public void setEn(String en) {
             this.en = en;

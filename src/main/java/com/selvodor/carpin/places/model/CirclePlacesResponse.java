@@ -18,16 +18,8 @@ public class CirclePlacesResponse {
         return data;
     }
 
-    public List<Object> getErrors() {
-        return errors;
-    }
-
     public void setData(Data data) {
         this.data = data;
-    }
-
-    public void setErrors(List<Object> errors) {
-        this.errors = errors;
     }
 
     public class Data {
@@ -38,10 +30,6 @@ public class CirclePlacesResponse {
 
         public List<Place> getPlaces() {
             return places;
-        }
-
-        public void setPlaces(List<Place> places) {
-            this.places = places;
         }
 
     }
@@ -117,10 +105,6 @@ public class CirclePlacesResponse {
             this.id = id;
         }
 
-        public void setIsDeleted(Boolean isDeleted) {
-            this.isDeleted = isDeleted;
-        }
-
         public void setLatitude(String latitude) {
             this.latitude = latitude;
         }
@@ -131,14 +115,6 @@ public class CirclePlacesResponse {
 
         public void setName(String name) {
             this.name = name;
-        }
-
-        public void setPlaceType(PlaceType placeType) {
-            this.placeType = placeType;
-        }
-
-        public void setRadiusInMeters(String radiusInMeters) {
-            this.radiusInMeters = radiusInMeters;
         }
 
     }

@@ -27,10 +27,6 @@ public class PlaceCreation {
         return address;
     }
 
-    public String getCircleId() {
-        return circleId;
-    }
-
     public double getLatitude() {
         return latitude;
     }

@@ -21,16 +21,8 @@ public class PlaceDetailResponse {
         return data;
     }
 
-    public List<Object> getErrors() {
-        return errors;
-    }
-
     public void setData(Data data) {
         this.data = data;
-    }
-
-    public void setErrors(List<Object> errors) {
-        this.errors = errors;
     }
 
     public class Data {
@@ -41,10 +33,6 @@ public class PlaceDetailResponse {
 
         public List<PlaceSetting> getPlaceSettings() {
             return placeSettings;
-        }
-
-        public void setPlaceSettings(List<PlaceSetting> placeSettings) {
-            this.placeSettings = placeSettings;
         }
 
     }
@@ -124,18 +112,6 @@ public class PlaceDetailResponse {
 
         public void setId(Integer id) {
             this.id = id;
-        }
-
-        public void setNotifyOnArrival(Boolean notifyOnArrival) {
-            this.notifyOnArrival = notifyOnArrival;
-        }
-
-        public void setNotifyOnLeave(Boolean notifyOnLeave) {
-            this.notifyOnLeave = notifyOnLeave;
-        }
-
-        public void setRelatedUser(RelatedUser relatedUser) {
-            this.relatedUser = relatedUser;
         }
 
     }

@@ -21,16 +21,8 @@ public class PlaceSettingUpdateResponse {
         return data;
     }
 
-    public List<Object> getErrors() {
-        return errors;
-    }
-
     public void setData(Data data) {
         this.data = data;
-    }
-
-    public void setErrors(List<Object> errors) {
-        this.errors = errors;
     }
 
     public class Data {
@@ -41,10 +33,6 @@ public class PlaceSettingUpdateResponse {
 
         public CirclePlaceSetting getCirclePlaceSetting() {
             return circlePlaceSetting;
-        }
-
-        public void setCirclePlaceSetting(CirclePlaceSetting circlePlaceSetting) {
-            this.circlePlaceSetting = circlePlaceSetting;
         }
 
     }
@@ -79,14 +67,6 @@ public class PlaceSettingUpdateResponse {
 
         public void setId(Integer id) {
             this.id = id;
-        }
-
-        public void setNotifyOnArrival(Boolean notifyOnArrival) {
-            this.notifyOnArrival = notifyOnArrival;
-        }
-
-        public void setNotifyOnLeave(Boolean notifyOnLeave) {
-            this.notifyOnLeave = notifyOnLeave;
         }
 
     }

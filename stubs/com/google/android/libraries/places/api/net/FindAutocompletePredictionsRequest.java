@@ -1,4 +1,5 @@
-// Stand-in for the Google Places SDK: net.FindAutocompletePredictionsRequest.
+// Stand-in for the Google Places SDK: net.FindAutocompletePredictionsRequest. Only the query and
+// the country reach the Geocoder; the bias, type filter and session token have nothing to act on.
 package com.google.android.libraries.places.api.net;
 
 import com.google.android.libraries.places.api.model.AutocompleteSessionToken;
@@ -9,16 +10,10 @@ public final class FindAutocompletePredictionsRequest {
 
     private final String query;
     private final String country;
-    private final RectangularBounds locationBias;
-    private final TypeFilter typeFilter;
-    private final AutocompleteSessionToken sessionToken;
 
     private FindAutocompletePredictionsRequest(Builder builder) {
         query = builder.query;
         country = builder.country;
-        locationBias = builder.locationBias;
-        typeFilter = builder.typeFilter;
-        sessionToken = builder.sessionToken;
     }
 
     public static Builder builder() {
@@ -34,25 +29,10 @@ public final class FindAutocompletePredictionsRequest {
         return country;
     }
 
-    public RectangularBounds getLocationBias() {
-        return locationBias;
-    }
-
-    public TypeFilter getTypeFilter() {
-        return typeFilter;
-    }
-
-    public AutocompleteSessionToken getSessionToken() {
-        return sessionToken;
-    }
-
     public static final class Builder {
 
         private String query;
         private String country;
-        private RectangularBounds locationBias;
-        private TypeFilter typeFilter;
-        private AutocompleteSessionToken sessionToken;
 
         public Builder setQuery(String query) {
             this.query = query;
@@ -65,17 +45,14 @@ public final class FindAutocompletePredictionsRequest {
         }
 
         public Builder setLocationBias(RectangularBounds locationBias) {
-            this.locationBias = locationBias;
             return this;
         }
 
         public Builder setTypeFilter(TypeFilter typeFilter) {
-            this.typeFilter = typeFilter;
             return this;
         }
 
         public Builder setSessionToken(AutocompleteSessionToken sessionToken) {
-            this.sessionToken = sessionToken;
             return this;
         }
 
