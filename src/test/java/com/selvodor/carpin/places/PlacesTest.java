@@ -358,10 +358,9 @@ public class PlacesTest {
         PreferenceStore.putString(app, "Authentication", "expired");
 
         tap(leave);
-        TestBackend.await(() -> server.received("v1/place/update_setting/" + settingId).size() == 1);
-        idleFor(500);
-        assertTrue(leave.isEnabled());
-        assertTrue(arrive.isEnabled());
+        assertFalse(leave.isEnabled());
+        TestBackend.await(() -> leave.isEnabled() && arrive.isEnabled());
+        assertEquals(1, server.received("v1/place/update_setting/" + settingId).size());
         PreferenceStore.putString(app, "Authentication", token);
         assertFalse(beaSetting().getNotifyOnLeave());
     }

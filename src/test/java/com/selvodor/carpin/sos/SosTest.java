@@ -142,6 +142,7 @@ public class SosTest {
         people.getChildAt(1).findViewById(R.id.check_box).performClick();
         awaitSent(activity);
         assertEquals(cy.getUser().getId(), server.received("v1/circle/sos_request/" + circleId).get(0).get("peopleList").getAsString());
+        TestBackend.await(() -> "SOS sent to your circle".equals(ShadowToast.getTextOfLatestToast()));
 
         closeScreen();
         SosActivity again = open();
