@@ -117,6 +117,10 @@ public class OneSignal {
         new Handler(Looper.getMainLooper()).post(OneSignal::fireSubscriptionChange);
     }
 
+    public static void removeSubscriptionObserver(OSSubscriptionObserver observer) {
+        observers.remove(observer);
+    }
+
     private static void fireSubscriptionChange() {
         if (settings == null || observers.isEmpty()) return;
         SharedPreferences prefs = prefs();

@@ -232,11 +232,11 @@ public class MainActivity extends AppCompatActivity
                 startActivity(new Intent(this, HomeActivity.class));
                 // Finished so that Back from HomeActivity does not return here.
                 this.finish();
-            } else {
+            } else if (savedInstanceState == null) {
                 replaceFragment(new CircleJoinFragment(), false);
             }
-        } else {
-            // go to landing page
+        } else if (savedInstanceState == null) {
+            // go to landing page; a recreated activity keeps the screen it restores
             replaceFragment(new LandingFragment(), false);
         }
 
@@ -291,6 +291,12 @@ public class MainActivity extends AppCompatActivity
 
         String stateChangeLog = "oneSignal onOSPermissionChanged: " + stateChanges;
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        OneSignal.removeSubscriptionObserver(this);
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.net.Uri
 import android.os.Bundle
+import android.os.SystemClock
 import android.text.TextUtils
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
@@ -75,14 +76,14 @@ class SplashScreen : AppCompatActivity() {
     }
 
     private fun delayNavigate(delay: Long) {
-        MainHandler.instance().postDelayed(Runnable {
+        MainHandler.instance().postAtTime(Runnable {
             if (!fetchPremiumStatus()) {
                 PreferenceStore.putBoolean(this, "premiumStatus", false)
                 openNextScreen()
             } else {
                 openNextScreen()
             }
-        }, delay)
+        }, this, SystemClock.uptimeMillis() + delay)
     }
 
     private val prefsListener = object : SharedPreferences.OnSharedPreferenceChangeListener {
@@ -135,6 +136,8 @@ class SplashScreen : AppCompatActivity() {
     override fun onPause() {
         super.onPause()
         stopPlayer()
+        // A pending navigation is posted again when the splash resumes.
+        MainHandler.instance().removeCallbacksAndMessages(this)
 
     }
 

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -133,5 +134,22 @@ public class MainActivityTest {
         assertTrue(shown(activity) instanceof LandingFragment);
         activity.findViewById(R.id.tv_sign_in).performClick();
         assertTrue(shown(activity) instanceof SignInFragment);
+    }
+
+    /** The device is registered once when the screen rotates before the subscription; a rotation keeps the screen. */
+    @Test
+    public void rotationRegistersTheDeviceOnceAndKeepsTheScreen() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class)
+                .create().start().postCreate(null).resume();
+        controller.recreate();
+        TestBackend.await(() -> PreferenceStore.getBoolean2(RuntimeEnvironment.getApplication(), "adIdSent"));
+        String deviceId = PreferenceStore.getString2(RuntimeEnvironment.getApplication(), "oneSignalId");
+        assertEquals(1, server.received("v1/user/signup").stream()
+                .filter(b -> b.has("onesignalId") && b.get("onesignalId").getAsString().equals(deviceId)).count());
+
+        controller.get().findViewById(R.id.tv_sign_in).performClick();
+        assertTrue(shown(controller.get()) instanceof SignInFragment);
+        controller.recreate();
+        assertTrue(shown(controller.get()) instanceof SignInFragment);
     }
 }

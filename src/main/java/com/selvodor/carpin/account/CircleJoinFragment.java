@@ -98,6 +98,8 @@ public class CircleJoinFragment extends Fragment implements View.OnClickListener
         call.enqueue(new Callback<CircleJoinResponse>() {
             @Override
             public void onResponse(Call<CircleJoinResponse> call, Response<CircleJoinResponse> response) {
+                // The user may have left the screen before the reply came.
+                if (!isAdded()) return;
 
                 if (response.isSuccessful()) {
                     // Set on any 2xx response, even when the data is null and no navigation

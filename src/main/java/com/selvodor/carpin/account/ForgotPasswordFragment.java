@@ -71,6 +71,8 @@ public class ForgotPasswordFragment extends Fragment {
         call.enqueue(new Callback<ForgotPasswordResponse>() {
             @Override
             public void onResponse(Call<ForgotPasswordResponse> call, Response<ForgotPasswordResponse> response) {
+                // The user may have left the screen before the reply came.
+                if (!isAdded()) return;
                 if (response.isSuccessful()) {
                     // On success with data, a confirmation is shown and the button is disabled.
                     // Typing in the field enables it again.
@@ -98,6 +100,7 @@ public class ForgotPasswordFragment extends Fragment {
 
             @Override
             public void onFailure(Call<ForgotPasswordResponse> call, Throwable t) {
+                if (!isAdded()) return;
                 String log = "recoverPassword onFailure: " + t.getMessage();
                 showSnackbar(getResources().getString(R.string.something_went_wrong));
             }

@@ -78,6 +78,8 @@ public class SignInFragment extends Fragment {
         call.enqueue(new Callback<AuthenticationResponse>() {
             @Override
             public void onResponse(Call<AuthenticationResponse> call, Response<AuthenticationResponse> response) {
+                // The user may have left the screen before the reply came.
+                if (!isAdded()) return;
 
                 if (response.isSuccessful()) {
                     if (response.body().getData() != null) {
@@ -121,6 +123,7 @@ public class SignInFragment extends Fragment {
 
             @Override
             public void onFailure(Call<AuthenticationResponse> call, Throwable t) {
+                if (!isAdded()) return;
 
                 String log = "onFailure: " + t.getMessage();
 

@@ -80,18 +80,18 @@ public class ChatActivity extends AppCompatActivity
     private TextView descriptionView;
     private ChatAdapter messageAdapter;
     /**
-     * Epoch seconds, the same unit ChatMessage timestamps are written in. The live listener
-     * appends only messages strictly newer than this value.
+     * Key of the last message shown, null while none is. Push keys sort by creation, so the live
+     * listener appends only messages whose key sorts after this one.
      */
-    private long lastTimestamp;
+    private String lastKey;
     private RecyclerView messagesRecyclerView;
 
     private RecyclerView peopleRecyclerView;
     private DatabaseReference usersRef;
     private DatabaseReference conversationsRef;
     /**
-     * Points at the selected member's conversation. It is assigned only once the key lookup in
-     * onMemberClick returns.
+     * Points at the selected member's conversation. It is null from a member tap until that
+     * member's key lookup in onMemberClick returns.
      */
     private DatabaseReference messageRef;
     private FirebaseDatabase database;
@@ -140,7 +140,7 @@ public class ChatActivity extends AppCompatActivity
 
     /**
      * The send-message button is left enabled. While the input is disabled, sendTextMessage sees
-     * empty text and returns.
+     * empty text or no conversation and returns.
      */
     private void disableInput() {
         sendPictureButton.setEnabled(false);
@@ -253,30 +253,28 @@ public class ChatActivity extends AppCompatActivity
     }
 
     /**
-     * Attaches a listener that adds only messages newer than lastTimestamp. The same instance is
+     * Attaches a listener that adds only messages newer than lastKey. The same instance is
      * kept so onStop and onStart can detach and reattach it.
      */
     private void listenForNewMessages() {
         childListener = new ChildEventListener() {
-            // Appends a message only when it is newer than lastTimestamp, then advances
-            // lastTimestamp to it. When the listener is attached again and replays stored
-            // messages, they are skipped.
+            // Appends a message only when it is newer than lastKey, then advances lastKey to it.
+            // When the listener is attached again and replays stored messages, they are skipped.
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
                 String key = "dataSnapshot key: " + dataSnapshot.getKey();
 
                 ChatMessage chatMessage = dataSnapshot.getValue(ChatMessage.class);
                 String chatTimestamp = "chat timestamp: " + chatMessage.getTimestamp();
-                String lastTimestampTag = "last timestamp: " + lastTimestamp;
+                String lastKeyTag = "last key: " + lastKey;
                 // Only messages newer than the initial load are appended
-                if (chatMessage.getTimestamp() > lastTimestamp) {
+                if (lastKey == null || dataSnapshot.getKey().compareTo(lastKey) > 0) {
                     String tag = "new chat message: " + chatMessage.getContent();
                     messages.add(chatMessage);
                     messageAdapter.notifyDataSetChanged();
                     messagesRecyclerView.smoothScrollToPosition(messages.size() - 1);
-                    // With lastTimestamp 1000, a message stamped 1000 is skipped. A message
-                    // stamped 1001 is appended and moves lastTimestamp to 1001.
-                    lastTimestamp = chatMessage.getTimestamp();
+                    // Two messages stamped in the same second both pass, since their keys differ.
+                    lastKey = dataSnapshot.getKey();
                     // Only the receiver marks a message read. Own messages and messages already
                     // marked read cause no write.
                     if (!chatMessage.getFromId().equals(userId) && !chatMessage.isIsRead()) {
@@ -313,22 +311,29 @@ public class ChatActivity extends AppCompatActivity
 
     /**
      * Appends every stored message of the conversation to messages without clearing it first and
-     * marks incoming unread ones read. After that it sets the baseline time and starts the live
-     * listener.
+     * marks incoming unread ones read, keeping the last one's key as the baseline. After that it
+     * starts the live listener.
      */
     private void loadInitialMessages() {
         descriptionView.setVisibility(View.GONE);
         final ProgressBar progressBar = findViewById(R.id.progress_bar_messages);
         progressBar.setVisibility(View.VISIBLE);
+        final DatabaseReference conversationRef = messageRef;
         messageRef.orderByKey().addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                // The load of a conversation left since is dropped.
+                if (conversationRef != messageRef) {
+                    return;
+                }
 
                 String tag = "chatMessage size initial: " + messages.size();
+                lastKey = null;
 
                 for (DataSnapshot dataSnapshotNew : dataSnapshot.getChildren()) {
                     ChatMessage chatMessage = dataSnapshotNew.getValue(ChatMessage.class);
                     messages.add(chatMessage);
+                    lastKey = dataSnapshotNew.getKey();
                     if (!chatMessage.getFromId().equals(userId) && !chatMessage.isIsRead()) {
                         messageRef.child(dataSnapshotNew.getKey()).child("isRead").setValue(true);
                     }
@@ -337,9 +342,6 @@ public class ChatActivity extends AppCompatActivity
                 String tagEnd = "chatMessage size end: " + messages.size();
 
                 messageAdapter.notifyDataSetChanged();
-                // Milliseconds are converted to whole seconds to match message timestamps, for
-                // example 5250 ms becomes 5.
-                lastTimestamp = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
                 // The live listener starts only after the baseline is set, so its replay of
                 // messages already loaded is filtered out.
                 listenForNewMessages();
@@ -411,6 +413,8 @@ public class ChatActivity extends AppCompatActivity
             messageRef.removeEventListener(childListener);
             childListener = null;
         }
+        // Nothing is sent until this member's conversation is looked up.
+        messageRef = null;
         enableInput();
         messageAdapter.clearMessages();
         final String tag = "person id" + circleperson.getUser().getId();
@@ -428,6 +432,10 @@ public class ChatActivity extends AppCompatActivity
         locationRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
+                // The lookup of a member tapped before the current one is dropped.
+                if (!circleperson.getUser().getId().equals(otherUserId)) {
+                    return;
+                }
                 if (snapshot.exists()) {
                     // The stored value is the push key of the conversation node under
                     // "conversations".
@@ -451,7 +459,10 @@ public class ChatActivity extends AppCompatActivity
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                // No conversation to send to: input goes off again.
+                if (circleperson.getUser().getId().equals(otherUserId)) {
+                    disableInput();
+                }
             }
         });
     }
@@ -514,6 +525,10 @@ public class ChatActivity extends AppCompatActivity
      * sent only after the database write succeeds.
      */
     private void sendPhotoMessage(String photoUrl) {
+        // After a recreation the member's conversation may still be being looked up.
+        if (messageRef == null) {
+            return;
+        }
         final ChatMessage newMessage = new ChatMessage(photoUrl, userId, false,
                 TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()), otherUserId, "photo");
         messageRef.push().setValue(newMessage, new DatabaseReference.CompletionListener() {
@@ -527,7 +542,8 @@ public class ChatActivity extends AppCompatActivity
     }
 
     private void sendTextMessage() {
-        if (TextUtils.isEmpty(messageInput.getText())) {
+        // Blank text, or a member whose conversation is still being looked up, sends nothing.
+        if (TextUtils.isEmpty(messageInput.getText().toString().trim()) || messageRef == null) {
             return;
         }
         String messageTrimmed = messageInput.getText().toString().trim();
@@ -729,6 +745,10 @@ public class ChatActivity extends AppCompatActivity
             getSupportActionBar().setDisplayOptions(4);
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home_indicator);
         }
+        // The camera may still be writing to this file when the activity is recreated.
+        if (savedInstanceState != null) {
+            photoPath = savedInstanceState.getString("photoPath");
+        }
         // Lets the launcher preselect a member once the member list arrives.
         if(getIntent().getStringExtra("selectedUserId") != null) {
             selectedUserId = getIntent().getStringExtra("selectedUserId");
@@ -796,6 +816,12 @@ public class ChatActivity extends AppCompatActivity
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath", photoPath);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
     }
@@ -814,7 +840,7 @@ public class ChatActivity extends AppCompatActivity
     protected void onStart() {
         super.onStart();
         // childListener stays null until a first conversation has loaded, so nothing is attached
-        // before then. When it is reattached, replayed messages are filtered by lastTimestamp.
+        // before then. When it is reattached, replayed messages are filtered by lastKey.
         if (childListener != null) {
             messageRef.addChildEventListener(childListener);
         }

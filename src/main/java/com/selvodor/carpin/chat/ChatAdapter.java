@@ -155,7 +155,11 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         @Override
         public void onClick(View v) {
-            // Sends the content (image URL) of the message at the holder's current position.
+            // Sends the content (image URL) of the message at the holder's current position; a row
+            // being removed has none.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             ChatMessage msg = messages.get(getAdapterPosition());
             imageClickListener.onImageClick(msg.getContent());
         }
@@ -213,6 +217,9 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         @Override
         public void onClick(View v) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             ChatMessage msg = messages.get(getAdapterPosition());
             imageClickListener.onImageClick(msg.getContent());
         }

@@ -97,7 +97,10 @@ public class CircleMemberAdapter extends RecyclerView.Adapter<CircleMemberAdapte
         @Override
         public void onClick(View v) {
             // Looks the member up by the holder's current adapter position, not the position it
-            // was bound at, and highlights that member's ring.
+            // was bound at, and highlights that member's ring. A row being changed has none.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             listener.onMemberClick(members.get(getAdapterPosition()));
             selectedPosition = getAdapterPosition();
             notifyDataSetChanged();

@@ -52,10 +52,10 @@ public class CheckInMapFragment extends DialogFragment implements View.OnClickLi
     MapFragment mapFragment;
     AutocompleteSupportFragment autocompleteFragment;
     /**
-     * Static, so the view outlives each fragment instance. It is detached from its old parent
+     * Kept per instance, so no view tree outlives its activity. It is detached from its old parent
      * because it may be returned again below.
      */
-    private static View cachedView;
+    private View cachedView;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -79,9 +79,10 @@ public class CheckInMapFragment extends DialogFragment implements View.OnClickLi
             }
         }
         // Inflating a layout with an embedded fragment can throw InflateException if that fragment
-        // is still registered. The previous cachedView is then returned instead. The dialog's own
-        // inflater places the embedded fragments in the activity's managers, where they are looked
-        // up below; the fragment's inflater would place the autocomplete in a child manager.
+        // is still registered. This instance's previous cachedView, if any, is then returned
+        // instead. The dialog's own inflater places the embedded fragments in the activity's
+        // managers, where they are looked up below; the fragment's inflater would place the
+        // autocomplete in a child manager.
         try {
             cachedView = LayoutInflater.from(getDialog().getContext()).inflate(
                     R.layout.fragment_checkin, container, false);

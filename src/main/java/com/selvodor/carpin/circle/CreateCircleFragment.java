@@ -74,19 +74,21 @@ public class CreateCircleFragment extends Fragment {
         }
 
         // The spinner and the disabled button block a second request while this one runs. Both are
-        // restored only on an unsuccessful response or a failure.
+        // restored unless the reply brings the new circle.
         progressBar.setVisibility(View.VISIBLE);
         createButton.setEnabled(false);
         // Authenticated with the value stored under "Authentication".
         new RestClient().getApiService().createCircle(PreferenceStore.getString2(getActivity(), "Authentication"), new CircleCreation(circleName)).enqueue(new Callback<CircleCreateResponse>() {
             @Override
             public void onResponse(Call<CircleCreateResponse> call, Response<CircleCreateResponse> response) {
+                // The user may have left the screen before the reply came.
+                if (!isAdded()) return;
                 if (response.isSuccessful()) {
                     // Set on any successful response, even when data is null.
                     PreferenceStore.putBoolean(getActivity(), "isCircleScreenCompleted", true);
 
-                    // When data is null nothing is saved, the host is not notified, and the
-                    // spinner and disabled button stay as they are.
+                    // When data is null nothing is saved and the host is not notified; the form is
+                    // enabled again.
                     if (response.body().getData() != null) {
                         String message = "onResponse success: " + response.body().getData().getCircle().getCircleCodePool().getCode();
                         // The host is told first. The id, name and code are saved afterwards;
@@ -97,6 +99,9 @@ public class CreateCircleFragment extends Fragment {
                         PreferenceStore.putString(getActivity(), "LastJoinedCircle", String.valueOf(response.body().getData().getCircle().getId()));
                         PreferenceStore.putString(getActivity(), "LastJoinedCircleName", response.body().getData().getCircle().getName());
                         PreferenceStore.putString(getActivity(), "LastJoinedCircleCode", response.body().getData().getCircle().getCircleCodePool().getCode());
+                    } else {
+                        progressBar.setVisibility(View.GONE);
+                        createButton.setEnabled(true);
                     }
 
                 } else {
@@ -109,6 +114,8 @@ public class CreateCircleFragment extends Fragment {
                     // Re-enables the form so the user can try again.
                     progressBar.setVisibility(View.GONE);
                     createButton.setEnabled(true);
+                    ErrorDialogFragment errorDialogFragment = ErrorDialogFragment.newInstance(getString(R.string.try_again));
+                    errorDialogFragment.show(getChildFragmentManager(), errorDialogFragment.getTag());
 
                 }
             }

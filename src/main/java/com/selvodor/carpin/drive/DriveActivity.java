@@ -18,7 +18,7 @@ public class DriveActivity extends AppCompatActivity implements AccountNavigatio
 
     /**
      * Any non-null stored flag goes straight to settings, whatever its value. DriveInfoFragment
-     * writes the flag once its view is created.
+     * writes the flag once its view is created. A re-created activity keeps its restored screen.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -26,6 +26,9 @@ public class DriveActivity extends AppCompatActivity implements AccountNavigatio
 
         setContentView(R.layout.activity_drive);
 
+        if (savedInstanceState != null) {
+            return;
+        }
         // Check preference for showing drive info screen
         if (PreferenceStore.getString2(this, "isDriveInfoSeen") != null) {
             // Show drive settings

@@ -67,6 +67,7 @@ public class DriveSettingsAdapter extends RecyclerView.Adapter<DriveSettingsAdap
         private TextView pauseView;
         private Switch driveSwitch;
         private CircleImageView avatar;
+        private DriveSettingsResponse.Setting setting;
 
 
         public DriveSettingViewHolder(View itemView) {
@@ -128,6 +129,7 @@ public class DriveSettingsAdapter extends RecyclerView.Adapter<DriveSettingsAdap
          * so binding never sends an update.
          */
         public void bind(DriveSettingsResponse.Setting setting) {
+            this.setting = setting;
             loadAvatar(setting.getRelatedUser().getAvatarUrl());
             setName(setting.getRelatedUser().getName());
             updateSwitchState(setting.getWillNotify());
@@ -135,12 +137,17 @@ public class DriveSettingsAdapter extends RecyclerView.Adapter<DriveSettingsAdap
 
         /**
          * isPressed is false for programmatic setChecked calls such as bind and the server result.
-         * Only user touches reach the server.
+         * Only user touches reach the server. The row's setting follows every change, so a rebind
+         * shows the last state.
          */
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            // Return for unpressed events
-            if (!buttonView.isPressed()) return;
+            setting.setWillNotify(isChecked);
+            // Unpressed events (bind, the server's reply) only update the label
+            if (!buttonView.isPressed()) {
+                pauseView.setVisibility(isChecked ? View.GONE : View.VISIBLE);
+                return;
+            }
 
             driveSwitch.setChecked(isChecked);
 

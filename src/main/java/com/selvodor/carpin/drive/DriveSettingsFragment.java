@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -95,6 +96,7 @@ public class DriveSettingsFragment extends Fragment implements DriveSettingsAdap
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                    Toast.makeText(recyclerView.getContext(), R.string.try_again, Toast.LENGTH_SHORT).show();
                 }
 
                 // Hidden after both successful and error responses.
@@ -104,6 +106,7 @@ public class DriveSettingsFragment extends Fragment implements DriveSettingsAdap
             @Override
             public void onFailure(Call<DriveSettingsResponse> call, Throwable t) {
                 String errorMessage = "onFailure: " + t.getMessage();
+                Toast.makeText(recyclerView.getContext(), R.string.try_again, Toast.LENGTH_SHORT).show();
                 progressBar.setVisibility(View.GONE);
             }
         });
@@ -131,7 +134,7 @@ public class DriveSettingsFragment extends Fragment implements DriveSettingsAdap
                 swArrive.setEnabled(true);
                 if (response.isSuccessful()) {
                     // The switch takes the server's willNotify, which can differ from the value
-                    // sent.
+                    // sent; the row's setting and label follow it.
                     swArrive.setChecked(response.body().getData().getSetting().getWillNotify());
                 }
             }

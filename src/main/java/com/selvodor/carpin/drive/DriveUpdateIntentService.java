@@ -16,8 +16,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * The request is enqueued, so onHandleWork returns before the server answers; the result is
- * handled only in the callbacks below.
+ * The request runs on the job's own thread, so onHandleWork returns only once the callbacks below
+ * have handled the server's answer or the failure.
  */
 public class DriveUpdateIntentService extends JobIntentService {
 
@@ -32,7 +32,7 @@ public class DriveUpdateIntentService extends JobIntentService {
                 PreferenceStore.getString2(this, "Authentication"),
                 "146",
                 new SettingsUpdating(0));
-        call.enqueue(new Callback<DriveSettingsUpdateResponse>() {
+        Callback<DriveSettingsUpdateResponse> callback = new Callback<DriveSettingsUpdateResponse>() {
             @Override
             public void onResponse(Call<DriveSettingsUpdateResponse> call, Response<DriveSettingsUpdateResponse> response) {
                 if (response.isSuccessful()) {
@@ -58,6 +58,11 @@ public class DriveUpdateIntentService extends JobIntentService {
             public void onFailure(Call<DriveSettingsUpdateResponse> call, Throwable t) {
                 String errorMessage = "onFailure: " + t.getMessage();
             }
-        });
+        };
+        try {
+            callback.onResponse(call, call.execute());
+        } catch (IOException e) {
+            callback.onFailure(call, e);
+        }
     }
 }

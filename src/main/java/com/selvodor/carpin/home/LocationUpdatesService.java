@@ -311,6 +311,7 @@ public class LocationUpdatesService extends Service {
     @Override
     public void onDestroy() {
         handler.removeCallbacksAndMessages(null);
+        handler.getLooper().quit();
     }
 
     @Override

@@ -73,7 +73,7 @@ public class PremiumTwoActivity extends AppCompatActivity implements BillingMana
             // 4: playback ended
             if(playbackState == 4){
                 // Once the clip ends, the view is hidden and the player freed. A later onResume
-                // sees player as null and plays the clip again.
+                // sees player as null, shows the view again and plays the clip again.
                 playerView.setVisibility(View.GONE);
                 releasePlayer();
             }
@@ -311,6 +311,7 @@ public class PremiumTwoActivity extends AppCompatActivity implements BillingMana
                     new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(), new com.google.android.exoplayer2.DefaultLoadControl());
             player = trackSelector;
             playerView.setPlayer(trackSelector);
+            playerView.setVisibility(View.VISIBLE);
             player.setPlayWhenReady(true);
             player.setRepeatMode(0);
             player.addListener(playerListener);

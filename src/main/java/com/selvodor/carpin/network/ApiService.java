@@ -53,6 +53,7 @@ import retrofit2.http.Headers;
 import retrofit2.http.PATCH;
 import retrofit2.http.POST;
 import retrofit2.http.Path;
+import retrofit2.http.Tag;
 
 /**
  * Paths are relative and start with "v1/" because RestClient's base URL stops at the host. Most
@@ -235,6 +236,6 @@ public interface ApiService {
     @GET("v1/circle_place_history/list/{userId}")
     Call<CirclePlaceHistoryListResponse> getCirclePlaceHistory(@Header("auth") String userToken,
                                                                @Path("userId") String userId,
-                                                               @Body PlaceListAttributes attributes);
+                                                               @Tag PlaceListAttributes attributes);
     //endregion
 }

@@ -100,7 +100,10 @@ public class PlaceAdapter extends RecyclerView.Adapter<PlaceAdapter.PlaceViewHol
     @Override
     public void onClick(View v) {
       // Reads the place at the holder's current adapter position, so a click follows the item even
-      // after the list shifts.
+      // after the list shifts. A holder with no position yet (list being laid out) ignores the tap.
+      if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+        return;
+      }
       clickListener.onPlaceClicked(places.get(getAdapterPosition()));
       String s = "position: " + getAdapterPosition();
     }

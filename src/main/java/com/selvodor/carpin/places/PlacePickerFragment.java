@@ -270,7 +270,7 @@ public class PlacePickerFragment extends Fragment implements OnMapReadyCallback,
 
                 if (savedPlaceId != null && (!(selectedRadius == savedRadius)
                         || !placeName.equals(nameEditText.getText().toString()))) {
-                    updatePlaceDetail2(placeId, selectedRadius, nameEditText.getText().toString());
+                    updatePlaceDetail2(savedPlaceId, selectedRadius, nameEditText.getText().toString());
                 }
             } else {
                 Toast.makeText(getActivity(), "Please fill all rows.", Toast.LENGTH_SHORT).show();
@@ -400,13 +400,20 @@ public class PlacePickerFragment extends Fragment implements OnMapReadyCallback,
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mapView.onDestroy();
+        // A picker restored behind another screen gets no view until it is shown again.
+        if (mapView != null) {
+            mapView.onDestroy();
+        }
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        mapView.onSaveInstanceState(outState);
+        if (mapView != null) {
+            Bundle mapViewBundle = new Bundle();
+            mapView.onSaveInstanceState(mapViewBundle);
+            outState.putBundle("map_bundle", mapViewBundle);
+        }
     }
 
     @Override
@@ -609,6 +616,10 @@ public class PlacePickerFragment extends Fragment implements OnMapReadyCallback,
                     progressBar.setVisibility(View.GONE);
                 })
                 .addOnCompleteListener(results -> {
+                    // A failed task has no result; the failure listener has handled it.
+                    if (!results.isSuccessful()) {
+                        return;
+                    }
                     // Replaces the adapter's predictions, then filters them against the query that
                     // produced them.
                     adapter.setPredictions(results.getResult().getAutocompletePredictions());
@@ -619,13 +630,15 @@ public class PlacePickerFragment extends Fragment implements OnMapReadyCallback,
     }
 
     /**
-     * Wraps fetchPlace in an observable that emits the fetched Place on success.
+     * Wraps fetchPlace in an observable that emits the fetched Place on success and the error on
+     * failure.
      */
     private Observable<Place> fetchPlaceObservable(AutocompletePrediction prediction) {
         return Observable.create(e -> placesClient.fetchPlace(buildFetchRequest(prediction.getPlaceId()))
                 .addOnSuccessListener(response -> e.onNext(response.getPlace()))
                 .addOnFailureListener(ex -> {
                     String exceptionMessage = "getPlaceDetailObservable failure: " + ex.getMessage();
+                    e.tryOnError(ex);
                 }));
     }
 

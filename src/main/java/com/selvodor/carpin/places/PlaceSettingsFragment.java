@@ -173,6 +173,10 @@ public class PlaceSettingsFragment extends Fragment implements OnMapReadyCallbac
             @Override
             public void onResponse(Call<PlaceCreateResponse> call, Response<PlaceCreateResponse> response) {
 
+                // The screen may have been left before the reply came.
+                if (!isAdded()) {
+                    return;
+                }
                 if (response.isSuccessful()) {
 
                     buildGeofence();
@@ -402,6 +406,10 @@ public class PlaceSettingsFragment extends Fragment implements OnMapReadyCallbac
             @Override
             public void onResponse(Call<PlaceDetailResponse> call, Response<PlaceDetailResponse> response) {
 
+                // The screen may have been left before the reply came.
+                if (!isAdded()) {
+                    return;
+                }
                 if (!response.isSuccessful() || response.body() == null) {
 
                     progressBar.setVisibility(View.GONE);
@@ -507,6 +515,10 @@ public class PlaceSettingsFragment extends Fragment implements OnMapReadyCallbac
             @Override
             public void onResponse(Call<PlaceDeleteResponse> call, Response<PlaceDeleteResponse> response) {
 
+                // The screen may have been left before the reply came.
+                if (!isAdded()) {
+                    return;
+                }
                 if (response.isSuccessful()) {
 
                     progressBar.setVisibility(View.GONE);
@@ -529,6 +541,10 @@ public class PlaceSettingsFragment extends Fragment implements OnMapReadyCallbac
             @Override
             public void onFailure(Call<PlaceDeleteResponse> call, Throwable t) {
 
+                // The screen may have been left before the reply came.
+                if (!isAdded()) {
+                    return;
+                }
                 progressBar.setVisibility(View.GONE);
                 showConfirmationDialog();
             }
@@ -756,7 +772,9 @@ public class PlaceSettingsFragment extends Fragment implements OnMapReadyCallbac
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        mapView.onSaveInstanceState(outState);
+        Bundle mapViewBundle = new Bundle();
+        mapView.onSaveInstanceState(mapViewBundle);
+        outState.putBundle("map_bundle", mapViewBundle);
     }
 
     /**

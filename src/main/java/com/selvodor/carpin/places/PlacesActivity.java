@@ -77,6 +77,10 @@ public class PlacesActivity extends AppCompatActivity implements AccountNavigati
       latBounds = intent.getDoubleExtra("latBounds", 0);
       lngBounds = intent.getDoubleExtra("lngBounds", 0);
     }
+    // A recreated activity keeps the screen its fragment manager restored.
+    if (savedInstanceState != null) {
+      return;
+    }
     // Any stored value counts as seen, even an empty one. Only a missing key shows the info screen
     // first.
     String isPlacesInfoSeen = PreferenceStore.getString2(this, "isPlacesInfoSeen");

@@ -86,6 +86,10 @@ public class ChangePasswordFragment extends Fragment {
                 enqueue(new Callback<PasswordChangeResponse>() {
                     @Override
                     public void onResponse(Call<PasswordChangeResponse> call, Response<PasswordChangeResponse> response) {
+                        // The user may have left the screen while the request ran.
+                        if (!isAdded()) {
+                            return;
+                        }
                         if (response.isSuccessful()) {
                             // A 2xx response counts as success only when its data is non-null;
                             // otherwise no message is shown.
@@ -108,11 +112,15 @@ public class ChangePasswordFragment extends Fragment {
                             }
                         }
                         progressBar.setVisibility(View.GONE);
-                        submitButton.setEnabled(false);
+                        // After an error reply the same passwords can be sent again.
+                        submitButton.setEnabled(!response.isSuccessful());
                     }
 
                     @Override
                     public void onFailure(Call<PasswordChangeResponse> call, Throwable t) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         String errorBody = "onFailure: " + t.getMessage();
                         showSnackbar(getResources().getString(R.string.try_again));
                         progressBar.setVisibility(View.GONE);

@@ -78,7 +78,8 @@ public class CircleAdapter extends RecyclerView.Adapter<CircleAdapter.CircleView
 
         @Override
         public void onClick(View v) {
-            if (v.getId() == circleId) {
+            // A row being removed has no position any more.
+            if (v.getId() == circleId && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 // The circle is looked up by current adapter position, so it reflects the list at
                 // the time of the tap.
                 listener.onCircleClick(circles.get(getAdapterPosition()));

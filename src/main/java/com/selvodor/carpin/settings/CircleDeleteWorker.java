@@ -12,6 +12,7 @@ import com.selvodor.carpin.network.RestClient;
 import java.io.IOException;
 
 import retrofit2.Call;
+import retrofit2.Response;
 
 public class CircleDeleteWorker extends Worker {
     public CircleDeleteWorker(@NonNull Context context, @NonNull WorkerParameters params) {
@@ -29,13 +30,17 @@ public class CircleDeleteWorker extends Worker {
         // WorkManager background thread.
         Call<CircleDeleteResponse> deleteResponseCall = new RestClient().getApiService().deleteCircle(auth, circleId);
         try {
-            deleteResponseCall.execute();
+            Response<CircleDeleteResponse> response = deleteResponseCall.execute();
+            // A server error is retried later; a refused request (4xx) would be refused again.
+            if (!response.isSuccessful()) {
+                return response.code() >= 500 ? Result.retry() : Result.failure();
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            // No answer reached the app: WorkManager runs the delete again later.
+            return Result.retry();
         }
 
-        // Success is returned on every path, so WorkManager never retries, even after an
-        // IOException or an HTTP error status.
         return Result.success();
     }
 }

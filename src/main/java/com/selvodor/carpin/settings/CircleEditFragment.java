@@ -64,8 +64,8 @@ public class CircleEditFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Needs progressBar and adapter, so it must run after onViewCreated assigns them. Results are
-     * appended to members, and nothing here clears the list first.
+     * Needs progressBar and adapter, so it must run after onViewCreated assigns them. Results
+     * replace the members, so a re-created view lists each member once.
      */
     private void loadCircleDetail() {
         progressBar.setVisibility(View.VISIBLE);
@@ -77,6 +77,7 @@ public class CircleEditFragment extends Fragment implements View.OnClickListener
             @Override
             public void onResponse(Call<CircleDetailResponse> call, Response<CircleDetailResponse> response) {
                 if (response.isSuccessful()) {
+                    members.clear();
                     members.addAll(response.body().getData().getCircle().getCirclePeople());
                     adapter.notifyDataSetChanged();
                     for (CircleDetailResponse.Circleperson person : members) {
@@ -122,7 +123,11 @@ public class CircleEditFragment extends Fragment implements View.OnClickListener
             @Override
             public void onResponse(Call<CirclePeopleDeleteResponse> call, Response<CirclePeopleDeleteResponse> response) {
                 if (response.isSuccessful()) {
-                    adapter.removeItem(position);
+                    // Rows above may have gone since the tap, so the member is looked up again.
+                    int index = members.indexOf(member);
+                    if (index != -1) {
+                        adapter.removeItem(index);
+                    }
                 } else {
                     try {
                         String message = "deletion onResponse failed: " + response.errorBody().string();

@@ -126,6 +126,10 @@ public class CircleMembersEditAdapter extends RecyclerView.Adapter<CircleMembers
 
         @Override
         public void onClick(View v) {
+            // A row being removed has no position any more.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             listener.onMemberDelete(members.get(getAdapterPosition()), getAdapterPosition());
         }
     }

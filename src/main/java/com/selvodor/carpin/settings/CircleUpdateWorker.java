@@ -13,6 +13,7 @@ import com.selvodor.carpin.network.RestClient;
 import java.io.IOException;
 
 import retrofit2.Call;
+import retrofit2.Response;
 
 public class CircleUpdateWorker extends Worker {
     public CircleUpdateWorker(@NonNull Context context, @NonNull WorkerParameters params) {
@@ -33,12 +34,17 @@ public class CircleUpdateWorker extends Worker {
         try {
             // Synchronous call on the worker thread; an HTTP error status does not throw here,
             // only I/O failures do.
-            updateResponseCall.execute();
+            Response<CircleUpdateResponse> response = updateResponseCall.execute();
+            // A server error is retried later; a refused request (4xx) would be refused again.
+            if (!response.isSuccessful()) {
+                return response.code() >= 500 ? Result.retry() : Result.failure();
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            // No answer reached the app: WorkManager runs the rename again later.
+            return Result.retry();
         }
 
-        // Always success, so a failed update is not retried by WorkManager.
         return Result.success();
     }
 }

@@ -41,6 +41,10 @@ public class DeleteCircleDialogFragment extends DialogFragment implements View.O
         new RestClient().getApiService().deleteCircle(authToken, circleId).enqueue(new Callback<CircleDeleteResponse>() {
             @Override
             public void onResponse(Call<CircleDeleteResponse> call, Response<CircleDeleteResponse> response) {
+                // The dialog may have been dismissed while the request ran.
+                if (!isAdded()) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     progressBar.setVisibility(View.INVISIBLE);
                     // Needs a parent fragment: the dialog must be shown through a fragment's child

@@ -41,6 +41,9 @@ public class SettingsActivity extends AppCompatActivity implements AccountNaviga
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
 
+        // A re-created activity keeps its restored screens.
+        if (savedInstanceState != null)
+            return;
         // The intent must carry a "settings" extra, or equals() throws on null; any value other
         // than "general" opens profile settings.
         if (this.getIntent().getStringExtra("settings").equals("general"))

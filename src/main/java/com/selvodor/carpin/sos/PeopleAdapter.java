@@ -24,13 +24,20 @@ import java.util.List;
 public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.PeopleViewHolder> {
 
     private List<CircleDetailResponse.Circleperson> people;
+    /**
+     * The selection the people screen was opened with; taps here keep it current, so every bind
+     * shows who is selected.
+     */
+    private List<SosCirclePerson> selectedUsers;
     private PersonClickListener listener;
 
     /**
-     * Keeps the caller's list by reference rather than copying it. The list must not be null.
+     * Keeps the caller's lists by reference rather than copying them. Neither list may be null.
      */
-    public PeopleAdapter(List<CircleDetailResponse.Circleperson> people, PersonClickListener listener) {
+    public PeopleAdapter(List<CircleDetailResponse.Circleperson> people, List<SosCirclePerson> selectedUsers,
+                         PersonClickListener listener) {
         this.people = people;
+        this.selectedUsers = selectedUsers;
         this.listener = listener;
     }
 
@@ -101,14 +108,20 @@ public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.PeopleView
             this.person = person;
             loadAvatar(person.getUser().getAvatarUrl());
             setName(person.getUser().getName());
-            // Every member starts checked.
-            toggleChecked(true);
+            // Checked while selected; SosCirclePerson instances are equal by id.
+            toggleChecked(selectedUsers.contains(new SosCirclePerson(person.getUser().getId(), null, null, true)));
         }
 
         @Override
         public void onClick(View v) {
             // CheckBox toggles itself before the click listener runs, so this reports the state
             // after the tap.
+            SosCirclePerson tapped = new SosCirclePerson(person.getUser().getId(), person.getUser().getAvatarUrl(),
+                    person.getUser().getName(), checkBox.isChecked());
+            selectedUsers.remove(tapped);
+            if (checkBox.isChecked()) {
+                selectedUsers.add(tapped);
+            }
             listener.onPersonClick(person, checkBox.isChecked());
         }
     }

@@ -40,9 +40,16 @@ public class SosActivity extends AppCompatActivity implements SosSelectionListen
         }
     }
 
+    /**
+     * Also runs for the fragments restored when the activity is re-created, so taps in the people
+     * list still reach the countdown screen.
+     */
     @Override
     public void onAttachFragment(Fragment fragment) {
         super.onAttachFragment(fragment);
+        if (fragment instanceof SosFragment) {
+            sosFragment = (SosFragment) fragment;
+        }
     }
 
     @Override
@@ -65,13 +72,15 @@ public class SosActivity extends AppCompatActivity implements SosSelectionListen
         }
 
         // Without JSON the fragment gets no arguments. It then selects nobody, shows the "no user"
-        // toast and starts no countdown.
-        if (circleUsersJson != null) {
-            sosFragment = SosFragment.newInstance(circleUsersJson);
-        } else {
-            sosFragment = new SosFragment();
+        // toast and starts no countdown. A re-created activity keeps its restored fragments.
+        if (savedInstanceState == null) {
+            if (circleUsersJson != null) {
+                sosFragment = SosFragment.newInstance(circleUsersJson);
+            } else {
+                sosFragment = new SosFragment();
+            }
+            showFragment(sosFragment, false);
         }
-        showFragment(sosFragment, false);
         applyStatusBarStyle();
     }
 

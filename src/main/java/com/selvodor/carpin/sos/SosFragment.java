@@ -81,19 +81,28 @@ public class SosFragment extends Fragment {
         Call<SosRequestResponse> caller = new RestClient().getApiService().requestSos(PreferenceStore.getString2(getActivity(),
                 "Authentication"), PreferenceStore.getString2(getActivity(), "LastJoinedCircle"), new SosUsers(TextUtils.join(",", ids)));
         // On success the callback shows a toast and leaves the screen. Failed calls and
-        // unsuccessful responses show nothing.
+        // unsuccessful responses say so and keep the screen.
         caller.enqueue(new Callback<SosRequestResponse>() {
             @Override
             public void onResponse(Call<SosRequestResponse> call, Response<SosRequestResponse> response) {
+                // The user may have left the screen while the request ran.
+                if (!isAdded()) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     Toast.makeText(getActivity(), getString(R.string.sos_send_success), Toast.LENGTH_SHORT).show();
                     getActivity().onBackPressed();
+                } else {
+                    Toast.makeText(getActivity(), getString(R.string.try_again), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<SosRequestResponse> call, Throwable t) {
-
+                if (!isAdded()) {
+                    return;
+                }
+                Toast.makeText(getActivity(), getString(R.string.try_again), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -147,6 +156,11 @@ public class SosFragment extends Fragment {
                 selectedIdsCsv = selectedIdsCsv.concat(each).concat(",");
             }
         }
+        // A re-created screen keeps the selection the user had made.
+        if (savedInstanceState != null) {
+            Type selectionType = new TypeToken<List<SosCirclePerson>>() {}.getType();
+            selectedUsers = new Gson().fromJson(savedInstanceState.getString("selectedUsers"), selectionType);
+        }
     }
 
     @Nullable
@@ -162,10 +176,8 @@ public class SosFragment extends Fragment {
         if (!selectedIdsCsv.isEmpty()) {
             String thread = "animationThread: "+animationThread.isAlive();
             // Leaving the view while the thread runs sets the cancel flag, so the thread stops
-            // before sending. With no selection, the screen is left instead.
+            // before sending. The view goes only with the activity, so nothing is pressed here.
             requestCancelled = animationThread.isAlive();
-        } else {
-            getActivity().onBackPressed();
         }
     }
 
@@ -175,6 +187,12 @@ public class SosFragment extends Fragment {
         listener = null;
         // countDownTimer is created in onViewCreated, so this assumes the view was created.
         countDownTimer.cancel();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("selectedUsers", new Gson().toJson(selectedUsers));
     }
 
     @Override

@@ -69,7 +69,8 @@ public class SosPeopleFragment extends Fragment implements PeopleAdapter.PersonC
             Type listType = new TypeToken<List<CircleDetailResponse.Circleperson>>() {}.getType();
             circleUsers = new Gson().fromJson(usersJson, listType);
 
-            String sosUsersJson = getArguments().getString("selectedSosUsers");
+            // A re-created list keeps the selection changed by the taps made on it.
+            String sosUsersJson = (savedInstanceState != null ? savedInstanceState : getArguments()).getString("selectedSosUsers");
             Type listType2 = new TypeToken<List<SosCirclePerson>>() {}.getType();
             selectedUsers = new Gson().fromJson(sosUsersJson, listType2);
 
@@ -102,6 +103,12 @@ public class SosPeopleFragment extends Fragment implements PeopleAdapter.PersonC
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("selectedSosUsers", new Gson().toJson(selectedUsers));
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
@@ -117,7 +124,7 @@ public class SosPeopleFragment extends Fragment implements PeopleAdapter.PersonC
         }
 
         // circleUsers must be non-null here, because the adapter calls size() on it.
-        PeopleAdapter adapter = new PeopleAdapter(circleUsers, this);
+        PeopleAdapter adapter = new PeopleAdapter(circleUsers, selectedUsers, this);
         RecyclerView recyclerView = view.findViewById(R.id.rv_people);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
         recyclerView.setAdapter(adapter);

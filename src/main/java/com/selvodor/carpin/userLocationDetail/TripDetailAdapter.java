@@ -73,12 +73,15 @@ public class TripDetailAdapter extends RecyclerView.Adapter<TripDetailAdapter.Pl
         }
 
         /**
-         * Takes characters 11 to 15, which is HH:mm in a "yyyy-MM-ddTHH:mm:ss" string. Non-empty
-         * strings shorter than 16 characters throw StringIndexOutOfBoundsException.
+         * Takes characters 11 to 15, which is HH:mm in a "yyyy-MM-ddTHH:mm:ss" string, and clears
+         * the view for a null or empty one. Non-empty strings shorter than 16 characters throw
+         * StringIndexOutOfBoundsException.
          */
         private void setStartTime(String startedAt) {
             if (!TextUtils.isEmpty(startedAt)) {
                 startTimeText.setText(startedAt.substring(11, 16));
+            } else {
+                startTimeText.setText("");
             }
         }
 
@@ -88,6 +91,8 @@ public class TripDetailAdapter extends RecyclerView.Adapter<TripDetailAdapter.Pl
         private void setEndTime(String finishedAt) {
             if (!TextUtils.isEmpty(finishedAt)) {
                 endTimeText.setText(finishedAt.substring(11, 16));
+            } else {
+                endTimeText.setText("");
             }
         }
 
@@ -97,13 +102,15 @@ public class TripDetailAdapter extends RecyclerView.Adapter<TripDetailAdapter.Pl
         }
 
         public void bind(CirclePlaceHistoryListResponse.PlaceList place) {
-            // The icon is set again on every bind because holders are recycled between rows.
+            // Every view is set again on every bind because holders are recycled between rows.
             setDefaultIcon();
             setSpeed(place.getHighestSpeed());
             setStartTime(place.getStartedAt());
             setEndTime(place.getFinishedAt());
             if(place.getRelatedPlace()!=null) {
                 setTripName(place.getRelatedPlace().getAddress());
+            } else {
+                setTripName("");
             }
         }
     }

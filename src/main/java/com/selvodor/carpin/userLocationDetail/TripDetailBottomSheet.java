@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -96,8 +97,8 @@ public class TripDetailBottomSheet extends BottomSheetDialogFragment {
     private void loadCirclePlaceHistory(){
 
         RestClient restClient = new RestClient();
-        // The list is only filled on a successful response whose body has non-null data. A failed
-        // call leaves it empty with no message.
+        // The list is only filled on a successful response whose body has non-null data. An error
+        // reply leaves it empty; a call that gets no reply also says so in a toast.
         restClient.getApiService().getCirclePlaceHistory(auth,circleUserId).enqueue(new Callback<CirclePlaceHistoryListResponse>() {
             @Override
             public void onResponse(@NonNull Call<CirclePlaceHistoryListResponse> call, @NonNull Response<CirclePlaceHistoryListResponse> response) {
@@ -112,6 +113,9 @@ public class TripDetailBottomSheet extends BottomSheetDialogFragment {
 
             @Override
             public void onFailure(@NonNull Call<CirclePlaceHistoryListResponse> call, @NonNull Throwable t) {
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), R.string.try_again, Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
@@ -158,8 +162,8 @@ public class TripDetailBottomSheet extends BottomSheetDialogFragment {
         String timestampText = "timestamp: " + time;
         String currentTimestampText = "current timestamp: " + secondsStamp;
         // The difference is taken as an absolute value, so a timestamp ahead of the device clock
-        // still gives a positive gap.
-        long diff = Math.abs(secondsStamp - timestamp);
+        // still gives a positive gap. It is in milliseconds, like the DateUtils units below.
+        long diff = TimeUnit.SECONDS.toMillis(Math.abs(secondsStamp - timestamp));
         String differenceText = "timestamp difference: " + diff;
         String inMillisText = "timestamp: inMillis: " + timestamp;
 

@@ -21,6 +21,7 @@ import com.selvodor.carpin.MainActivity;
 import com.selvodor.carpin.R;
 import com.selvodor.carpin.TestBackend;
 import com.selvodor.carpin.common.PreferenceStore;
+import com.selvodor.carpin.landing.LandingFragment;
 
 import com.google.gson.JsonObject;
 
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -196,5 +198,36 @@ public class AccountTest {
         TestBackend.await(() -> activity.findViewById(R.id.snackbar_text) != null);
         assertEquals(activity.getString(R.string.something_went_wrong),
                 ((TextView) activity.findViewById(R.id.snackbar_text)).getText().toString());
+    }
+
+    /** Rotating while a reset is in flight, or Back while a sign-in is: the late replies reach no screen. */
+    @Test
+    public void leavingBeforeTheReplyIsHarmless() throws Exception {
+        TestBackend.signIn("eve@example.com", "secret");
+        PreferenceStore.clearAll(app());
+        PreferenceStore.putBoolean(app(), "premiumStatus", true);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        shown(activity);
+        activity.findViewById(R.id.tv_sign_in).performClick();
+        shown(activity);
+        activity.findViewById(R.id.tv_forgot_password).performClick();
+        shown(activity);
+        fill(activity, "eve@example.com", null);
+        activity.findViewById(R.id.btn_reset).performClick();
+        controller.recreate();
+        TestBackend.await(() -> server.received("v1/user/forgot").stream()
+                .anyMatch(b -> b.get("email").getAsString().equals("eve@example.com")));
+        Thread.sleep(300);
+        MainActivity rotated = controller.get();
+        assertTrue(shown(rotated) instanceof ForgotPasswordFragment);
+
+        rotated.onBackPressed();
+        shown(rotated);
+        fill(rotated, "eve@example.com", "wrong-password");
+        rotated.findViewById(R.id.btn_sign_in).performClick();
+        rotated.onBackPressed();
+        Thread.sleep(300);
+        assertTrue(shown(rotated) instanceof LandingFragment);
     }
 }

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.database.DataSnapshot;
@@ -52,6 +53,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -59,6 +61,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
@@ -88,6 +91,8 @@ public class ChatActivityTest {
     public void startPicasso() {
         app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(PicassoProvider.class, "com.selvodor.carpin.com.squareup.picasso");
+        // FileProvider keeps the folders of the first test that used it; each test has its own.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     /** Job 13: text, a camera and a gallery photo to a member; each send pushes, a photo opens full screen. */
@@ -107,8 +112,7 @@ public class ChatActivityTest {
         assertEquals(R.drawable.bg_circle_ring_blue,
                 shadowOf(people.getChildAt(0).findViewById(R.id.fl_circle).getBackground()).getCreatedFromResId());
 
-        // The first conversation shows what is sent in it (messages newer than its load, to the second).
-        nextSecond();
+        // The first conversation shows what is sent in it, even in the second it loaded.
         input.setText("Hello");
         activity.findViewById(R.id.iv_send_message).performClick();
         RecyclerView messages = activity.findViewById(R.id.rv_messages);
@@ -148,8 +152,12 @@ public class ChatActivityTest {
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
         TestBackend.await(() -> server.received("api/v1/notifications").size() == 3);
 
-        // Tapping the member again loads the conversation: the text, then the photos.
+        // Tapping the member again loads the conversation: the text, then the photos. A photo
+        // tapped while the list is being cleared opens nothing.
+        settle();
+        View oldPhoto = messages.getLayoutManager().findViewByPosition(1).findViewById(R.id.iv_photo);
         people.getChildAt(0).performClick();
+        oldPhoto.performClick();
         TestBackend.await(() -> messages.getAdapter().getItemCount() == 3);
         settle();
         assertEquals("Hello", ((TextView) messages.getLayoutManager().findViewByPosition(0)
@@ -203,6 +211,68 @@ public class ChatActivityTest {
         settle();
         assertEquals(2, messages.getAdapter().getItemCount());
         assertFalse(PreferenceStore.getBoolean2(app, "isChatActivityForeground"));
+    }
+
+    /**
+     * A send waits for the tapped member's conversation, so it neither fails nor reaches the member
+     * tapped before; messages stamped in the same second all show.
+     */
+    @Test
+    public void sendReachesTheMemberTappedLast() throws Exception {
+        String bea = circleWithMember();
+        AuthenticationResponse.Data cy = api.authenticateUser(new AuthenticationUser("player-" + UUID.randomUUID())).execute().body().getData();
+        api.joinCircle(cy.getToken(), new CircleCode(circleCode)).execute();
+        Activity activity = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        RecyclerView people = activity.findViewById(R.id.rv_chat_people);
+        RecyclerView messages = activity.findViewById(R.id.rv_messages);
+        EditText input = activity.findViewById(R.id.et_message);
+        View send = activity.findViewById(R.id.iv_send_message);
+        TestBackend.await(() -> people.getAdapter().getItemCount() == 2);
+        settle();
+        people.getChildAt(0).performClick();
+        input.setText("Hi");
+        send.performClick();
+        settle();
+        people.getChildAt(1).performClick();
+        send.performClick();
+        settle();
+        assertFalse(read(conversation(bea)).exists());
+        assertEquals(0, messages.getAdapter().getItemCount());
+
+        send.performClick();
+        TestBackend.await(() -> messages.getAdapter().getItemCount() == 1);
+        assertEquals("", input.getText().toString());
+        long now = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
+        DatabaseReference cyChat = conversation(cy.getUser().getId());
+        cyChat.push().setValue(new ChatMessage("One", cy.getUser().getId(), false, now, "me", "text"));
+        cyChat.push().setValue(new ChatMessage("Two", cy.getUser().getId(), false, now, "me", "text"));
+        settle();
+        assertEquals(3, messages.getAdapter().getItemCount());
+    }
+
+    /** A camera photo is still sent when the screen is recreated while the camera is open. */
+    @Test
+    public void cameraPhotoIsSentAfterRecreation() throws Exception {
+        String memberId = circleWithMember();
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class,
+                new Intent(app, ChatActivity.class).putExtra("selectedUserId", memberId)).setup();
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        controller.get().findViewById(R.id.iv_send_picture).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        Intent capture = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.write(new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment()).toPath(), jpeg());
+
+        controller.recreate();
+        RecyclerView people = controller.get().findViewById(R.id.rv_chat_people);
+        TestBackend.await(() -> people.getAdapter().getItemCount() == 1);
+        settle();
+        shadowOf(controller.get()).receiveResult(capture, Activity.RESULT_OK, null);
+        TestBackend.await(() -> server.received("api/v1/notifications").toString().contains(memberPushId));
     }
 
     @Test
@@ -259,11 +329,6 @@ public class ChatActivityTest {
         });
         shadowOf(Looper.getMainLooper()).idle();
         return snapshot[0];
-    }
-
-    /** Waits for the clock's next second: the chat shows only messages stamped after its load's second. */
-    private static void nextSecond() throws InterruptedException {
-        Thread.sleep(1020 - System.currentTimeMillis() % 1000);
     }
 
     /** Runs the member strip's 50 ms tap and the layout frames that follow. */

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -202,5 +203,31 @@ public class CircleTest {
         activity.findViewById(R.id.btn_create).performClick();
         TestBackend.await(() -> shown(activity) instanceof InviteCodeFragment);
         assertEquals("Fourth", server.received("v1/circle/new").get(sent).get("name").getAsString());
+    }
+
+    /** Back while a circle is being created, then while one is being joined: the late replies reach no screen. */
+    @Test
+    public void backBeforeTheReplyIsHarmless() throws Exception {
+        String code = createCircle(TestBackend.signIn("host@example.com", "secret").getToken(), "Club");
+        TestBackend.signIn("user" + (++users) + "@example.com", "secret");
+        PreferenceStore.putBoolean(app(), "premiumStatus", true);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        openCreate(activity);
+        ((EditText) activity.findViewById(R.id.et_name)).setText("Late");
+        activity.findViewById(R.id.btn_create).performClick();
+        activity.onBackPressed();
+        TestBackend.await(() -> server.received("v1/circle/new").stream().anyMatch(b -> b.get("name").getAsString().equals("Late")));
+        Thread.sleep(300);
+        assertTrue(shown(activity) instanceof CircleJoinFragment);
+
+        typeCode(activity, code);
+        activity.findViewById(R.id.btn_submit).performClick();
+        activity.onBackPressed();
+        controller.pause().stop().destroy();
+        TestBackend.await(() -> server.received("v1/circle/join").stream().anyMatch(b -> b.get("code").getAsString().equals(code)));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -52,6 +52,7 @@ public class DriveTest {
     private final ApiService api = new RestClient().getApiService();
     private Context app;
     private String circleId;
+    private String circleCode;
     private String beaToken;
 
     @BeforeClass
@@ -77,7 +78,8 @@ public class DriveTest {
         String token = PreferenceStore.getString2(app, "Authentication");
         api.updateUser(token, named("Ann")).execute();
         CircleCreateResponse.Data circle = api.createCircle(token, new CircleCreation("Family")).execute().body().getData();
-        api.joinCircle(bea.getToken(), new CircleCode(circle.getCircle().getCircleCodePool().getCode())).execute();
+        circleCode = circle.getCircle().getCircleCodePool().getCode();
+        api.joinCircle(bea.getToken(), new CircleCode(circleCode)).execute();
         circleId = String.valueOf(circle.getCircle().getId());
         PreferenceStore.putString(app, "LastJoinedCircle", circleId);
     }
@@ -116,6 +118,26 @@ public class DriveTest {
         assertEquals(View.GONE, bea.findViewById(R.id.tv_pause).getVisibility());
     }
 
+    /** A switched row scrolled away and back shows its new state. */
+    @Test
+    public void switchedRowKeepsItsStateWhenScrolledBack() throws Exception {
+        for (int i = 0; i < 12; i++) {
+            api.joinCircle(api.authenticateUser(new AuthenticationUser("m-" + UUID.randomUUID() + "@example.com", "secret1"))
+                    .execute().body().getData().getToken(), new CircleCode(circleCode)).execute();
+        }
+        RecyclerView list = openSettings();
+        Switch beaSwitch = list.getChildAt(1).findViewById(R.id.sw_drive);
+        tap(beaSwitch);
+        TestBackend.await(beaSwitch::isEnabled);
+        list.scrollBy(0, 5000);
+        settle();
+        list.scrollBy(0, -5000);
+        settle();
+        View bea = list.getChildAt(1);
+        assertTrue(((Switch) bea.findViewById(R.id.sw_drive)).isChecked());
+        assertEquals(View.GONE, bea.findViewById(R.id.tv_pause).getVisibility());
+    }
+
     /** Each member has their own alerts: Ann's switch for Bea leaves what Bea sees off. */
     @Test
     public void alertsAreEachMembersOwn() {
@@ -131,12 +153,12 @@ public class DriveTest {
         }
     }
 
-    /** Job 3: the service sends its update for setting "146", switching it off. */
+    /** Job 3: the service sends its update for setting "146", switching it off, before its work ends. */
     @Test
     public void updateServiceSendsItsSetting() {
         DriveUpdateIntentService service = Robolectric.buildService(DriveUpdateIntentService.class).create().get();
         service.onHandleWork(new Intent(app, DriveUpdateIntentService.class));
-        TestBackend.await(() -> server.received("v1/circle/drive_settings/update/146").size() == 1);
+        assertEquals(1, server.received("v1/circle/drive_settings/update/146").size());
         assertEquals(0, server.received("v1/circle/drive_settings/update/146").get(0).get("willNotify").getAsInt());
     }
 

@@ -58,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -382,6 +383,57 @@ public class PlacesTest {
         assertEquals(1, fences().size());
     }
 
+    /** Rotating keeps the shown screen and the way back: settings, then picker, then list. */
+    @Test
+    public void rotationKeepsScreenAndBackStack() {
+        PreferenceStore.putString(app, "isPlacesInfoSeen", "true");
+        ActivityController<PlacesActivity> controller = Robolectric.buildActivity(PlacesActivity.class).setup();
+        shown(controller.get());
+        view(controller.get(), R.id.btn_house).performClick();
+        controller.get().onPlaceSelected(R.drawable.ic_house, null, null, "Home", "1 Main St", 41.0, 29.0, 600);
+        shown(controller.get());
+        PlacesActivity rotated = controller.recreate().get();
+        assertTrue(shown(rotated) instanceof PlaceSettingsFragment);
+        rotated = controller.recreate().get();
+        assertTrue(shown(rotated) instanceof PlaceSettingsFragment);
+        rotated.onBackPressed();
+        assertTrue(shown(rotated) instanceof PlacePickerFragment);
+        rotated.onBackPressed();
+        assertTrue(shown(rotated) instanceof PlacesFragment);
+    }
+
+    /** A search that fails (no network) only hides the spinner; the picker stays usable. */
+    @Test
+    @Config(shadows = NoNetwork.class)
+    public void failedSearchKeepsPicker() throws Exception {
+        PlacesActivity activity = openList();
+        view(activity, R.id.btn_house).performClick();
+        shown(activity);
+        Thread.sleep(2500); // the search stream subscribes 2 s after the screen starts
+        ((AutoCompleteTextView) view(activity, R.id.tv_search)).setText("1 Main");
+        Thread.sleep(1100);
+        idleFor(1600);
+        assertEquals(View.GONE, view(activity, R.id.progress_bar).getVisibility());
+        assertTrue(shown(activity) instanceof PlacePickerFragment);
+    }
+
+    /** Back before a saved place's alerts have loaded leaves the list shown. */
+    @Test
+    public void backBeforeSettingsLoadShowsList() throws Exception {
+        createPlace("Home", 1);
+        PlacesActivity activity = openList();
+        com.selvodor.carpin.places.model.CirclePlacesResponse.Place place =
+                api.getCirclePlaces(token, circleId).execute().body().getData().getPlaces().get(0);
+        synchronized (server) { // the backend answers once the screen is gone
+            activity.onPlaceSelected(place);
+            shown(activity);
+            activity.onBackPressed();
+            shown(activity);
+        }
+        Thread.sleep(1000);
+        assertTrue(shown(activity) instanceof PlacesFragment);
+    }
+
     // ---- helpers ----
 
     /** Opens PlacesActivity as HomeActivity does, with the map's centre. */
@@ -519,6 +571,16 @@ public class PlacesTest {
         UserUpdate update = new UserUpdate();
         update.setName(name);
         return update;
+    }
+
+    /** The geocoder behind the Places stand-in with no network. */
+    @Implements(Geocoder.class)
+    public static class NoNetwork {
+
+        @Implementation
+        protected void getFromLocationName(String name, int maxResults, Geocoder.GeocodeListener listener) {
+            listener.onError("no network");
+        }
     }
 
     /** The geocoder behind the Places stand-in: "1 Main St, Springfield" at 41.0, 29.0 for any query. */

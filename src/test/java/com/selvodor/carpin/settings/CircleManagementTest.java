@@ -1,6 +1,7 @@
 package com.selvodor.carpin.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.Data;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
@@ -239,6 +243,47 @@ public class CircleManagementTest {
         });
     }
 
+    /** A second tap on a row already removed does nothing. */
+    @Test
+    public void tapOnARemovedRowDoesNothing() throws Exception {
+        SettingsActivity activity = edit();
+        View delete = row(activity, R.id.rv_my_circles_detail_edit, "Bob").findViewById(R.id.iv_delete);
+        delete.performClick();
+        waitFor(() -> names(activity, R.id.rv_my_circles_detail_edit).size() == 1);
+        delete.performClick();
+        assertEquals(List.of("Me"), names(activity, R.id.rv_my_circles_detail_edit));
+    }
+
+    /** With the backend unreachable, the rename and the delete workers are to run again, not done. */
+    @Test
+    public void workersRetryWhenTheBackendIsUnreachable() throws Exception {
+        TestBackend.startProviders();
+        validatedNetwork();
+        SettingsActivity activity = edit();
+        ((EditText) activity.findViewById(R.id.et_group_name)).setText("Home");
+        server.stop();
+        try {
+            activity.findViewById(R.id.toolbar_done).performClick();
+            WorkManager.getInstance(app()).enqueue(new OneTimeWorkRequest.Builder(CircleDeleteWorker.class).setInputData(new Data.Builder()
+                    .putString("auth", ownerToken).putString("circleId", String.valueOf(circleId)).build()).build());
+            for (Class<?> worker : List.of(CircleUpdateWorker.class, CircleDeleteWorker.class)) {
+                waitFor(() -> work(worker).getState().isFinished()
+                        || work(worker).getRunAttemptCount() > 0 && work(worker).getState() != WorkInfo.State.RUNNING);
+                assertEquals(WorkInfo.State.ENQUEUED, work(worker).getState());
+            }
+        } finally {
+            server = TestBackend.start();
+        }
+    }
+
+    private static WorkInfo work(Class<?> worker) {
+        try {
+            return WorkManager.getInstance(app()).getWorkInfosByTag(worker.getName()).get().get(0);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Done with the name unchanged queues no rename and goes back to the list. */
     @Test
     public void doneWithTheSameNameQueuesNothing() throws Exception {
@@ -271,6 +316,23 @@ public class CircleManagementTest {
         deleteDialog(activity).getView().findViewById(R.id.btn_confirm).performClick();
 
         waitFor(() -> shown(activity) instanceof CircleListFragment);
+        assertEquals(null, backendCircle());
+    }
+
+    /** Cancel after confirm closes the dialog, and the reply that comes after is safe. */
+    @Test
+    public void cancelWhileDeletingIsSafe() throws Exception {
+        SettingsActivity activity = detail();
+        DeleteCircleDialogFragment dialog = deleteDialog(activity);
+        // Holding the backend's lock keeps its reply back until the dialog is closed.
+        synchronized (server) {
+            dialog.getView().findViewById(R.id.btn_confirm).performClick();
+            dialog.getView().findViewById(R.id.btn_cancel).performClick();
+            shown(activity);
+            assertFalse(dialog.isAdded());
+        }
+        Thread.sleep(500);
+        shown(activity);
         assertEquals(null, backendCircle());
     }
 

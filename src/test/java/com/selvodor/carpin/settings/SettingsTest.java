@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
@@ -192,6 +193,29 @@ public class SettingsTest {
         submit.performClick();
         waitFor(() -> app().getString(R.string.try_again).equals(snackbar(activity)));
         assertEquals(sent + 1, server.received("v1/user/password_change").size());
+    }
+
+    /** Rotation keeps the password screen; leaving it before the reply arrives is safe. */
+    @Test
+    public void passwordScreenSurvivesRotationAndEarlyBack() throws Exception {
+        TestBackend.signIn("settings" + (++users) + "@example.com", "secret1");
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class,
+                new Intent(app(), SettingsActivity.class).putExtra("settings", "profile")).setup();
+        controller.get().findViewById(R.id.btn_change_password).performClick();
+        shown(controller.get());
+        controller.recreate();
+        SettingsActivity activity = controller.get();
+        assertTrue(shown(activity) instanceof ChangePasswordFragment);
+
+        typePasswords(activity, "secret1", "better1", "better1");
+        // Holding the backend's lock keeps its reply back until the screen is left.
+        synchronized (server) {
+            activity.findViewById(R.id.btn_change_password).performClick();
+            activity.onBackPressed();
+            assertTrue(shown(activity) instanceof ProfileSettingsFragment);
+        }
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Job 3: the chosen type is stored under "mapType" and checked when the dialog opens again. */

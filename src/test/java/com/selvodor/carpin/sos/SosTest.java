@@ -2,7 +2,6 @@ package com.selvodor.carpin.sos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -107,7 +107,10 @@ public class SosTest {
         assertEquals("SOS sent to your circle", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 2: unchecking Bea in the people list takes her off the selection shown; checking brings her back. */
+    /**
+     * Job 2: unchecking Bea in the people list takes her off the selection shown; checking brings her back. The
+     * list shows who is selected, and rotation keeps both screens and the selection.
+     */
     @Test
     public void peopleCheckboxesChangeShownSelection() throws Exception {
         SosActivity activity = open();
@@ -115,6 +118,7 @@ public class SosTest {
         settle();
         RecyclerView people = activity.findViewById(R.id.rv_people);
         assertEquals(List.of("Ann", "Bea"), shown(people));
+        assertEquals(List.of(false, true), ticked(people));
         RecyclerView selected = activity.findViewById(R.id.rv_sos);
 
         people.getChildAt(1).findViewById(R.id.check_box).performClick();
@@ -125,6 +129,26 @@ public class SosTest {
         people.getChildAt(1).findViewById(R.id.check_box).performClick();
         settle();
         assertEquals(List.of("Bea"), shown(selected));
+
+        people.getChildAt(1).findViewById(R.id.check_box).performClick();
+        controller.recreate();
+        SosActivity again = controller.get();
+        settle();
+        assertTrue(again.getSupportFragmentManager().findFragmentById(R.id.fl_container) instanceof SosPeopleFragment);
+        RecyclerView list = again.findViewById(R.id.rv_people);
+        assertEquals(List.of(false, false), ticked(list));
+        assertEquals(List.of(), shown(again.findViewById(R.id.rv_sos)));
+        list.getChildAt(1).findViewById(R.id.check_box).performClick();
+        assertEquals(List.of("Bea"), shown(again.findViewById(R.id.rv_sos)));
+    }
+
+    private static List<Boolean> ticked(RecyclerView list) {
+        settle();
+        List<Boolean> ticked = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ticked.add(((CheckBox) list.getChildAt(i).findViewById(R.id.check_box)).isChecked());
+        }
+        return ticked;
     }
 
     /** Only the members still ticked when the countdown ends are alerted; with nobody left, nobody is. */
@@ -177,12 +201,12 @@ public class SosTest {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.isFinishing());
-        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals("Something went wrong, please try again", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void aloneInTheCircleNothingCountsDown() throws Exception {
-        // Only my own entry: nobody to alert, so no countdown starts and Cancel leaves.
+        // Only my own entry: nobody to alert, so no countdown starts; rotating keeps the screen and Cancel leaves.
         CircleCreateResponse.Data solo = api.createCircle(PreferenceStore.getString2(app, "Authentication"),
                 new CircleCreation("Solo")).execute().body().getData();
         circleId = String.valueOf(solo.getCircle().getId());
@@ -190,8 +214,10 @@ public class SosTest {
         SosActivity activity = open();
         assertEquals("There is nobody else in your circle to alert", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of(), shown(activity.findViewById(R.id.rv_sos)));
-        activity.findViewById(R.id.btn_cancel).performClick();
-        assertTrue(activity.isFinishing());
+        controller.recreate();
+        assertFalse(activity.isFinishing());
+        controller.get().findViewById(R.id.btn_cancel).performClick();
+        assertTrue(controller.get().isFinishing());
     }
 
     /** Opens the SOS screen as HomeActivity does, with the members of the last joined circle. */

@@ -12,6 +12,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import com.selvodor.carpin.chat.ChatActivity;
 import com.selvodor.carpin.common.PreferenceStore;
 import com.selvodor.carpin.home.FetchAddressIntentService;
 import com.selvodor.carpin.home.model.CirclePlaceHistory;
+import com.selvodor.carpin.home.model.CirclePlaceHistoryListResponse;
 import com.selvodor.carpin.network.RestClient;
 
 import org.junit.AfterClass;
@@ -138,6 +140,25 @@ public class TripDetailBottomSheetTest {
         assertEquals(View.VISIBLE, card.findViewById(R.id.progress_bar).getVisibility());
         assertEquals("", text(card, R.id.tv_location_name));
         assertNull(((RecyclerView) card.findViewById(R.id.rv_trip)).getAdapter());
+    }
+
+    /** A recycled trip row shows its own name and times, not those of the row bound before. */
+    @Test
+    public void aRecycledTripRowShowsOnlyItsOwnRow() {
+        CirclePlaceHistoryListResponse history = new Gson().fromJson("{data:{placeList:["
+                + "{startedAt:'2024-05-01 08:15:00',highestSpeed:'1',relatedPlace:{address:'1 Main St'}},"
+                + "{finishedAt:'2024-05-01 09:30:00',highestSpeed:'2'}]}}", CirclePlaceHistoryListResponse.class);
+        TripDetailAdapter adapter = new TripDetailAdapter(history.getData().getPlaceList());
+        TripDetailAdapter.PlaceViewHolder row = adapter.createViewHolder(new FrameLayout(app), 0);
+        adapter.bindViewHolder(row, 0);
+        assertEquals("1 Main St", text(row.itemView, R.id.tv_trip_name));
+        adapter.bindViewHolder(row, 1);
+        assertEquals("", text(row.itemView, R.id.tv_trip_name));
+        assertEquals("", text(row.itemView, R.id.tv_time_start));
+        assertEquals("09:30", text(row.itemView, R.id.tv_time_end));
+        adapter.bindViewHolder(row, 0);
+        assertEquals("08:15", text(row.itemView, R.id.tv_time_start));
+        assertEquals("", text(row.itemView, R.id.tv_time_end));
     }
 
     /** Job 5: the test screen shows the location detail it is given. */

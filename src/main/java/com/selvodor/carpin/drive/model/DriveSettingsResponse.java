@@ -111,6 +111,10 @@ public class DriveSettingsResponse {
             this.id = id;
         }
 
+        public void setWillNotify(Boolean willNotify) {
+            this.willNotify = willNotify;
+        }
+
     }
 
 }

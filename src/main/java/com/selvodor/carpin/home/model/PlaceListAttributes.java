@@ -1,8 +1,8 @@
 package com.selvodor.carpin.home.model;
 
 /**
- * Body type of the second history-list overload, which nothing calls. Retrofit rejects a body on
- * a GET when the call is built, so it declares no fields.
+ * Kept as the request's tag by the second history-list overload, which nothing calls: a GET
+ * carries no body, and the list endpoint takes only the user id in its path. It declares no fields.
  */
 public class PlaceListAttributes {
 }
