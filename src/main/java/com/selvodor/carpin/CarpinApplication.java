@@ -46,12 +46,12 @@ public class CarpinApplication extends MultiDexApplication {
      * listener), so the splash need not wait for it.
      */
     public static boolean isSplashSeen() {
-        return instance != null && PreferenceStore.getString2(instance, "af_status") != null;
+        return instance != null && PreferenceStore.getString(instance, "af_status") != null;
     }
 
     /** The "premiumStatus" a purchase stores. */
     public static boolean isPremiumEnabled() {
-        return instance != null && PreferenceStore.getBoolean2(instance, "premiumStatus");
+        return instance != null && PreferenceStore.getBoolean(instance, "premiumStatus");
     }
 
     public boolean isOrganic() {
@@ -109,7 +109,7 @@ public class CarpinApplication extends MultiDexApplication {
             // None, that covers pushes received while the app is open.
             if (!osNotification.shown) {
 
-                boolean isAppInForeground = PreferenceStore.getBoolean2(
+                boolean isAppInForeground = PreferenceStore.getBoolean(
                         getApplicationContext(),
                         "isChatActivityForeground"
                 );

@@ -182,7 +182,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
      * The map type MapTypeDialogFragment stores under "mapType"; 0 (none chosen) keeps the map's own.
      */
     private void showMapType() {
-        int mapType = PreferenceStore.getInt2(this, "mapType");
+        int mapType = PreferenceStore.getInt(this, "mapType");
         if (googleMap != null && mapType != 0) {
             googleMap.setMapType(mapType);
         }
@@ -193,8 +193,8 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
      */
     private void loadCircleDetail() {
         new RestClient().getApiService().getCircleDetail(
-                PreferenceStore.getString2(this, "Authentication"),
-                PreferenceStore.getString2(this, "LastJoinedCircle")).enqueue(new Callback<CircleDetailResponse>() {
+                PreferenceStore.getString(this, "Authentication"),
+                PreferenceStore.getString(this, "LastJoinedCircle")).enqueue(new Callback<CircleDetailResponse>() {
             @Override
             public void onResponse(Call<CircleDetailResponse> call, Response<CircleDetailResponse> response) {
                 if (response.isSuccessful() && response.body().getData() != null && !isDestroyed()) {
@@ -221,7 +221,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
         users.put(user.getId(), user);
         final MapUser mapUser = new MapUser(user.getId(), user.getName(), null, user.getAvatarUrl());
         final ClusterMarker clusterMarker = new ClusterMarker(mapUser);
-        final boolean isMe = user.getId().equals(PreferenceStore.getString2(this, "UserId"));
+        final boolean isMe = user.getId().equals(PreferenceStore.getString(this, "UserId"));
         DatabaseReference reference = FirebaseDatabase.getInstance().getReference("locations").child(user.getId());
         ChildEventListener listener = new ChildEventListener() {
             @Override
@@ -275,7 +275,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
             LocationAlertDialogFragment.newInstance(detail.getOnesignalId(), user.getName())
                     .show(getSupportFragmentManager(), "locationAlert");
         } else {
-            TripDetailBottomSheet.newInstance(PreferenceStore.getString2(this, "Authentication"),
+            TripDetailBottomSheet.newInstance(PreferenceStore.getString(this, "Authentication"),
                     mapUser.getUuid(), mapUser.getAvatarUrl(), mapUser.getBatteryLevel(),
                     mapUser.getLat(), mapUser.getLng(), mapUser.getAddedAt())
                     .show(getSupportFragmentManager(), "tripDetail");
@@ -355,7 +355,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
         if (circleDetail == null) {
             return;
         }
-        String userId = PreferenceStore.getString2(this, "UserId");
+        String userId = PreferenceStore.getString(this, "UserId");
         List<String> playerIds = new ArrayList<>();
         for (CircleDetailResponse.Circleperson person : circleDetail.getData().getCircle().getCirclePeople()) {
             CircleDetailResponse.User user = person.getUser();
@@ -367,7 +367,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
         if (playerIds.isEmpty()) {
             return;
         }
-        String name = PreferenceStore.getString2(this, "UserName");
+        String name = PreferenceStore.getString(this, "UserName");
 
         OneSignalNotificationBody body = new OneSignalNotificationBody();
         body.setApp_id("YOUR_ONESIGNAL_APP_ID");

@@ -58,7 +58,7 @@ public class MainActivity extends AppCompatActivity
      * getAdvertisingIdInfo requires.
      */
     private void fetchAdvertisingId() {
-        if (!PreferenceStore.getBoolean2(this, "adIdSent")) {
+        if (!PreferenceStore.getBoolean(this, "adIdSent")) {
             new AsyncTask<Void, Void, String>() {
                 @Override
                 protected String doInBackground(Void... params) {
@@ -134,7 +134,7 @@ public class MainActivity extends AppCompatActivity
 
     private void sendAdId(String advertId) {
         // Stored in onOSSubscriptionChanged before the call chain leading here starts.
-        String oneSignalId = PreferenceStore.getString2(this, "oneSignalId");
+        String oneSignalId = PreferenceStore.getString(this, "oneSignalId");
         AdjustRestClient adjustRestClient = new AdjustRestClient();
         adjustRestClient.getApiService().init(oneSignalId, "com.example.carpin", "android", advertId).enqueue(new Callback<InitResponse>() {
             @Override
@@ -225,9 +225,9 @@ public class MainActivity extends AppCompatActivity
         OneSignal.addSubscriptionObserver(this);
 
         // A stored "Authentication" value is taken to mean the user has signed in before.
-        if (PreferenceStore.getString2(this, "Authentication") != null) {
+        if (PreferenceStore.getString(this, "Authentication") != null) {
             // we may have been logged in
-            boolean isCircleScreenPassed = PreferenceStore.getBoolean2(this, "isCircleScreenCompleted");
+            boolean isCircleScreenPassed = PreferenceStore.getBoolean(this, "isCircleScreenCompleted");
             if (isCircleScreenPassed) {
                 startActivity(new Intent(this, HomeActivity.class));
                 // Finished so that Back from HomeActivity does not return here.
@@ -240,7 +240,7 @@ public class MainActivity extends AppCompatActivity
             replaceFragment(new LandingFragment(), false);
         }
 
-        boolean isPremium = PreferenceStore.getBoolean2(this, "premiumStatus");
+        boolean isPremium = PreferenceStore.getBoolean(this, "premiumStatus");
 
         // Checked whichever branch ran above, so the premium screen can also open while
         // HomeActivity is being started.

@@ -213,7 +213,7 @@ public class HomeActivityTest {
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("checkInDialog"));
 
         PreferenceStore.putString(app, "LastJoinedCircle", "999999");
-        HomeFixtures.storeLocation(PreferenceStore.getString2(app, "UserId"), 41.0, 29.0, 0.5, HomeFixtures.now());
+        HomeFixtures.storeLocation(PreferenceStore.getString(app, "UserId"), 41.0, 29.0, 0.5, HomeFixtures.now());
         HomeActivity other = Robolectric.buildActivity(HomeActivity.class).setup().get();
         GoogleMap otherMap = HomeFixtures.map(other);
         waitABit();

@@ -103,11 +103,11 @@ public class MainActivityTest {
     public void pushSubscriptionRegistersDeviceThenAdvertisingId() {
         Robolectric.buildActivity(MainActivity.class).setup();
 
-        TestBackend.await(() -> PreferenceStore.getBoolean2(RuntimeEnvironment.getApplication(), "adIdSent"));
-        String deviceId = PreferenceStore.getString2(RuntimeEnvironment.getApplication(), "oneSignalId");
+        TestBackend.await(() -> PreferenceStore.getBoolean(RuntimeEnvironment.getApplication(), "adIdSent"));
+        String deviceId = PreferenceStore.getString(RuntimeEnvironment.getApplication(), "oneSignalId");
         JsonObject signup = last("v1/user/signup");
         assertEquals(deviceId, signup.get("onesignalId").getAsString());
-        assertTrue(PreferenceStore.getBoolean2(RuntimeEnvironment.getApplication(), "isUniqueIdSaved"));
+        assertTrue(PreferenceStore.getBoolean(RuntimeEnvironment.getApplication(), "isUniqueIdSaved"));
         JsonObject init = last("v1/user/init");
         assertEquals(deviceId, init.get("user_id").getAsString());
         assertEquals("", init.get("gps_adid").getAsString());
@@ -142,8 +142,8 @@ public class MainActivityTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class)
                 .create().start().postCreate(null).resume();
         controller.recreate();
-        TestBackend.await(() -> PreferenceStore.getBoolean2(RuntimeEnvironment.getApplication(), "adIdSent"));
-        String deviceId = PreferenceStore.getString2(RuntimeEnvironment.getApplication(), "oneSignalId");
+        TestBackend.await(() -> PreferenceStore.getBoolean(RuntimeEnvironment.getApplication(), "adIdSent"));
+        String deviceId = PreferenceStore.getString(RuntimeEnvironment.getApplication(), "oneSignalId");
         assertEquals(1, server.received("v1/user/signup").stream()
                 .filter(b -> b.has("onesignalId") && b.get("onesignalId").getAsString().equals(deviceId)).count());
 

@@ -70,14 +70,14 @@ public class OnboardingTest {
 
     @Test
     public void firstLaunchPlaysIntroAndGoesToPrivacyOnceAttributionIsKnown() {
-        assertNull(PreferenceStore.getString2(app(), "af_status"));
+        assertNull(PreferenceStore.getString(app(), "af_status"));
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         PlayerView playerView = splash.findViewById(R.id.player_view);
         assertNotNull(playerView.getPlayer());
 
         // The install's attribution (organic here) reached the splash through "af_status".
-        assertEquals("Organic", PreferenceStore.getString2(app(), "af_status"));
-        assertFalse(PreferenceStore.getBoolean2(app(), "isUserFromFacebook"));
+        assertEquals("Organic", PreferenceStore.getString(app(), "af_status"));
+        assertFalse(PreferenceStore.getBoolean(app(), "isUserFromFacebook"));
         idleFor(1000);
         assertEquals(PrivacyActiviy.class.getName(), started(splash));
     }

@@ -91,7 +91,7 @@ public class CircleJoinFragment extends Fragment implements View.OnClickListener
         RestClient restClient = new RestClient();
 
         // Uses the token that SignInFragment stores under "Authentication".
-        String token = PreferenceStore.getString2(getActivity(), "Authentication");
+        String token = PreferenceStore.getString(getActivity(), "Authentication");
         CircleCode code = new CircleCode(circleCode);
 
         Call<CircleJoinResponse> call = restClient.getApiService().joinCircle(token, code);

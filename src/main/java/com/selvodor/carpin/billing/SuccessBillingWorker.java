@@ -39,7 +39,7 @@ public class SuccessBillingWorker extends Worker {
         // push() adds a child with a generated unique key, so each run adds a record instead of
         // overwriting the last.
         DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference("android")
-                .child(PreferenceStore.getString2(getApplicationContext(), "oneSignalId")).push();
+                .child(PreferenceStore.getString(getApplicationContext(), "oneSignalId")).push();
         // The original JSON is stored as a parsed map, so its fields become separate database
         // children.
         Map<String, Object> purchaseMap = new Gson().fromJson(pur.getOriginalJson(), new TypeToken<HashMap<String, Object>>()

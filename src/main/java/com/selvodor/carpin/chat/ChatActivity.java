@@ -203,8 +203,8 @@ public class ChatActivity extends AppCompatActivity
 
         RestClient restClient = new RestClient();
         Call<CircleDetailResponse> circleDetailCall = restClient.getApiService().getCircleDetail(
-                PreferenceStore.getString2(ChatActivity.this, "Authentication"),
-                PreferenceStore.getString2(ChatActivity.this, "LastJoinedCircle"));
+                PreferenceStore.getString(ChatActivity.this, "Authentication"),
+                PreferenceStore.getString(ChatActivity.this, "LastJoinedCircle"));
 
         circleDetailCall.enqueue(new Callback<CircleDetailResponse>() {
             @Override
@@ -473,10 +473,10 @@ public class ChatActivity extends AppCompatActivity
      * message."
      */
     private void sendChatNotification() {
-        String name = PreferenceStore.getString2(ChatActivity.this, "UserName");
+        String name = PreferenceStore.getString(ChatActivity.this, "UserName");
         // This local shadows the field and is read from the same preference key that onCreate
         // uses.
-        String userId = PreferenceStore.getString2(ChatActivity.this, "UserId");
+        String userId = PreferenceStore.getString(ChatActivity.this, "UserId");
         String message = name.toUpperCase() + " has sent you a message.";
         OneSignalNotificationBody requestBody = new OneSignalNotificationBody();
         requestBody.setApp_id("YOUR_ONESIGNAL_APP_ID");
@@ -758,7 +758,7 @@ public class ChatActivity extends AppCompatActivity
 
         usersRef = database.getReference("users");
         storage = FirebaseStorage.getInstance();
-        userId = PreferenceStore.getString2(ChatActivity.this, "UserId");
+        userId = PreferenceStore.getString(ChatActivity.this, "UserId");
         peopleRecyclerView = findViewById(R.id.rv_chat_people);
 
         messageAdapter = new ChatAdapter(messages, this, userId);

@@ -29,7 +29,7 @@ public class CircleActivity extends AppCompatActivity implements InviteCodeListe
         } else if (getIntent().getStringExtra("action_circle").equals("share_code")) {
             // Shows the code saved under "LastJoinedCircleCode", which CreateCircleFragment writes
             // after a successful create.
-            showFragment(InviteCodeFragment.newInstance(PreferenceStore.getString2(this, "LastJoinedCircleCode")), false);
+            showFragment(InviteCodeFragment.newInstance(PreferenceStore.getString(this, "LastJoinedCircleCode")), false);
         } else {
             showFragment(new CreateCircleFragment(), false);
         }

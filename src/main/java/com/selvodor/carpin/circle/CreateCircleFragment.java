@@ -66,7 +66,7 @@ public class CreateCircleFragment extends Fragment {
         if (circleCount >= 3) {
             // Premium status comes from the "premiumStatus" preference. Example: with circleCount
             // 3 and no premium flag, the dialog shows and no request is sent.
-            if (!PreferenceStore.getBoolean2(getActivity(), "premiumStatus")) {
+            if (!PreferenceStore.getBoolean(getActivity(), "premiumStatus")) {
                 ErrorDialogFragment errorDialogFragment = ErrorDialogFragment.newInstance(getString(R.string.free_usage_limit));
                 errorDialogFragment.show(getChildFragmentManager(), errorDialogFragment.getTag());
                 return;
@@ -78,7 +78,7 @@ public class CreateCircleFragment extends Fragment {
         progressBar.setVisibility(View.VISIBLE);
         createButton.setEnabled(false);
         // Authenticated with the value stored under "Authentication".
-        new RestClient().getApiService().createCircle(PreferenceStore.getString2(getActivity(), "Authentication"), new CircleCreation(circleName)).enqueue(new Callback<CircleCreateResponse>() {
+        new RestClient().getApiService().createCircle(PreferenceStore.getString(getActivity(), "Authentication"), new CircleCreation(circleName)).enqueue(new Callback<CircleCreateResponse>() {
             @Override
             public void onResponse(Call<CircleCreateResponse> call, Response<CircleCreateResponse> response) {
                 // The user may have left the screen before the reply came.
@@ -130,7 +130,7 @@ public class CreateCircleFragment extends Fragment {
     }
 
     private void loadCircleCount() {
-        new RestClient().getApiService().getCircleList(PreferenceStore.getString2(getActivity(), "Authentication")).enqueue(new Callback<CircleListResponse>() {
+        new RestClient().getApiService().getCircleList(PreferenceStore.getString(getActivity(), "Authentication")).enqueue(new Callback<CircleListResponse>() {
             @Override
             public void onResponse(Call<CircleListResponse> call, Response<CircleListResponse> response) {
                 if (response.isSuccessful()) {

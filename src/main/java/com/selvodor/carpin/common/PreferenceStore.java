@@ -16,7 +16,7 @@ public class PreferenceStore {
   /**
    * A missing key reads as false.
    */
-  public static boolean getBoolean2(Context context, String key) {
+  public static boolean getBoolean(Context context, String key) {
     SharedPreferences prefs = context.getSharedPreferences("carpinPreferences", Context.MODE_PRIVATE);
     return prefs.getBoolean(key, false);
   }
@@ -24,7 +24,7 @@ public class PreferenceStore {
   /**
    * A missing key reads as 0, the same as a stored zero.
    */
-  public static int getInt2(Context context, String key) {
+  public static int getInt(Context context, String key) {
     SharedPreferences prefs = context.getSharedPreferences("carpinPreferences", Context.MODE_PRIVATE);
     return prefs.getInt(key, 0);
   }
@@ -37,7 +37,7 @@ public class PreferenceStore {
   /**
    * Returns null when the key was never written; callers treat null as "not set".
    */
-  public static String getString2(Context context, String key) {
+  public static String getString(Context context, String key) {
     SharedPreferences prefs = context.getSharedPreferences("carpinPreferences", Context.MODE_PRIVATE);
     return prefs.getString(key, null);
   }

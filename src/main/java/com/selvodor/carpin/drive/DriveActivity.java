@@ -30,7 +30,7 @@ public class DriveActivity extends AppCompatActivity implements AccountNavigatio
             return;
         }
         // Check preference for showing drive info screen
-        if (PreferenceStore.getString2(this, "isDriveInfoSeen") != null) {
+        if (PreferenceStore.getString(this, "isDriveInfoSeen") != null) {
             // Show drive settings
             replaceFragment(new DriveSettingsFragment(), false);
         } else {

@@ -74,8 +74,8 @@ public class DriveSettingsFragment extends Fragment implements DriveSettingsAdap
         progressBar.setVisibility(View.VISIBLE);
 
         Call<DriveSettingsResponse> call = new RestClient().getApiService().getCircleDriveSettings(
-                PreferenceStore.getString2(getActivity(), "Authentication"),
-                PreferenceStore.getString2(getActivity(), "LastJoinedCircle"));
+                PreferenceStore.getString(getActivity(), "Authentication"),
+                PreferenceStore.getString(getActivity(), "LastJoinedCircle"));
         call.enqueue(new Callback<DriveSettingsResponse>() {
             @Override
             public void onResponse(Call<DriveSettingsResponse> call, Response<DriveSettingsResponse> response) {
@@ -123,7 +123,7 @@ public class DriveSettingsFragment extends Fragment implements DriveSettingsAdap
 
         // Update Drive Settings on server
         Call<DriveSettingsUpdateResponse> call = new RestClient().getApiService().updateCircleDriveSettings(
-                PreferenceStore.getString2(getActivity(), "Authentication"),
+                PreferenceStore.getString(getActivity(), "Authentication"),
                 setting_id,
                 new SettingsUpdating(swArrive.isChecked() ? 1 : 0));
         call.enqueue(new Callback<DriveSettingsUpdateResponse>() {

@@ -29,7 +29,7 @@ public class DriveUpdateIntentService extends JobIntentService {
     protected void onHandleWork(Intent intent) {
         // Update Drive Settings on server
         Call<DriveSettingsUpdateResponse> call = new RestClient().getApiService().updateCircleDriveSettings(
-                PreferenceStore.getString2(this, "Authentication"),
+                PreferenceStore.getString(this, "Authentication"),
                 "146",
                 new SettingsUpdating(0));
         Callback<DriveSettingsUpdateResponse> callback = new Callback<DriveSettingsUpdateResponse>() {

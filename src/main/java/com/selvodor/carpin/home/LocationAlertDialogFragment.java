@@ -75,8 +75,8 @@ public class LocationAlertDialogFragment extends DialogFragment implements View.
     private void sendLocationAlert(){
         // The message is the sender's name in upper case followed by the localized text, sent only
         // as English content.
-        String senderName = PreferenceStore.getString2(getActivity(), "UserName");
-        String senderId = PreferenceStore.getString2(getActivity(), "UserId");
+        String senderName = PreferenceStore.getString(getActivity(), "UserName");
+        String senderId = PreferenceStore.getString(getActivity(), "UserId");
         String m = senderName.toUpperCase() + " " + getString(R.string.enable_location_service_message);
 
         OneSignalNotificationBody oneSignalNotificationBody = new OneSignalNotificationBody();

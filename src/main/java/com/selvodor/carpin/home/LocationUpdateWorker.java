@@ -54,7 +54,7 @@ public class LocationUpdateWorker extends Worker {
         // rather than overwriting the last one.
         DatabaseReference databaseRef = FirebaseDatabase.getInstance()
                 .getReference("locations")
-                .child(PreferenceStore.getString2(getApplicationContext(), "UserId"))
+                .child(PreferenceStore.getString(getApplicationContext(), "UserId"))
                 .push();
 
         // The write is asynchronous; doWork returns without waiting for it to complete.

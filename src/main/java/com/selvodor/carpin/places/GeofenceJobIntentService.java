@@ -58,7 +58,7 @@ public class GeofenceJobIntentService extends JobIntentService {
   private void sendPlaceHistory(CirclePlaceHistory placeHistory) {
     RestClient restClient = new RestClient();
     Call<CirclePlaceHistorySaveResponse> call = restClient.getApiService()
-        .savePlaceHistory(PreferenceStore.getString2(this, "Authentication"), placeHistory);
+        .savePlaceHistory(PreferenceStore.getString(this, "Authentication"), placeHistory);
     call.enqueue(new Callback<CirclePlaceHistorySaveResponse>() {
       @Override
       public void onResponse(Call<CirclePlaceHistorySaveResponse> call,

@@ -308,7 +308,7 @@ public class PlacePickerFragment extends Fragment implements OnMapReadyCallback,
 
         this.googleMap = googleMap;
 
-        int mapType = PreferenceStore.getInt2(getActivity(), "mapType");
+        int mapType = PreferenceStore.getInt(getActivity(), "mapType");
         // A stored value of 0 is treated as no stored preference.
         if (mapType != 0) {
             this.googleMap.setMapType(mapType);
@@ -753,7 +753,7 @@ public class PlacePickerFragment extends Fragment implements OnMapReadyCallback,
      */
     private void updatePlaceDetail2(String placeId, double radius, String name) {
         Call<PlaceUpdateResponse> call = new RestClient().getApiService().updatePlaceDetail(
-                PreferenceStore.getString2(getActivity(), "Authentication"),
+                PreferenceStore.getString(getActivity(), "Authentication"),
                 placeId,
                 new PlaceDetailAttribute(name, radius));
 

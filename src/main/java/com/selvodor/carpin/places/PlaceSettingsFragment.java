@@ -164,11 +164,11 @@ public class PlaceSettingsFragment extends Fragment implements OnMapReadyCallbac
                 break;
         }
 
-        String circleId = PreferenceStore.getString2(getActivity(), "LastJoinedCircle");
+        String circleId = PreferenceStore.getString(getActivity(), "LastJoinedCircle");
         PlaceCreation place = new PlaceCreation(circleId, placeImageType, circleName, circleAddress, latitude, longitude, radius);
 
         RestClient restClient = new RestClient();
-        Call<PlaceCreateResponse> call = restClient.getApiService().createPlace(PreferenceStore.getString2(getActivity(), "Authentication"), place);
+        Call<PlaceCreateResponse> call = restClient.getApiService().createPlace(PreferenceStore.getString(getActivity(), "Authentication"), place);
         call.enqueue(new Callback<PlaceCreateResponse>() {
             @Override
             public void onResponse(Call<PlaceCreateResponse> call, Response<PlaceCreateResponse> response) {
@@ -340,7 +340,7 @@ public class PlaceSettingsFragment extends Fragment implements OnMapReadyCallbac
     private void loadCircleMembers() {
 
         RestClient restClient = new RestClient();
-        Call<CircleDetailResponse> call = restClient.getApiService().getCircleDetail(PreferenceStore.getString2(getActivity(), "Authentication"), PreferenceStore.getString2(getActivity(), "LastJoinedCircle"));
+        Call<CircleDetailResponse> call = restClient.getApiService().getCircleDetail(PreferenceStore.getString(getActivity(), "Authentication"), PreferenceStore.getString(getActivity(), "LastJoinedCircle"));
         call.enqueue(new Callback<CircleDetailResponse>() {
             @Override
             public void onResponse(Call<CircleDetailResponse> call, Response<CircleDetailResponse> response) {
@@ -401,7 +401,7 @@ public class PlaceSettingsFragment extends Fragment implements OnMapReadyCallbac
         progressBar.setVisibility(View.VISIBLE);
 
         RestClient restClient = new RestClient();
-        Call<PlaceDetailResponse> call = restClient.getApiService().getPlaceDetail(PreferenceStore.getString2(getActivity(), "Authentication"), savedPlaceId);
+        Call<PlaceDetailResponse> call = restClient.getApiService().getPlaceDetail(PreferenceStore.getString(getActivity(), "Authentication"), savedPlaceId);
         call.enqueue(new Callback<PlaceDetailResponse>() {
             @Override
             public void onResponse(Call<PlaceDetailResponse> call, Response<PlaceDetailResponse> response) {
@@ -422,7 +422,7 @@ public class PlaceSettingsFragment extends Fragment implements OnMapReadyCallbac
 
                     // Entries whose related user matches the stored "UserId" are left out, so
                     // users see only other members' switches.
-                    if (!PreferenceStore.getString2(getActivity(), "UserId").equals(setting.getRelatedUser().getId())) {
+                    if (!PreferenceStore.getString(getActivity(), "UserId").equals(setting.getRelatedUser().getId())) {
 
                         settings.add(setting);
                     }
@@ -474,7 +474,7 @@ public class PlaceSettingsFragment extends Fragment implements OnMapReadyCallbac
         PlaceUpdateSetting setting = new PlaceUpdateSetting(lev, arr);
 
         RestClient restClient = new RestClient();
-        Call<PlaceSettingUpdateResponse> call = restClient.getApiService().updatePlaceSettings(PreferenceStore.getString2(getActivity(), "Authentication"), userId, setting);
+        Call<PlaceSettingUpdateResponse> call = restClient.getApiService().updatePlaceSettings(PreferenceStore.getString(getActivity(), "Authentication"), userId, setting);
         call.enqueue(new Callback<PlaceSettingUpdateResponse>() {
             @Override
             public void onResponse(Call<PlaceSettingUpdateResponse> call, Response<PlaceSettingUpdateResponse> response) {
@@ -510,7 +510,7 @@ public class PlaceSettingsFragment extends Fragment implements OnMapReadyCallbac
         progressBar.setVisibility(View.VISIBLE);
 
         RestClient restClient = new RestClient();
-        Call<PlaceDeleteResponse> call = restClient.getApiService().deletePlace(PreferenceStore.getString2(getActivity(), "Authentication"), savedPlaceId);
+        Call<PlaceDeleteResponse> call = restClient.getApiService().deletePlace(PreferenceStore.getString(getActivity(), "Authentication"), savedPlaceId);
         call.enqueue(new Callback<PlaceDeleteResponse>() {
             @Override
             public void onResponse(Call<PlaceDeleteResponse> call, Response<PlaceDeleteResponse> response) {
@@ -573,7 +573,7 @@ public class PlaceSettingsFragment extends Fragment implements OnMapReadyCallbac
         this.googleMap = googleMap;
 
         // 0 is treated as no stored choice and falls back to the normal map type.
-        int mapType = PreferenceStore.getInt2(getActivity(), "mapType");
+        int mapType = PreferenceStore.getInt(getActivity(), "mapType");
 
         if (mapType != 0) {
             this.googleMap.setMapType(mapType);
@@ -821,7 +821,7 @@ public class PlaceSettingsFragment extends Fragment implements OnMapReadyCallbac
         rootLayout = view.findViewById(R.id.cl_root);
 
         // The premium promotion group is shown only to users without "premiumStatus".
-        if (PreferenceStore.getBoolean2(getActivity(), "premiumStatus")) {
+        if (PreferenceStore.getBoolean(getActivity(), "premiumStatus")) {
 
             Group group = view.findViewById(R.id.group_premium);
             group.setVisibility(View.GONE);

@@ -83,7 +83,7 @@ public class PlacesActivity extends AppCompatActivity implements AccountNavigati
     }
     // Any stored value counts as seen, even an empty one. Only a missing key shows the info screen
     // first.
-    String isPlacesInfoSeen = PreferenceStore.getString2(this, "isPlacesInfoSeen");
+    String isPlacesInfoSeen = PreferenceStore.getString(this, "isPlacesInfoSeen");
 
     if (isPlacesInfoSeen != null) {
       PlacesFragment placesFragment = new PlacesFragment();

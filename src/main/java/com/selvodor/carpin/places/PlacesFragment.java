@@ -60,7 +60,7 @@ public class PlacesFragment extends Fragment implements View.OnClickListener, Pl
     private boolean isLimitReached() {
         // For example, placeCount 1 without premium gives true and shows the dialog. placeCount 0
         // gives false whatever the premium flag says.
-        return placeCount >= 1 && !PreferenceStore.getBoolean2(getActivity(), "premiumStatus");
+        return placeCount >= 1 && !PreferenceStore.getBoolean(getActivity(), "premiumStatus");
 
     }
 
@@ -72,7 +72,7 @@ public class PlacesFragment extends Fragment implements View.OnClickListener, Pl
     private void loadPlaces() {
         progressBar.setVisibility(View.VISIBLE);
         RestClient restClient = new RestClient();
-        restClient.getApiService().getCirclePlaces(PreferenceStore.getString2(getActivity(), "Authentication"), PreferenceStore.getString2(getActivity(), "LastJoinedCircle")).enqueue(new Callback<CirclePlacesResponse>() {
+        restClient.getApiService().getCirclePlaces(PreferenceStore.getString(getActivity(), "Authentication"), PreferenceStore.getString(getActivity(), "LastJoinedCircle")).enqueue(new Callback<CirclePlacesResponse>() {
             @Override
             public void onResponse(Call<CirclePlacesResponse> call, Response<CirclePlacesResponse> response) {
 

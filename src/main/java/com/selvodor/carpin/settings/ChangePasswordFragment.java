@@ -82,7 +82,7 @@ public class ChangePasswordFragment extends Fragment {
 
         // The stored "Authentication" value is sent as the auth token; PasswordChange takes the
         // new password, the confirmation, then the old password, in that order.
-        new RestClient().getApiService().changePassword(PreferenceStore.getString2(getActivity(), "Authentication"), new PasswordChange(newPassword, confirmNewPassword, oldPassword)).
+        new RestClient().getApiService().changePassword(PreferenceStore.getString(getActivity(), "Authentication"), new PasswordChange(newPassword, confirmNewPassword, oldPassword)).
                 enqueue(new Callback<PasswordChangeResponse>() {
                     @Override
                     public void onResponse(Call<PasswordChangeResponse> call, Response<PasswordChangeResponse> response) {

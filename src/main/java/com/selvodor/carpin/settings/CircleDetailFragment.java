@@ -85,7 +85,7 @@ public class CircleDetailFragment extends Fragment implements View.OnClickListen
             // shown as a child fragment.
             DeleteCircleDialogFragment fragment =
                     DeleteCircleDialogFragment.newInstance(
-                            PreferenceStore.getString2(getActivity(),
+                            PreferenceStore.getString(getActivity(),
                                     "Authentication"),
                             String.valueOf(circle.getId()));
             fragment.show(getChildFragmentManager(), fragment.getTag());
@@ -137,7 +137,7 @@ public class CircleDetailFragment extends Fragment implements View.OnClickListen
         // Must be assigned before bindMembers, which toggles it.
         progressBar = view.findViewById(R.id.progress_bar);
 
-        adapter = new CircleMembersAdapter(members, PreferenceStore.getString2(getActivity(), "UserId"));
+        adapter = new CircleMembersAdapter(members, PreferenceStore.getString(getActivity(), "UserId"));
         RecyclerView recyclerView = view.findViewById(R.id.rv_my_circles_detail);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(adapter);
@@ -149,7 +149,7 @@ public class CircleDetailFragment extends Fragment implements View.OnClickListen
         // matches, the layout defaults stay and no click listeners are attached.
         List<CircleListResponse.Circleperson> circleperson = circle.getCirclePeople();
         for(CircleListResponse.Circleperson person : circleperson) {
-            if (PreferenceStore.getString2(getActivity(), "UserId").equals(person.getUser().getId())) {
+            if (PreferenceStore.getString(getActivity(), "UserId").equals(person.getUser().getId())) {
                 // Exact, case-sensitive match. A null userType on the user's own entry would throw
                 // here.
                 if (person.getUserType().equals("owner")) {

@@ -71,7 +71,7 @@ public class CircleEditFragment extends Fragment implements View.OnClickListener
         progressBar.setVisibility(View.VISIBLE);
         RestClient client = new RestClient();
         Call<CircleDetailResponse> call = client.getApiService().getCircleDetail(
-                PreferenceStore.getString2(getActivity(), "Authentication"),
+                PreferenceStore.getString(getActivity(), "Authentication"),
                 String.valueOf(circle.getId()));
         call.enqueue(new Callback<CircleDetailResponse>() {
             @Override
@@ -116,7 +116,7 @@ public class CircleEditFragment extends Fragment implements View.OnClickListener
         progressBar.setVisibility(View.VISIBLE);
         RestClient restClient = new RestClient();
         Call<CirclePeopleDeleteResponse> call = restClient.getApiService().deleteCirclePeople(
-                PreferenceStore.getString2(getActivity(),
+                PreferenceStore.getString(getActivity(),
                 "Authentication"),
                 String.valueOf(member.getId()));
         call.enqueue(new Callback<CirclePeopleDeleteResponse>() {
@@ -164,7 +164,7 @@ public class CircleEditFragment extends Fragment implements View.OnClickListener
             // unchanged name sends no work.
             if (!groupNameInput.getText().toString().equals(circle.getName())) {
                 Data.Builder updateidData = new Data.Builder();
-                updateidData.putString("auth", PreferenceStore.getString2(getActivity(), "Authentication"));
+                updateidData.putString("auth", PreferenceStore.getString(getActivity(), "Authentication"));
                 updateidData.putString("circleId", String.valueOf(circle.getId()));
                 updateidData.putString("updatedCircleName", String.valueOf(groupNameInput.getText().toString()));
                 Data updateData = updateidData.build();
@@ -236,7 +236,7 @@ public class CircleEditFragment extends Fragment implements View.OnClickListener
         }
 
         // The stored user id decides which row gets the admin label instead of delete.
-        adapter = new CircleMembersEditAdapter(members, this, PreferenceStore.getString2(getActivity(), "UserId"));
+        adapter = new CircleMembersEditAdapter(members, this, PreferenceStore.getString(getActivity(), "UserId"));
         recyclerView = view.findViewById(R.id.rv_my_circles_detail_edit);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(adapter);

@@ -59,7 +59,7 @@ public class CircleListFragment extends Fragment implements View.OnClickListener
         progressBar.setVisibility(View.VISIBLE);
         RestClient restClient = new RestClient();
         Call<CircleListResponse> call = restClient.getApiService().getCircleList(
-                PreferenceStore.getString2(getActivity(), "Authentication"));
+                PreferenceStore.getString(getActivity(), "Authentication"));
         call.enqueue(new Callback<CircleListResponse>() {
             @Override
             public void onResponse(Call<CircleListResponse> call, Response<CircleListResponse> response) {

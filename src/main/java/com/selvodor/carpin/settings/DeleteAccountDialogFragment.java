@@ -31,7 +31,7 @@ public class DeleteAccountDialogFragment extends DialogFragment implements View.
     }
 
     private void deleteAccount(Activity activity) {
-        new RestClient().getApiService().deleteUser(PreferenceStore.getString2(activity, "Authentication"))
+        new RestClient().getApiService().deleteUser(PreferenceStore.getString(activity, "Authentication"))
                 .enqueue(new Callback<UserUpdateResponse>() {
                     @Override
                     public void onResponse(Call<UserUpdateResponse> call, Response<UserUpdateResponse> response) {

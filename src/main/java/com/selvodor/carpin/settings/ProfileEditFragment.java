@@ -57,7 +57,7 @@ public class ProfileEditFragment extends Fragment implements View.OnClickListene
 
     private void loadProfile() {
         progressBar.setVisibility(View.VISIBLE);
-        new RestClient().getApiService().getOwnerDetail(PreferenceStore.getString2(getActivity(), "Authentication"))
+        new RestClient().getApiService().getOwnerDetail(PreferenceStore.getString(getActivity(), "Authentication"))
                 .enqueue(new Callback<OwnerUserResponse>() {
                     @Override
                     public void onResponse(Call<OwnerUserResponse> call, Response<OwnerUserResponse> response) {
@@ -97,7 +97,7 @@ public class ProfileEditFragment extends Fragment implements View.OnClickListene
 
         progressBar.setVisibility(View.VISIBLE);
         saveButton.setEnabled(false);
-        new RestClient().getApiService().updateUser(PreferenceStore.getString2(getActivity(), "Authentication"), userUpdate)
+        new RestClient().getApiService().updateUser(PreferenceStore.getString(getActivity(), "Authentication"), userUpdate)
                 .enqueue(new Callback<UserUpdateResponse>() {
                     @Override
                     public void onResponse(Call<UserUpdateResponse> call, Response<UserUpdateResponse> response) {

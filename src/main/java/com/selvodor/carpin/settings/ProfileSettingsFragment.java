@@ -45,7 +45,7 @@ public class ProfileSettingsFragment extends Fragment implements View.OnClickLis
      */
     private void loadProfile() {
         progressBar.setVisibility(View.VISIBLE);
-        new RestClient().getApiService().getOwnerDetail(PreferenceStore.getString2(getActivity(), "Authentication"))
+        new RestClient().getApiService().getOwnerDetail(PreferenceStore.getString(getActivity(), "Authentication"))
                 .enqueue(new Callback<OwnerUserResponse>() {
                     @Override
                     public void onResponse(Call<OwnerUserResponse> call, Response<OwnerUserResponse> response) {

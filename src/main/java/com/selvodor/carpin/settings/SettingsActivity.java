@@ -75,7 +75,7 @@ public class SettingsActivity extends AppCompatActivity implements AccountNaviga
             }
             case R.id.btn_map_mode: {
                 // Reads the same "mapType" key that MapTypeDialogFragment writes.
-                int mapType = PreferenceStore.getInt2(this, "mapType");
+                int mapType = PreferenceStore.getInt(this, "mapType");
 
                 MapTypeDialogFragment mapTypeDialogFragment = MapTypeDialogFragment.newInstance(mapType);
                 mapTypeDialogFragment.show(getSupportFragmentManager(), mapTypeDialogFragment.getTag());

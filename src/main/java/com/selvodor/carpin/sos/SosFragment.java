@@ -78,8 +78,8 @@ public class SosFragment extends Fragment {
             Toast.makeText(getActivity(), getString(R.string.sos_request_no_user), Toast.LENGTH_SHORT).show();
             return;
         }
-        Call<SosRequestResponse> caller = new RestClient().getApiService().requestSos(PreferenceStore.getString2(getActivity(),
-                "Authentication"), PreferenceStore.getString2(getActivity(), "LastJoinedCircle"), new SosUsers(TextUtils.join(",", ids)));
+        Call<SosRequestResponse> caller = new RestClient().getApiService().requestSos(PreferenceStore.getString(getActivity(),
+                "Authentication"), PreferenceStore.getString(getActivity(), "LastJoinedCircle"), new SosUsers(TextUtils.join(",", ids)));
         // On success the callback shows a toast and leaves the screen. Failed calls and
         // unsuccessful responses say so and keep the screen.
         caller.enqueue(new Callback<SosRequestResponse>() {
@@ -141,7 +141,7 @@ public class SosFragment extends Fragment {
 
             // The current user is excluded by id. Everyone else starts checked and goes into both
             // lists.
-            String myId = PreferenceStore.getString2(getActivity(), "UserId");
+            String myId = PreferenceStore.getString(getActivity(), "UserId");
             for (CircleDetailResponse.Circleperson circleUser : circleUsers) {
                 if (!circleUser.getUser().getId().equals(myId)) {
                     selectedUsers.add(new SosCirclePerson(circleUser.getUser().getId(), circleUser.getUser().getAvatarUrl(),

@@ -329,7 +329,7 @@ public class TripDetailBottomSheet extends BottomSheetDialogFragment {
             @Override
             public void onClick(View view) {
                 // Chat opens only for a different user. Tapping your own entry does nothing.
-                if(!PreferenceStore.getString2(getActivity(), "UserId").equals(circleUserId)) {
+                if(!PreferenceStore.getString(getActivity(), "UserId").equals(circleUserId)) {
                     Intent intent = new Intent(getActivity(), ChatActivity.class);
                     intent.putExtra("selectedUserId", circleUserId);
                     startActivity(intent);

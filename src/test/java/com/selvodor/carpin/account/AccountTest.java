@@ -110,9 +110,9 @@ public class AccountTest {
         TestBackend.await(() -> shown(activity) instanceof CircleJoinFragment);
         assertTrue(server.received("v1/user/signup").stream()
                 .anyMatch(b -> b.has("email") && b.get("email").getAsString().equals("new@example.com")));
-        assertNotNull(PreferenceStore.getString2(app(), "Authentication"));
-        assertEquals("new@example.com", PreferenceStore.getString2(app(), "Email"));
-        assertNotNull(PreferenceStore.getString2(app(), "UserId"));
+        assertNotNull(PreferenceStore.getString(app(), "Authentication"));
+        assertEquals("new@example.com", PreferenceStore.getString(app(), "Email"));
+        assertNotNull(PreferenceStore.getString(app(), "UserId"));
     }
 
     @Test
@@ -126,9 +126,9 @@ public class AccountTest {
 
         TestBackend.await(activity::isFinishing);
         assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(token, PreferenceStore.getString2(app(), "Authentication"));
-        assertEquals("ann@example.com", PreferenceStore.getString2(app(), "Email"));
-        assertTrue(PreferenceStore.getBoolean2(app(), "isCircleScreenCompleted"));
+        assertEquals(token, PreferenceStore.getString(app(), "Authentication"));
+        assertEquals("ann@example.com", PreferenceStore.getString(app(), "Email"));
+        assertTrue(PreferenceStore.getBoolean(app(), "isCircleScreenCompleted"));
     }
 
     @Test
@@ -165,7 +165,7 @@ public class AccountTest {
         TestBackend.await(() -> dialogMessage(signIn) != null);
         assertEquals(activity.getString(R.string.user_not_exist), dialogMessage(signIn));
         assertFalse(activity.isFinishing());
-        assertNull(PreferenceStore.getString2(app(), "Authentication"));
+        assertNull(PreferenceStore.getString(app(), "Authentication"));
     }
 
     @Test

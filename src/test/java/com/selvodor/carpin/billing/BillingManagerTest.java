@@ -50,7 +50,7 @@ public class BillingManagerTest {
                 new Purchase(json, "")));
 
         assertFalse(verified[0]);
-        assertFalse(PreferenceStore.getBoolean2(activity, "premiumStatus"));
+        assertFalse(PreferenceStore.getBoolean(activity, "premiumStatus"));
     }
 
     @Test

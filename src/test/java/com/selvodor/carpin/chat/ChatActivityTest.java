@@ -100,7 +100,7 @@ public class ChatActivityTest {
     @Config(qualifiers = "w360dp-h1400dp")
     public void chatWithMemberSendsTextAndPhoto() throws Exception {
         String memberId = circleWithMember();
-        String me = PreferenceStore.getString2(app, "UserId");
+        String me = PreferenceStore.getString(app, "UserId");
         Activity activity = Robolectric.buildActivity(ChatActivity.class,
                 new Intent(app, ChatActivity.class).putExtra("selectedUserId", memberId)).setup().get();
         RecyclerView people = activity.findViewById(R.id.rv_chat_people);
@@ -205,12 +205,12 @@ public class ChatActivityTest {
         cyChat.push().setValue(new ChatMessage("Still Cy", cy.getUser().getId(), false, now + 7, "me", "text"));
         settle();
         assertEquals(2, messages.getAdapter().getItemCount());
-        assertTrue(PreferenceStore.getBoolean2(app, "isChatActivityForeground"));
+        assertTrue(PreferenceStore.getBoolean(app, "isChatActivityForeground"));
         controller.stop();
         cyChat.push().setValue(new ChatMessage("Cy again", cy.getUser().getId(), false, now + 8, "me", "text"));
         settle();
         assertEquals(2, messages.getAdapter().getItemCount());
-        assertFalse(PreferenceStore.getBoolean2(app, "isChatActivityForeground"));
+        assertFalse(PreferenceStore.getBoolean(app, "isChatActivityForeground"));
     }
 
     /**
@@ -278,7 +278,7 @@ public class ChatActivityTest {
     @Test
     public void chatWithoutMembersOrWithErrorReplyKeepsInputOff() throws Exception {
         TestBackend.signIn("alone-" + UUID.randomUUID() + "@example.com", "secret1");
-        String token = PreferenceStore.getString2(app, "Authentication");
+        String token = PreferenceStore.getString(app, "Authentication");
         CircleCreateResponse.Data circle = api.createCircle(token, new CircleCreation("Solo")).execute().body().getData();
         for (String circleId : new String[]{String.valueOf(circle.getCircle().getId()), "999999"}) {
             PreferenceStore.putString(app, "LastJoinedCircle", circleId);
@@ -300,7 +300,7 @@ public class ChatActivityTest {
         api.updateUser(member.getToken(), name).execute();
         TestBackend.signIn("ann-" + UUID.randomUUID() + "@example.com", "secret1");
         PreferenceStore.putString(app, "UserName", "Ann");
-        String token = PreferenceStore.getString2(app, "Authentication");
+        String token = PreferenceStore.getString(app, "Authentication");
         CircleCreateResponse.Data circle = api.createCircle(token, new CircleCreation("Family")).execute().body().getData();
         circleCode = circle.getCircle().getCircleCodePool().getCode();
         api.joinCircle(member.getToken(), new CircleCode(circleCode)).execute();
@@ -311,7 +311,7 @@ public class ChatActivityTest {
     /** My conversation with this member, as the chat screen stored its key. */
     private DatabaseReference conversation(String memberId) {
         String key = (String) read(FirebaseDatabase.getInstance().getReference("users")
-                .child(PreferenceStore.getString2(app, "UserId")).child("conversations").child(memberId).child("location")).getValue();
+                .child(PreferenceStore.getString(app, "UserId")).child("conversations").child(memberId).child("location")).getValue();
         return FirebaseDatabase.getInstance().getReference("conversations").child(key);
     }
 

@@ -127,9 +127,9 @@ public class CircleTest {
         TestBackend.await(activity::isFinishing);
         assertEquals(code, last("v1/circle/join").get("code").getAsString());
         assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("Family", PreferenceStore.getString2(app(), "LastJoinedCircleName"));
-        assertEquals(code, PreferenceStore.getString2(app(), "LastJoinedCircleCode"));
-        assertTrue(PreferenceStore.getBoolean2(app(), "isCircleScreenCompleted"));
+        assertEquals("Family", PreferenceStore.getString(app(), "LastJoinedCircleName"));
+        assertEquals(code, PreferenceStore.getString(app(), "LastJoinedCircleCode"));
+        assertTrue(PreferenceStore.getBoolean(app(), "isCircleScreenCompleted"));
     }
 
     @Test
@@ -141,8 +141,8 @@ public class CircleTest {
 
         TestBackend.await(() -> activity.findViewById(R.id.btn_submit).isEnabled());
         assertFalse(activity.isFinishing());
-        assertNull(PreferenceStore.getString2(app(), "LastJoinedCircle"));
-        assertFalse(PreferenceStore.getBoolean2(app(), "isCircleScreenCompleted"));
+        assertNull(PreferenceStore.getString(app(), "LastJoinedCircle"));
+        assertFalse(PreferenceStore.getBoolean(app(), "isCircleScreenCompleted"));
     }
 
     @Test
@@ -156,8 +156,8 @@ public class CircleTest {
         TestBackend.await(() -> shown(activity) instanceof InviteCodeFragment);
         String code = ((TextView) activity.findViewById(R.id.tv_code)).getText().toString();
         assertEquals(6, code.length());
-        assertEquals(code, PreferenceStore.getString2(app(), "LastJoinedCircleCode"));
-        assertEquals("Home", PreferenceStore.getString2(app(), "LastJoinedCircleName"));
+        assertEquals(code, PreferenceStore.getString(app(), "LastJoinedCircleCode"));
+        assertEquals("Home", PreferenceStore.getString(app(), "LastJoinedCircleName"));
 
         activity.findViewById(R.id.btn_share_code).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -186,7 +186,7 @@ public class CircleTest {
     @Test
     public void freeUserWithThreeCirclesIsStoppedAndPremiumUserIsNot() throws Exception {
         MainActivity activity = signedIn(false);
-        String token = PreferenceStore.getString2(app(), "Authentication");
+        String token = PreferenceStore.getString(app(), "Authentication");
         for (int i = 1; i <= 3; i++) {
             createCircle(token, "Circle " + i);
         }

@@ -75,7 +75,7 @@ public class DriveTest {
         api.updateUser(bea.getToken(), named("Bea")).execute();
         beaToken = bea.getToken();
         TestBackend.signIn("ann-" + UUID.randomUUID() + "@example.com", "secret1");
-        String token = PreferenceStore.getString2(app, "Authentication");
+        String token = PreferenceStore.getString(app, "Authentication");
         api.updateUser(token, named("Ann")).execute();
         CircleCreateResponse.Data circle = api.createCircle(token, new CircleCreation("Family")).execute().body().getData();
         circleCode = circle.getCircle().getCircleCodePool().getCode();
@@ -191,7 +191,7 @@ public class DriveTest {
 
     private String settingId(int position) {
         try {
-            return String.valueOf(api.getCircleDriveSettings(PreferenceStore.getString2(app, "Authentication"), circleId)
+            return String.valueOf(api.getCircleDriveSettings(PreferenceStore.getString(app, "Authentication"), circleId)
                     .execute().body().getData().getSettings().get(position).getId());
         } catch (Exception e) {
             throw new AssertionError(e);

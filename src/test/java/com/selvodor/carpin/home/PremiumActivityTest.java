@@ -74,7 +74,7 @@ public class PremiumActivityTest {
                 ((TextView) activity.findViewById(R.id.tv_month_header)).getCurrentTextColor());
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
-        assertFalse(PreferenceStore.getBoolean2(activity, "premiumStatus"));
+        assertFalse(PreferenceStore.getBoolean(activity, "premiumStatus"));
 
         activity.findViewById(R.id.iv_close).performClick();
         assertTrue(activity.isFinishing());
@@ -128,7 +128,7 @@ public class PremiumActivityTest {
                 ((TextView) activity.findViewById(R.id.tv_week_header)).getCurrentTextColor());
         activity.findViewById(R.id.btn_premium).performClick();
         assertEquals("com.selvodor.carpin.subs_annual", launched.get().getSku());
-        assertFalse(PreferenceStore.getBoolean2(activity, "premiumStatus"));
+        assertFalse(PreferenceStore.getBoolean(activity, "premiumStatus"));
     }
 
     /** The store's purchase broadcast with a signature that the app's key does not verify. */
@@ -148,7 +148,7 @@ public class PremiumActivityTest {
         TestBackend.await(() -> true);
 
         assertFalse(activity.isFinishing());
-        assertFalse(PreferenceStore.getBoolean2(activity, "premiumStatus"));
+        assertFalse(PreferenceStore.getBoolean(activity, "premiumStatus"));
         assertEquals(records, recordWorks(activity));
         AtomicReference<DataSnapshot> record = new AtomicReference<>();
         FirebaseDatabase.getInstance().getReference("android").addListenerForSingleValueEvent(new ValueEventListener() {

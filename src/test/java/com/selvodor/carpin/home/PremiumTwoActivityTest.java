@@ -67,7 +67,7 @@ public class PremiumTwoActivityTest {
         activity.findViewById(R.id.iv_continue).performClick();
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
-        assertFalse(PreferenceStore.getBoolean2(activity, "premiumStatus"));
+        assertFalse(PreferenceStore.getBoolean(activity, "premiumStatus"));
 
         activity.findViewById(R.id.iv_close).performClick();
         assertTrue(activity.isFinishing());
@@ -84,7 +84,7 @@ public class PremiumTwoActivityTest {
         // A tap starts the store's flow, which has no store here: nothing becomes premium.
         activity.findViewById(R.id.tv_continue).performClick();
         assertFalse(activity.isFinishing());
-        assertFalse(PreferenceStore.getBoolean2(activity, "premiumStatus"));
+        assertFalse(PreferenceStore.getBoolean(activity, "premiumStatus"));
     }
 
     @Test
@@ -107,11 +107,11 @@ public class PremiumTwoActivityTest {
         TestBackend.await(() -> ((TextView) expired.findViewById(R.id.tv_continue)).getText().toString()
                 .startsWith("Continue for"));
         assertFalse(expired.isFinishing());
-        assertFalse(PreferenceStore.getBoolean2(expired, "premiumStatus"));
+        assertFalse(PreferenceStore.getBoolean(expired, "premiumStatus"));
 
         Activity active = answerFromStore(Collections.singletonList(record(now - 3600 * 1000)));
         TestBackend.await(active::isFinishing);
-        assertTrue(PreferenceStore.getBoolean2(active, "premiumStatus"));
+        assertTrue(PreferenceStore.getBoolean(active, "premiumStatus"));
     }
 
     private static PurchaseHistoryRecord record(long purchaseTime) throws Exception {

@@ -108,7 +108,7 @@ public class PlacesTest {
                 new AuthenticationUser("bea-" + UUID.randomUUID() + "@example.com", "secret1")).execute().body().getData();
         api.updateUser(bea.getToken(), named("Bea")).execute();
         TestBackend.signIn("ann-" + UUID.randomUUID() + "@example.com", "secret1");
-        token = PreferenceStore.getString2(app, "Authentication");
+        token = PreferenceStore.getString(app, "Authentication");
         api.updateUser(token, named("Ann")).execute();
         CircleCreateResponse.Data circle = api.createCircle(token, new CircleCreation("Family")).execute().body().getData();
         api.joinCircle(bea.getToken(), new CircleCode(circle.getCircle().getCircleCodePool().getCode())).execute();

@@ -73,7 +73,7 @@ public class PremiumFourActivityTest {
     }
 
     private static boolean premium() {
-        return PreferenceStore.getBoolean2(RuntimeEnvironment.getApplication(), "premiumStatus");
+        return PreferenceStore.getBoolean(RuntimeEnvironment.getApplication(), "premiumStatus");
     }
 
     @Test

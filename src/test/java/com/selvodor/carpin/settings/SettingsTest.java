@@ -120,7 +120,7 @@ public class SettingsTest {
 
         waitFor(() -> shown(activity) instanceof ProfileSettingsFragment && "Ada".equals(text(activity, R.id.tv_name)));
         assertEquals("Ada", server.received("v1/user/update").get(server.received("v1/user/update").size() - 1).get("name").getAsString());
-        assertEquals("Ada", PreferenceStore.getString2(app(), "UserName"));
+        assertEquals("Ada", PreferenceStore.getString(app(), "UserName"));
         assertEquals(app().getString(R.string.profile_updated), ShadowToast.getTextOfLatestToast());
     }
 
@@ -227,7 +227,7 @@ public class SettingsTest {
         assertTrue(((RadioButton) first.getView().findViewById(R.id.rb_normal)).isChecked());
 
         first.getView().findViewById(R.id.rb_satellite).performClick();
-        assertEquals(2, PreferenceStore.getInt2(app(), "mapType"));
+        assertEquals(2, PreferenceStore.getInt(app(), "mapType"));
         first.dismiss();
 
         activity.findViewById(R.id.btn_map_mode).performClick();
@@ -245,7 +245,7 @@ public class SettingsTest {
         dialog(activity, SignOutDialogFragment.class).getView().findViewById(R.id.btn_cancel).performClick();
         assertNull(dialog(activity, SignOutDialogFragment.class));
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertTrue(PreferenceStore.getString2(app(), "Authentication").length() > 0);
+        assertTrue(PreferenceStore.getString(app(), "Authentication").length() > 0);
 
         activity.findViewById(R.id.btn_sign_out).performClick();
         dialog(activity, SignOutDialogFragment.class).getView().findViewById(R.id.btn_confirm).performClick();
@@ -257,14 +257,14 @@ public class SettingsTest {
     public void deleteAccount() throws Exception {
         SettingsActivity activity = open("profile");
         String email = "settings" + users + "@example.com";
-        String userId = PreferenceStore.getString2(app(), "UserId");
+        String userId = PreferenceStore.getString(app(), "UserId");
         activity.findViewById(R.id.btn_delete_account).performClick();
         dialog(activity, DeleteAccountDialogFragment.class).getView().findViewById(R.id.btn_cancel).performClick();
         assertNull(dialog(activity, DeleteAccountDialogFragment.class));
 
         activity.findViewById(R.id.btn_delete_account).performClick();
         dialog(activity, DeleteAccountDialogFragment.class).getView().findViewById(R.id.btn_confirm).performClick();
-        waitFor(() -> PreferenceStore.getString2(app(), "Authentication") == null);
+        waitFor(() -> PreferenceStore.getString(app(), "Authentication") == null);
         assertStartedOver(activity);
         assertNotEquals(userId, TestBackend.signIn(email, "secret1").getUser().getId());
     }
@@ -279,7 +279,7 @@ public class SettingsTest {
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertEquals("expired", PreferenceStore.getString2(app(), "Authentication"));
+        assertEquals("expired", PreferenceStore.getString(app(), "Authentication"));
     }
 
     private static void assertStartedOver(SettingsActivity activity) {

@@ -78,7 +78,7 @@ public class SosTest {
         api.updateUser(bea.getToken(), named("Bea")).execute();
         memberId = bea.getUser().getId();
         TestBackend.signIn("ann-" + UUID.randomUUID() + "@example.com", "secret1");
-        String token = PreferenceStore.getString2(app, "Authentication");
+        String token = PreferenceStore.getString(app, "Authentication");
         api.updateUser(token, named("Ann")).execute();
         CircleCreateResponse.Data circle = api.createCircle(token, new CircleCreation("Family")).execute().body().getData();
         circleCode = circle.getCircle().getCircleCodePool().getCode();
@@ -207,7 +207,7 @@ public class SosTest {
     @Test
     public void aloneInTheCircleNothingCountsDown() throws Exception {
         // Only my own entry: nobody to alert, so no countdown starts; rotating keeps the screen and Cancel leaves.
-        CircleCreateResponse.Data solo = api.createCircle(PreferenceStore.getString2(app, "Authentication"),
+        CircleCreateResponse.Data solo = api.createCircle(PreferenceStore.getString(app, "Authentication"),
                 new CircleCreation("Solo")).execute().body().getData();
         circleId = String.valueOf(solo.getCircle().getId());
         PreferenceStore.putString(app, "LastJoinedCircle", circleId);
@@ -222,7 +222,7 @@ public class SosTest {
 
     /** Opens the SOS screen as HomeActivity does, with the members of the last joined circle. */
     private SosActivity open() throws Exception {
-        String circleUsers = new Gson().toJson(api.getCircleDetail(PreferenceStore.getString2(app, "Authentication"),
+        String circleUsers = new Gson().toJson(api.getCircleDetail(PreferenceStore.getString(app, "Authentication"),
                 circleId).execute().body().getData().getCircle().getCirclePeople());
         controller = Robolectric.buildActivity(SosActivity.class,
                 new Intent(app, SosActivity.class).putExtra("circleUsers", circleUsers)).setup();
@@ -232,7 +232,7 @@ public class SosTest {
     /** The countdown takes ten real seconds: half the bar, then the request. */
     private void awaitSent(Activity activity) {
         ProgressBar bar = activity.findViewById(R.id.progress_bar);
-        String path = "v1/circle/sos_request/" + PreferenceStore.getString2(app, "LastJoinedCircle");
+        String path = "v1/circle/sos_request/" + PreferenceStore.getString(app, "LastJoinedCircle");
         TestBackend.await(() -> bar.getProgress() >= 500);
         TestBackend.await(() -> server.received(path).size() == 1);
     }

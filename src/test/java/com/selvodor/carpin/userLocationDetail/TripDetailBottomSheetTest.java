@@ -128,7 +128,7 @@ public class TripDetailBottomSheetTest {
         HomeFixtures.AddressBook.found.clear();
         TestBackend.signIn("alone-" + UUID.randomUUID() + "@example.com", "secret1");
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        TripDetailBottomSheet.newInstance(PreferenceStore.getString2(app, "Authentication"), "999999", null,
+        TripDetailBottomSheet.newInstance(PreferenceStore.getString(app, "Authentication"), "999999", null,
                 0.1, 41.0, 29.0, HomeFixtures.now()).show(activity.getSupportFragmentManager(), "tripDetail");
         shadowOf(Looper.getMainLooper()).idle();
         View card = activity.getSupportFragmentManager().findFragmentByTag("tripDetail").getView();
