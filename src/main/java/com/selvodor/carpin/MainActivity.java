@@ -96,7 +96,7 @@ public class MainActivity extends AppCompatActivity
      * On a successful response with data, stores isUniqueIdSaved and then sends the ad id. An
      * error response sends the ad id without the flag. A network failure does nothing.
      */
-    private void authenticateUser2(String oneSignalId) {
+    private void authenticateUser(String oneSignalId) {
         AuthenticationUser authenticationUser = new AuthenticationUser(oneSignalId);
         RestClient restClient = new RestClient();
 
@@ -285,7 +285,7 @@ public class MainActivity extends AppCompatActivity
                     "oneSignalId",
                     oneSignalId);
 
-            authenticateUser2(oneSignalId);
+            authenticateUser(oneSignalId);
 
         }
 

@@ -81,7 +81,7 @@ public class CircleJoinFragment extends Fragment implements View.OnClickListener
     }
 
     // Tries to join a circle using the entered circle code
-    private void joinCircle2(String circleCode) {
+    private void joinCircle(String circleCode) {
 
         // Showing progress and disabling submit before the call blocks a second tap from sending a
         // duplicate join. Both callbacks restore them.
@@ -175,7 +175,7 @@ public class CircleJoinFragment extends Fragment implements View.OnClickListener
     public void onClick(View view) {
 
         if (view.getId() == R.id.btn_submit) {
-            joinCircle2(getEnteredCode());
+            joinCircle(getEnteredCode());
         }
 
         if (view.getId() == R.id.btn_create) {

@@ -60,7 +60,7 @@ public class CreateCircleFragment extends Fragment {
      */
     private int circleCount;
 
-    private void createCircle2(String circleName) {
+    private void createCircle(String circleName) {
 
         // Free users may own at most three circles
         if (circleCount >= 3) {
@@ -244,7 +244,7 @@ public class CreateCircleFragment extends Fragment {
                 if (!isNameValid(nameInput.getText().toString())) {
                     setNameError(nameLayout, true, getString(R.string.name_must_longer));
                 } else {
-                    createCircle2(nameInput.getText().toString());
+                    createCircle(nameInput.getText().toString());
                 }
             }
         });
