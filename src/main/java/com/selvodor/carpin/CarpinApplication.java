@@ -131,11 +131,11 @@ public class CarpinApplication extends MultiDexApplication {
      * Handles taps on a push. Chat pushes open ChatActivity for the sender; any other type opens
      * MainActivity. Payloads without data, or without notifyType, open nothing.
      */
-    private class NotificationReceiver implements OneSignal.NotificationOpenedHandler {
+    private class OpenedNotificationHandler implements OneSignal.NotificationOpenedHandler {
 
         @Override
-        public void notificationOpened(OSNotificationOpenResult notificationReceivedEvent) {
-            OSNotificationPayload notification = notificationReceivedEvent.notification.payload;
+        public void notificationOpened(OSNotificationOpenResult openResult) {
+            OSNotificationPayload notification = openResult.notification.payload;
             JSONObject data = notification.additionalData;
             String body = notification.body;
 
@@ -267,7 +267,7 @@ public class CarpinApplication extends MultiDexApplication {
         // OneSignal Initialization
         OneSignal.Builder builder = OneSignal.startInit(this);
         builder.setNotificationReceivedHandler(new IncomingNotificationHandler());
-        builder.setNotificationOpenedHandler(new NotificationReceiver());
+        builder.setNotificationOpenedHandler(new OpenedNotificationHandler());
 
         // With None, the SDK shows nothing while the app is focused; IncomingNotificationHandler
         // decides instead.
