@@ -164,8 +164,8 @@ public class MainActivity extends AppCompatActivity
 
     private void openPremiumActivity() {
 
-        Intent intentNotification = new Intent(getApplicationContext(), PremiumTwoActivity.class);
-        startActivity(intentNotification);
+        Intent intent = new Intent(getApplicationContext(), PremiumTwoActivity.class);
+        startActivity(intent);
 
     }
 

@@ -18,11 +18,11 @@ class WebViewActivity : AppCompatActivity() {
         binding = ActivityWebViewBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        val getIntent = intent.getStringExtra("webUrl").toString()
+        val webUrl = intent.getStringExtra("webUrl").toString()
 
         binding.webView.settings.javaScriptEnabled = true
         binding.webView.settings.setJavaScriptCanOpenWindowsAutomatically(true)
-        binding.webView.loadUrl(getIntent)
+        binding.webView.loadUrl(webUrl)
 
         binding.webView.webViewClient = object : WebViewClient(){
             // Every followed link opens in a new WebViewActivity
