@@ -66,18 +66,12 @@ public class CircleJoinFragment extends Fragment implements View.OnClickListener
     // Gets the code from the input fields
     private String getEnteredCode() {
 
-        String code = codeInput1.getText().toString().toUpperCase().concat(codeInput2.getText().toString().toUpperCase())
-                .concat(codeInput3.getText().toString().toUpperCase()).concat(codeInput4.getText().toString().toUpperCase())
-                .concat(codeInput5.getText().toString().toUpperCase()).concat(codeInput6.getText().toString().toUpperCase());
-
         // Joins the boxes in order 1 to 6, each upper-cased. For example "a", "b", "3", "x", "y",
         // "z" gives "AB3XYZ". An empty box adds nothing, so the result can be shorter than six
         // characters.
-        String code2 = codeInput1.getText().toString().toUpperCase() + codeInput2.getText().toString().toUpperCase()
+        return codeInput1.getText().toString().toUpperCase() + codeInput2.getText().toString().toUpperCase()
                 + codeInput3.getText().toString().toUpperCase() + codeInput4.getText().toString().toUpperCase()
                 + codeInput5.getText().toString().toUpperCase() + codeInput6.getText().toString().toUpperCase();
-
-        return code2;
     }
 
     // Tries to join a circle using the entered circle code
