@@ -217,8 +217,8 @@ public class CreateCircleFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         // Toolbar
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.lay_toolbar);
-        TextView txtTitle = (TextView) view.findViewById(R.id.toolbar_title);
+        Toolbar toolbar = view.findViewById(R.id.lay_toolbar);
+        TextView txtTitle = view.findViewById(R.id.toolbar_title);
         txtTitle.setText(getString(R.string.create_circle));
         ((androidx.appcompat.app.AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         setHasOptionsMenu(true);
@@ -231,7 +231,7 @@ public class CreateCircleFragment extends Fragment {
         // waits for it.
         loadCircleCount();
 
-        progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+        progressBar = view.findViewById(R.id.progress_bar);
         TextInputLayout nameLayout = view.findViewById(R.id.til_name);
         TextInputEditText nameInput = view.findViewById(R.id.et_name);
         createButton = view.findViewById(R.id.btn_create);

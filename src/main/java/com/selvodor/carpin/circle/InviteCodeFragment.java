@@ -82,8 +82,8 @@ public class InviteCodeFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         // Toolbar
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.lay_toolbar);
-        TextView txtTitle = (TextView) view.findViewById(R.id.toolbar_title);
+        Toolbar toolbar = view.findViewById(R.id.lay_toolbar);
+        TextView txtTitle = view.findViewById(R.id.toolbar_title);
         txtTitle.setText(getString(R.string.invite_code));
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         setHasOptionsMenu(true);
@@ -92,7 +92,7 @@ public class InviteCodeFragment extends Fragment {
         }
 
         // Text
-        TextView codeView = (TextView) view.findViewById(R.id.tv_code);
+        TextView codeView = view.findViewById(R.id.tv_code);
         codeView.setText(inviteCode);
 
         // Button
