@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
@@ -223,7 +224,7 @@ public class CreateCircleFragment extends Fragment {
         ((androidx.appcompat.app.AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         setHasOptionsMenu(true);
         if (((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar() != null) {
-            ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayOptions(4);
+            ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP);
             ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home_indicator);
         }
 
