@@ -10,6 +10,7 @@ import android.text.TextUtils
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 
+import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.upstream.RawResourceDataSource
@@ -60,7 +61,7 @@ class SplashScreen : AppCompatActivity() {
             val playerView : PlayerView = findViewById(R.id.player_view)
             playerView.player = player
             player!!.setPlayWhenReady(true)
-            player!!.setRepeatMode(0)
+            player!!.setRepeatMode(Player.REPEAT_MODE_OFF)
         }
         val uri = RawResourceDataSource.buildRawResourceUri(R.raw.carpin_splash_white)
         val mediaSource = buildMediaSource(uri)!!
