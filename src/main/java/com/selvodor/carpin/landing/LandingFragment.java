@@ -183,7 +183,7 @@ public class LandingFragment extends Fragment {
         // On API 23 and below the player lives from onResume to onPause. Above that it lives from
         // onStart to onStop. This keeps video running while the activity is visible but paused, as
         // in multi-window from API 24 on.
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             releasePlayer();
         }
     }
@@ -193,7 +193,7 @@ public class LandingFragment extends Fragment {
         super.onResume();
         // Above API 23, onStart has normally created the player already. So this only prepares
         // again when the player is missing.
-        if ((Build.VERSION.SDK_INT <= 23 || player == null)) {
+        if ((Build.VERSION.SDK_INT <= Build.VERSION_CODES.M || player == null)) {
             preparePlayer();
         }
     }
@@ -201,7 +201,7 @@ public class LandingFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             preparePlayer();
         }
     }
@@ -209,7 +209,7 @@ public class LandingFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             releasePlayer();
         }
     }
