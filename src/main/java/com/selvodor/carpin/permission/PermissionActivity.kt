@@ -47,7 +47,7 @@ class PermissionActivity : AppCompatActivity(), View.OnClickListener {
             grantResults: IntArray
     ) {
         when (requestCode) {
-            123, 1888, 900 -> if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            PermissionUtils.REQUEST_GALLERY, PermissionUtils.REQUEST_CAMERA, PermissionUtils.REQUEST_LOCATION -> if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 refreshPermissionUi()
 
             } else {
