@@ -94,8 +94,8 @@ class PremiumFourActivity : AppCompatActivity(), View.OnClickListener {
     }
 
 
-    override fun onClick(p0: View?) {
-        when (p0!!.id) {
+    override fun onClick(view: View?) {
+        when (view!!.id) {
             R.id.iv_close -> {
                 openHome();
             }
