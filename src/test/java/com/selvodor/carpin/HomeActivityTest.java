@@ -76,7 +76,7 @@ public class HomeActivityTest {
         TestBackend.startProviders();
     }
 
-    /** Job 1: members at their stored locations, in the stored map type; a tap opens the card. */
+    /** Members at their stored locations, in the stored map type; a tap opens the card. */
     @Test
     public void membersShowAtTheirLastLocationAndATapOpensTheirCard() throws Exception {
         HomeFixtures.Circle circle = HomeFixtures.circleWithMember();
@@ -99,7 +99,7 @@ public class HomeActivityTest {
         assertEquals("%87 ", ((TextView) card.getView().findViewById(R.id.tv_battery)).getText().toString());
     }
 
-    /** Job 3: the request to turn location on goes to the member as a push. */
+    /** The request to turn location on goes to the member as a push. */
     @Test
     public void askingAMemberToTurnOnLocationSendsAPush() throws Exception {
         HomeFixtures.Circle circle = HomeFixtures.circleWithMember();
@@ -123,7 +123,7 @@ public class HomeActivityTest {
     }
 
     /**
-     * Job 4: a fix from the device reaches the bound service, which broadcasts it and has the
+     * A fix from the device reaches the bound service, which broadcasts it and has the
      * worker store it with the battery level; the user then shows on the map there. Unbound, the
      * service goes foreground with its notification.
      */

@@ -31,7 +31,7 @@ import java.util.Map;
 public class SuccessBillingWorkerTest {
 
     /**
-     * Job 3: begins behind the purchase check, where BillingManager enqueues the worker for a
+     * Begins behind the purchase check, where BillingManager enqueues the worker for a
      * verified purchase, with the same input data.
      */
     @Test

@@ -53,7 +53,7 @@ public class CircleActivityTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fl_container);
     }
 
-    /** Job 10: join_circle opens the join screen, whose Create the activity answers with creation. */
+    /** join_circle opens the join screen, whose Create the activity answers with creation. */
     @Test
     public void joinScreenAndItsCreateButton() throws Exception {
         CircleActivity activity = open("join_circle");

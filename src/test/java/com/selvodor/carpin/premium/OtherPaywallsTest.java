@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class OtherPaywallsTest {
 
-    /** Job 2: the three declared screens start and show their layouts. */
+    /** The three declared screens start and show their layouts. */
     @Test
     public void trialThreeAndDiscountScreensShowTheirLayouts() {
         Activity three = Robolectric.buildActivity(PremiumThreeActivity.class).setup().get();
