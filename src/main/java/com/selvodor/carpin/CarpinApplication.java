@@ -13,7 +13,7 @@ import com.adjust.sdk.AdjustConfig;
 import com.adjust.sdk.OnAttributionChangedListener;
 import com.selvodor.carpin.chat.ChatActivity;
 import com.selvodor.carpin.common.AnalyticsLogger;
-import com.selvodor.carpin.common.NotificationHelper2;
+import com.selvodor.carpin.common.ChatNotificationHelper;
 import com.selvodor.carpin.common.PreferenceStore;
 import com.onesignal.OSNotification;
 import com.onesignal.OSNotificationOpenResult;
@@ -116,7 +116,7 @@ public class CarpinApplication extends MultiDexApplication {
 
                 // No notification is posted over an open chat.
                 if (!isAppInForeground) {
-                    NotificationHelper2 notificationHelper = new NotificationHelper2(getApplicationContext(), fromId);
+                    ChatNotificationHelper notificationHelper = new ChatNotificationHelper(getApplicationContext(), fromId);
                     notificationHelper.showChatNotification(body);
                 }
 

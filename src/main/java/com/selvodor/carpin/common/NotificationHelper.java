@@ -10,7 +10,7 @@ import java.util.Date;
 
 /**
  * Texts of the location service's notification (LocationUpdatesService). Chat notifications are
- * NotificationHelper2's.
+ * ChatNotificationHelper's.
  */
 public class NotificationHelper {
 

@@ -16,13 +16,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class NotificationHelper2Test {
+public class ChatNotificationHelperTest {
 
     @Test
     public void chatNotificationsStackAndOpenTheSendersChat() {
         Context context = RuntimeEnvironment.getApplication();
-        new NotificationHelper2(context, "7").showChatNotification("ANN has sent you a message.");
-        new NotificationHelper2(context, "7").showChatNotification("ANN has sent you a message.");
+        new ChatNotificationHelper(context, "7").showChatNotification("ANN has sent you a message.");
+        new ChatNotificationHelper(context, "7").showChatNotification("ANN has sent you a message.");
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(2, shadowOf(manager).size());

@@ -13,13 +13,13 @@ import androidx.core.content.ContextCompat;
 import com.selvodor.carpin.R;
 import com.selvodor.carpin.chat.ChatActivity;
 
-public class NotificationHelper2 {
+public class ChatNotificationHelper {
   private static int notificationCounter = 918006;
   private Context context;
   private NotificationManager notificationManager;
   private String chatUserId;
 
-  public NotificationHelper2(Context context, String chatUserId) {
+  public ChatNotificationHelper(Context context, String chatUserId) {
     this.context = context;
     notificationManager =
         (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
