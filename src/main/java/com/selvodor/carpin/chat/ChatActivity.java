@@ -228,7 +228,7 @@ public class ChatActivity extends AppCompatActivity
                         if (selectedUserId != null) {
                             String tag = "selectedUserId: " + selectedUserId;
                             if (userPositions.containsKey(selectedUserId)) {
-                                scrollToPerson(userPositions.get(selectedUserId));
+                                clickPerson(userPositions.get(selectedUserId));
                             }
                         }
                     }
@@ -391,7 +391,7 @@ public class ChatActivity extends AppCompatActivity
      * Waits 50 ms so the list can lay out after notifyDataSetChanged, then taps the member's item
      * as a user would. If no item view exists at that position, nothing is clicked.
      */
-    private void scrollToPerson(final int position) {
+    private void clickPerson(final int position) {
         peopleRecyclerView.postDelayed(new Runnable() {
             public void run() {
                 if (peopleRecyclerView.findViewHolderForAdapterPosition(position) != null) {

@@ -37,10 +37,10 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     private String currentUserId;
 
-    public ChatAdapter(List<ChatMessage> messages, ImageClickListener imageClickListener, String lastSelectedCircleId) {
+    public ChatAdapter(List<ChatMessage> messages, ImageClickListener imageClickListener, String currentUserId) {
         this.messages = messages;
         this.imageClickListener = imageClickListener;
-        currentUserId = lastSelectedCircleId;
+        this.currentUserId = currentUserId;
     }
 
     /**

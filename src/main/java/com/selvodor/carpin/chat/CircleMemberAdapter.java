@@ -35,7 +35,7 @@ public class CircleMemberAdapter extends RecyclerView.Adapter<CircleMemberAdapte
      * The list is held by reference, so changes made to it elsewhere appear only after the adapter
      * is notified.
      */
-    public CircleMemberAdapter(List<CircleDetailResponse.Circleperson> members, OnMemberClickListener onMemberClickListener, String lastJoinedCircleName) {
+    public CircleMemberAdapter(List<CircleDetailResponse.Circleperson> members, OnMemberClickListener onMemberClickListener, String currentUserId) {
         this.members = members;
         this.listener = onMemberClickListener;
     }
