@@ -11,7 +11,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
  */
 public class AnalyticsLogger {
   private org.threeten.bp.Instant startTime;
-  private org.threeten.bp.Instant lastStartTime;
+  private org.threeten.bp.Instant endTime;
   private FirebaseAnalytics analytics;
 
   public AnalyticsLogger(Context context) {
@@ -31,8 +31,8 @@ public class AnalyticsLogger {
    * here.
    */
   public void logDuration(String eventName) {
-    lastStartTime = org.threeten.bp.Instant.now();
-    org.threeten.bp.Duration duration = org.threeten.bp.Duration.between(startTime, lastStartTime);
+    endTime = org.threeten.bp.Instant.now();
+    org.threeten.bp.Duration duration = org.threeten.bp.Duration.between(startTime, endTime);
     Bundle bundle = new Bundle();
     bundle.putLong("seconds", duration.getSeconds());
     analytics.logEvent(eventName, bundle);

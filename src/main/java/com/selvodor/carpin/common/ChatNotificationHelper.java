@@ -39,9 +39,9 @@ public class ChatNotificationHelper {
 
     // The millisecond clock truncated to int gives each call its own request code. Because of
     // that, FLAG_UPDATE_CURRENT cannot overwrite the extras of an earlier notification's intent.
-    final int notificationId = (int) System.currentTimeMillis();
+    final int requestCode = (int) System.currentTimeMillis();
 
-    PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+    PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
     NotificationCompat.Builder builder = new NotificationCompat.Builder(context,
         "OSCustomNotifications");
