@@ -82,13 +82,13 @@ public interface ApiService {
      * at all.
      */
     @GET("v1/user/details/{id}")
-    Call<UserIdDetailResponse> getUserIdDetail(@Path("id") String userToken);
+    Call<UserIdDetailResponse> getUserIdDetail(@Path("id") String userId);
 
     @POST("v1/user/password_change")
     Call<PasswordChangeResponse> changePassword(@Header("auth") String userToken, @Body PasswordChange updatePasswordCredentials);
 
     @POST("v1/user/forgot")
-    Call<ForgotPasswordResponse> recoverPassword(@Body ForgotPassword adress);
+    Call<ForgotPasswordResponse> recoverPassword(@Body ForgotPassword forgotPassword);
 
     /**
      * Deletes the signed-in account; the reply carries the deleted user, in UserUpdateResponse's
@@ -125,7 +125,7 @@ public interface ApiService {
      */
     @POST("v1/circle/update/{circleId}")
     Call<CircleUpdateResponse> updateCircle(@Header("auth") String userToken, @Path("circleId") String circleId,
-                                            @Body CircleUpdating circleCreationBody);
+                                            @Body CircleUpdating circleUpdating);
 
     /**
      * The target id fills {circlePeopleId}, separate from any circle id.
@@ -137,7 +137,7 @@ public interface ApiService {
      * The path takes one circle id; the SosUsers body carries the ids for the request.
      */
     @POST("v1/circle/sos_request/{circleId}")
-    Call<SosRequestResponse> requestSos(@Header("auth") String userToken, @Path("circleId") String circlePeopleId, @Body SosUsers ids);
+    Call<SosRequestResponse> requestSos(@Header("auth") String userToken, @Path("circleId") String circleId, @Body SosUsers ids);
     //endregion
 
     //region      Place
@@ -158,7 +158,7 @@ public interface ApiService {
      */
     @POST("v1/circle/drive_settings/update/{settingId}")
     Call<DriveSettingsUpdateResponse> updateCircleDriveSettings(@Header("auth") String userToken,
-                                                                @Path("settingId") String circleId,
+                                                                @Path("settingId") String settingId,
                                                                 @Body SettingsUpdating settingsUpdating);
 
     /**
@@ -167,7 +167,7 @@ public interface ApiService {
      */
     @POST("v1/circle/battery_settings/update/{settingId}")
     Call<BatterySettingsUpdateResponse> updateCircleBatterySettings(@Header("auth") String userToken,
-                                                                    @Path("settingId") String circleId,
+                                                                    @Path("settingId") String settingId,
                                                                     @Body SettingsUpdating settingsUpdating);
 
     /**
@@ -189,7 +189,7 @@ public interface ApiService {
      */
     @GET("v1/place/{placeId}/detail")
     Call<PlaceDetailResponse> getPlaceDetail(@Header("auth") String userToken,
-                                             @Path("placeId") String circleId);
+                                             @Path("placeId") String placeId);
 
     /**
      * Needs only the token; the list does not depend on any circle or place.
@@ -207,15 +207,15 @@ public interface ApiService {
     @POST("v1/place/update_setting/{placeSettingId}")
     Call<PlaceSettingUpdateResponse> updatePlaceSettings(@Header("auth") String userToken,
                                                          @Path("placeSettingId") String placeSettingId,
-                                                         @Body PlaceUpdateSetting placeLocationUpdating);
+                                                         @Body PlaceUpdateSetting placeUpdateSetting);
 
     /**
      * PATCH with the value filling {placeId}; the body is a PlaceDetailAttribute.
      */
     @PATCH("v1/place/{placeId}/update")
     Call<PlaceUpdateResponse> updatePlaceDetail(@Header("auth") String userToken,
-                                                @Path("placeId") String placeSettingId,
-                                                @Body PlaceDetailAttribute placeLocationUpdating);
+                                                @Path("placeId") String placeId,
+                                                @Body PlaceDetailAttribute placeDetailAttribute);
 
     @DELETE("v1/place/delete/{placeId}")
     Call<PlaceDeleteResponse> deletePlace(@Header("auth") String userToken, @Path("placeId") String placeId);
