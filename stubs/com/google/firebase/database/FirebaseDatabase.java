@@ -9,7 +9,6 @@ import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.gson.FieldNamingStrategy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
@@ -39,7 +38,7 @@ public class FirebaseDatabase {
     };
 
     static final Gson GSON = new GsonBuilder()
-            .setFieldNamingStrategy((FieldNamingStrategy) field -> {
+            .setFieldNamingStrategy(field -> {
                 PropertyName name = field.getAnnotation(PropertyName.class);
                 return name != null ? name.value() : field.getName();
             })

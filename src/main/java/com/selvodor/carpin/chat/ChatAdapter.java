@@ -83,8 +83,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public ReceivedTextViewHolder(View v) {
             super(v);
-            messageView = (TextView) v.findViewById(R.id.tv_message);
-            avatarView = (CircleImageView) v.findViewById(R.id.iv_profile);
+            messageView = v.findViewById(R.id.tv_message);
+            avatarView = v.findViewById(R.id.iv_profile);
         }
 
         /**
@@ -121,8 +121,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public SentImageViewHolder(View v) {
             super(v);
-            photoView = (ImageView) v.findViewById(R.id.iv_photo);
-            progressBar = (ProgressBar) v.findViewById(R.id.progress_bar);
+            photoView = v.findViewById(R.id.iv_photo);
+            progressBar = v.findViewById(R.id.progress_bar);
             photoView.setOnClickListener(this);
         }
 
@@ -173,9 +173,9 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public ReceivedImageViewHolder(View v) {
             super(v);
-            photoView = (ImageView) v.findViewById(R.id.iv_photo);
-            progressBar = (ProgressBar) v.findViewById(R.id.progress_bar);
-            avatarView = (CircleImageView) v.findViewById(R.id.iv_profile);
+            photoView = v.findViewById(R.id.iv_photo);
+            progressBar = v.findViewById(R.id.progress_bar);
+            avatarView = v.findViewById(R.id.iv_profile);
             photoView.setOnClickListener(this);
         }
 

@@ -48,9 +48,9 @@ public class CircleMemberAdapter extends RecyclerView.Adapter<CircleMemberAdapte
 
         public MemberViewHolder(View v) {
             super(v);
-            avatarView = (CircleImageView) v.findViewById(R.id.iv_profile);
-            nameView = (TextView) v.findViewById(R.id.tv_name);
-            ringView = (FrameLayout) v.findViewById(R.id.fl_circle);
+            avatarView = v.findViewById(R.id.iv_profile);
+            nameView = v.findViewById(R.id.tv_name);
+            ringView = v.findViewById(R.id.fl_circle);
 
             v.setOnClickListener(this);
         }
