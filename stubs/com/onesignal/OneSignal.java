@@ -196,7 +196,7 @@ public class OneSignal {
         int icon = context.getApplicationInfo().icon != 0
                 ? context.getApplicationInfo().icon : android.R.drawable.stat_notify_chat;
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(
                     PREFS, "Push notifications", NotificationManager.IMPORTANCE_DEFAULT));
             builder = new Notification.Builder(context, PREFS);

@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -581,18 +582,18 @@ public class ChatActivity extends AppCompatActivity
             e.printStackTrace();
         }
         // EXIF orientation: 6 = rotate 90, 3 = rotate 180, 8 = rotate 270
-        int orientation = exifInterface.getAttributeInt("Orientation", 0);
+        int orientation = exifInterface.getAttributeInt("Orientation", ExifInterface.ORIENTATION_UNDEFINED);
         // Any other value, including 0 (absent), 1 (normal) and the mirrored values 2, 4, 5 and 7,
         // leaves the bitmap as it is.
         switch (orientation) {
-            case 6:
+            case ExifInterface.ORIENTATION_ROTATE_90:
                 photoBitmap = rotateBitmap(photoBitmap, 90);
                 break;
 
-            case 3:
+            case ExifInterface.ORIENTATION_ROTATE_180:
                 photoBitmap = rotateBitmap(photoBitmap, 180);
                 break;
-            case 8:
+            case ExifInterface.ORIENTATION_ROTATE_270:
                 photoBitmap = rotateBitmap(photoBitmap, 270);
                 break;
         }
@@ -643,16 +644,16 @@ public class ChatActivity extends AppCompatActivity
             e.printStackTrace();
         }
         // EXIF orientation: 6 = rotate 90, 3 = rotate 180, 8 = rotate 270
-        int orientation = exifInterface.getAttributeInt("Orientation", 0);
+        int orientation = exifInterface.getAttributeInt("Orientation", ExifInterface.ORIENTATION_UNDEFINED);
         switch (orientation) {
-            case 6:
+            case ExifInterface.ORIENTATION_ROTATE_90:
                 photoBitmap = rotateBitmap(photoBitmap, 90);
                 break;
 
-            case 3:
+            case ExifInterface.ORIENTATION_ROTATE_180:
                 photoBitmap = rotateBitmap(photoBitmap, 180);
                 break;
-            case 8:
+            case ExifInterface.ORIENTATION_ROTATE_270:
                 photoBitmap = rotateBitmap(photoBitmap, 270);
                 break;
         }
@@ -741,8 +742,8 @@ public class ChatActivity extends AppCompatActivity
         title.setText("Chat");
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            // 4: show the home-as-up indicator
-            getSupportActionBar().setDisplayOptions(4);
+            // show the home-as-up indicator
+            getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP);
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home_indicator);
         }
         // The camera may still be writing to this file when the activity is recreated.

@@ -29,7 +29,7 @@ public class CircleMemberAdapter extends RecyclerView.Adapter<CircleMemberAdapte
      * Position whose ring is drawn highlighted. -1 matches no position, so every row starts with
      * the plain ring.
      */
-    private int selectedPosition = -1;
+    private int selectedPosition = RecyclerView.NO_POSITION;
 
     /**
      * The list is held by reference, so changes made to it elsewhere appear only after the adapter

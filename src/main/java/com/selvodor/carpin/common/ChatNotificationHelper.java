@@ -48,7 +48,7 @@ public class ChatNotificationHelper {
 
     builder.setContentTitle(message);
     builder.setContentIntent(pendingIntent);
-    builder.setPriority(1);
+    builder.setPriority(NotificationCompat.PRIORITY_HIGH);
     builder.setSmallIcon(R.drawable.ic_notification);
     builder.setColor(ContextCompat.getColor(context, R.color.colorAccent));
     builder.setGroup("groupChat");
