@@ -95,7 +95,7 @@ public class ChatActivityTest {
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
-    /** Job 13: text, a camera and a gallery photo to a member; each send pushes, a photo opens full screen. */
+    /** Text, a camera and a gallery photo to a member; each send pushes, a photo opens full screen. */
     @Test
     @Config(qualifiers = "w360dp-h1400dp")
     public void chatWithMemberSendsTextAndPhoto() throws Exception {
