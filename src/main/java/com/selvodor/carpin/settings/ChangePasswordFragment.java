@@ -75,7 +75,7 @@ public class ChangePasswordFragment extends Fragment {
      * Shows progress and disables submit before the request so it cannot be sent twice while in
      * flight.
      */
-    private void changePassword2(String oldPassword, String newPassword, String confirmNewPassword) {
+    private void changePassword(String oldPassword, String newPassword, String confirmNewPassword) {
 
         progressBar.setVisibility(View.VISIBLE);
         submitButton.setEnabled(false);
@@ -227,7 +227,7 @@ public class ChangePasswordFragment extends Fragment {
                     // Disabled again before the request starts, so a second tap cannot send a
                     // duplicate request.
                     submitButton.setEnabled(false);
-                    changePassword2(oldPassword.getText().toString(), newPassword.getText().toString(), confirmNewPassword.getText().toString());
+                    changePassword(oldPassword.getText().toString(), newPassword.getText().toString(), confirmNewPassword.getText().toString());
                     hideKeyboard();
                 }
             }

@@ -36,7 +36,7 @@ public class DeleteCircleDialogFragment extends DialogFragment implements View.O
      * The progress bar is hidden on every outcome; the dialog stays open unless the delete
      * succeeds.
      */
-    private void deleteCircle2() {
+    private void deleteCircle() {
         progressBar.setVisibility(View.VISIBLE);
         new RestClient().getApiService().deleteCircle(authToken, circleId).enqueue(new Callback<CircleDeleteResponse>() {
             @Override
@@ -84,7 +84,7 @@ public class DeleteCircleDialogFragment extends DialogFragment implements View.O
             }
 
             case R.id.btn_confirm: {
-                deleteCircle2();
+                deleteCircle();
                 break;
             }
         }
