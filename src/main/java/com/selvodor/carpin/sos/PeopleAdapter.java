@@ -89,14 +89,14 @@ public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.PeopleView
             // A null or empty URL loads the bundled drawable directly instead of making a network
             // request.
             if (url != null && !url.isEmpty()) {
-                RequestCreator picasso = Picasso.get().load(url);
-                picasso.placeholder(R.drawable.pic_samantha);
-                picasso.fit();
-                picasso.into(avatarView);
+                RequestCreator request = Picasso.get().load(url);
+                request.placeholder(R.drawable.pic_samantha);
+                request.fit();
+                request.into(avatarView);
             } else {
-                RequestCreator picasso1 = Picasso.get().load(R.drawable.pic_samantha);
-                picasso1.fit();
-                picasso1.into(avatarView);
+                RequestCreator request = Picasso.get().load(R.drawable.pic_samantha);
+                request.fit();
+                request.into(avatarView);
             }
         }
 

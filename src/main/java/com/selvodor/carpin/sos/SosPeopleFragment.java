@@ -71,8 +71,8 @@ public class SosPeopleFragment extends Fragment implements PeopleAdapter.PersonC
 
             // A re-created list keeps the selection changed by the taps made on it.
             String sosUsersJson = (savedInstanceState != null ? savedInstanceState : getArguments()).getString("selectedSosUsers");
-            Type listType2 = new TypeToken<List<SosCirclePerson>>() {}.getType();
-            selectedUsers = new Gson().fromJson(sosUsersJson, listType2);
+            Type selectionType = new TypeToken<List<SosCirclePerson>>() {}.getType();
+            selectedUsers = new Gson().fromJson(sosUsersJson, selectionType);
 
             String size = "sosUsers size "+selectedUsers.size();
         }
