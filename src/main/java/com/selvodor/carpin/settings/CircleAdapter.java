@@ -33,14 +33,14 @@ public class CircleAdapter extends RecyclerView.Adapter<CircleAdapter.CircleView
          * Holds the row view's id, not a circle id; onClick uses it to accept only taps on the row
          * itself.
          */
-        private int circleId;
+        private int itemViewId;
 
 
         public CircleViewHolder(@NonNull View itemView) {
             super(itemView);
 
             itemView.setOnClickListener(this);
-            circleId = itemView.getId();
+            itemViewId = itemView.getId();
 
             groupIcon = itemView.findViewById(R.id.iv_group);
             nameView = itemView.findViewById(R.id.tv_name);
@@ -79,7 +79,7 @@ public class CircleAdapter extends RecyclerView.Adapter<CircleAdapter.CircleView
         @Override
         public void onClick(View v) {
             // A row being removed has no position any more.
-            if (v.getId() == circleId && getAdapterPosition() != RecyclerView.NO_POSITION) {
+            if (v.getId() == itemViewId && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 // The circle is looked up by current adapter position, so it reflects the list at
                 // the time of the tap.
                 listener.onCircleClick(circles.get(getAdapterPosition()));

@@ -163,11 +163,11 @@ public class CircleEditFragment extends Fragment implements View.OnClickListener
             // A rename is queued only when the text differs from the name parsed at open. An
             // unchanged name sends no work.
             if (!groupNameInput.getText().toString().equals(circle.getName())) {
-                Data.Builder updateidData = new Data.Builder();
-                updateidData.putString("auth", PreferenceStore.getString(getActivity(), "Authentication"));
-                updateidData.putString("circleId", String.valueOf(circle.getId()));
-                updateidData.putString("updatedCircleName", String.valueOf(groupNameInput.getText().toString()));
-                Data updateData = updateidData.build();
+                Data.Builder dataBuilder = new Data.Builder();
+                dataBuilder.putString("auth", PreferenceStore.getString(getActivity(), "Authentication"));
+                dataBuilder.putString("circleId", String.valueOf(circle.getId()));
+                dataBuilder.putString("updatedCircleName", String.valueOf(groupNameInput.getText().toString()));
+                Data updateData = dataBuilder.build();
 
                 // The request waits for a connected network, so the rename can still run after
                 // this screen is gone.
