@@ -40,13 +40,13 @@ public class DriveActivity extends AppCompatActivity implements AccountNavigatio
     }
 
     @Override
-    public void onAccountNavigation(int menu_id) {
+    public void onAccountNavigation(int viewId) {
         // btn_start comes from the info screen and item_about from the settings menu. Neither swap
         // is added to the back stack.
-        if (menu_id == R.id.btn_start) {
+        if (viewId == R.id.btn_start) {
             replaceFragment(new DriveSettingsFragment(), false);
         }
-        if (menu_id == R.id.item_about) {
+        if (viewId == R.id.item_about) {
             replaceFragment(new DriveInfoFragment(), false);
         }
     }

@@ -118,24 +118,24 @@ public class DriveSettingsFragment extends Fragment implements DriveSettingsAdap
      * for off.
      */
     @Override
-    public void updateDriveSetting(final String setting_id, final Switch swArrive) {
-        swArrive.setEnabled(false);
+    public void updateDriveSetting(final String setting_id, final Switch driveSwitch) {
+        driveSwitch.setEnabled(false);
 
         // Update Drive Settings on server
         Call<DriveSettingsUpdateResponse> call = new RestClient().getApiService().updateCircleDriveSettings(
                 PreferenceStore.getString(getActivity(), "Authentication"),
                 setting_id,
-                new SettingsUpdating(swArrive.isChecked() ? 1 : 0));
+                new SettingsUpdating(driveSwitch.isChecked() ? 1 : 0));
         call.enqueue(new Callback<DriveSettingsUpdateResponse>() {
             @Override
             public void onResponse(Call<DriveSettingsUpdateResponse> call, Response<DriveSettingsUpdateResponse> response) {
                 // After an error reply, as after a failure, the switch keeps the user's state and
                 // becomes usable again.
-                swArrive.setEnabled(true);
+                driveSwitch.setEnabled(true);
                 if (response.isSuccessful()) {
                     // The switch takes the server's willNotify, which can differ from the value
                     // sent; the row's setting and label follow it.
-                    swArrive.setChecked(response.body().getData().getSetting().getWillNotify());
+                    driveSwitch.setChecked(response.body().getData().getSetting().getWillNotify());
                 }
             }
 
@@ -143,7 +143,7 @@ public class DriveSettingsFragment extends Fragment implements DriveSettingsAdap
             public void onFailure(Call<DriveSettingsUpdateResponse> call, Throwable t) {
                 // After a network failure the switch keeps the user's state and becomes usable
                 // again.
-                swArrive.setEnabled(true);
+                driveSwitch.setEnabled(true);
             }
         });
     }
