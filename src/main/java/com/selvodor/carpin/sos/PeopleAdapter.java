@@ -60,7 +60,7 @@ public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.PeopleView
     }
 
     interface PersonClickListener {
-        void onPersonClick(CircleDetailResponse.Circleperson circlePeople, boolean isChecked);
+        void onPersonClick(CircleDetailResponse.Circleperson person, boolean isChecked);
     }
 
     class PeopleViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -81,8 +81,8 @@ public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.PeopleView
         /**
          * Shows the given state, whatever state a reused holder showed before.
          */
-        private void toggleChecked(boolean b) {
-            checkBox.setChecked(b);
+        private void setChecked(boolean checked) {
+            checkBox.setChecked(checked);
         }
 
         private void loadAvatar(String url) {
@@ -109,7 +109,7 @@ public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.PeopleView
             loadAvatar(person.getUser().getAvatarUrl());
             setName(person.getUser().getName());
             // Checked while selected; SosCirclePerson instances are equal by id.
-            toggleChecked(selectedUsers.contains(new SosCirclePerson(person.getUser().getId(), null, null, true)));
+            setChecked(selectedUsers.contains(new SosCirclePerson(person.getUser().getId(), null, null, true)));
         }
 
         @Override

@@ -93,13 +93,13 @@ public class SosActivity extends AppCompatActivity implements SosSelectionListen
     }
 
     @Override
-    public void onPersonSelected(CircleDetailResponse.Circleperson circlePeople, boolean isChecked) {
-        Toast.makeText(this, getString(R.string.name) + ": " + circlePeople.getUser().getName(), Toast.LENGTH_SHORT).show();
+    public void onPersonSelected(CircleDetailResponse.Circleperson person, boolean isChecked) {
+        Toast.makeText(this, getString(R.string.name) + ": " + person.getUser().getName(), Toast.LENGTH_SHORT).show();
         // The tap is forwarded as a new SosCirclePerson built from the member's id, avatar, name
         // and checked state.
         if (sosFragment != null) {
-            SosCirclePerson sosCirclePerson = new SosCirclePerson(circlePeople.getUser().getId(), circlePeople.getUser().getAvatarUrl(),
-                    circlePeople.getUser().getName(), isChecked);
+            SosCirclePerson sosCirclePerson = new SosCirclePerson(person.getUser().getId(), person.getUser().getAvatarUrl(),
+                    person.getUser().getName(), isChecked);
             sosFragment.onPersonChecked(sosCirclePerson);
         }
     }

@@ -131,7 +131,7 @@ public class SosPeopleFragment extends Fragment implements PeopleAdapter.PersonC
     }
 
     @Override
-    public void onPersonClick(CircleDetailResponse.Circleperson circlePeople, boolean isChecked) {
-        listener.onPersonSelected(circlePeople, isChecked);
+    public void onPersonClick(CircleDetailResponse.Circleperson person, boolean isChecked) {
+        listener.onPersonSelected(person, isChecked);
     }
 }

@@ -7,7 +7,7 @@ import com.selvodor.carpin.circle.model.CircleDetailResponse;
  * onAttach.
  */
 public interface SosSelectionListener {
-    void onPersonSelected(CircleDetailResponse.Circleperson circlePeople, boolean isChecked);
+    void onPersonSelected(CircleDetailResponse.Circleperson person, boolean isChecked);
 
     /**
      * The argument is a JSON array of SosCirclePerson.
