@@ -3,6 +3,7 @@ package com.selvodor.carpin.sos;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.View;
 import android.view.Window;
 import android.widget.Toast;
 
@@ -35,7 +36,7 @@ public class SosActivity extends AppCompatActivity implements SosSelectionListen
     private void applyStatusBarStyle() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
-            window.getDecorView().setSystemUiVisibility(0);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             window.setStatusBarColor(Color.parseColor("#FF5E69"));
         }
     }
