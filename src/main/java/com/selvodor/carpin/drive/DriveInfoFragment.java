@@ -75,7 +75,7 @@ public class DriveInfoFragment extends Fragment {
         PreferenceStore.putString(getActivity(), "isDriveInfoSeen", "true");
 
         // Start button click listener
-        MaterialButton btnStart = (MaterialButton) view.findViewById(R.id.btn_start);
+        MaterialButton btnStart = view.findViewById(R.id.btn_start);
         btnStart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -74,16 +74,16 @@ public class DriveSettingsAdapter extends RecyclerView.Adapter<DriveSettingsAdap
             super(itemView);
 
             // Lookup avatar view
-            avatar = (CircleImageView) itemView.findViewById(R.id.iv_profile);
+            avatar = itemView.findViewById(R.id.iv_profile);
 
             // Lookup name view
-            nameView = (TextView) itemView.findViewById(R.id.tv_name);
+            nameView = itemView.findViewById(R.id.tv_name);
 
             // Lookup pause view
-            pauseView = (TextView) itemView.findViewById(R.id.tv_pause);
+            pauseView = itemView.findViewById(R.id.tv_pause);
 
             // Lookup switch view
-            driveSwitch = (Switch) itemView.findViewById(R.id.sw_drive);
+            driveSwitch = itemView.findViewById(R.id.sw_drive);
 
             // Register event handlers
             driveSwitch.setOnCheckedChangeListener(this);

@@ -224,7 +224,7 @@ public class DriveSettingsFragment extends Fragment implements DriveSettingsAdap
         progressBar = view.findViewById(R.id.progress_bar);
 
         // Setup RecyclerView for drive settings
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_drive);
+        recyclerView = view.findViewById(R.id.rv_drive);
         // Set before loadDriveSettings so the adapter attached in the callback has a layout
         // manager.
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));

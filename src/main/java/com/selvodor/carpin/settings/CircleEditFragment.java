@@ -167,7 +167,7 @@ public class CircleEditFragment extends Fragment implements View.OnClickListener
                 Data.Builder dataBuilder = new Data.Builder();
                 dataBuilder.putString("auth", PreferenceStore.getString(getActivity(), "Authentication"));
                 dataBuilder.putString("circleId", String.valueOf(circle.getId()));
-                dataBuilder.putString("updatedCircleName", String.valueOf(groupNameInput.getText().toString()));
+                dataBuilder.putString("updatedCircleName", groupNameInput.getText().toString());
                 Data updateData = dataBuilder.build();
 
                 // The request waits for a connected network, so the rename can still run after
