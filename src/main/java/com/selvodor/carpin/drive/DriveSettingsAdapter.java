@@ -151,8 +151,6 @@ public class DriveSettingsAdapter extends RecyclerView.Adapter<DriveSettingsAdap
 
             driveSwitch.setChecked(isChecked);
 
-            String stateText = "swArrive isChecked: " + isChecked;
-
             // Update Drive Settings on server
             switchListener.updateDriveSetting(
                     String.valueOf(settings.get(getAdapterPosition()).getId()),

@@ -106,7 +106,6 @@ public class DriveSettingsFragment extends Fragment implements DriveSettingsAdap
 
             @Override
             public void onFailure(Call<DriveSettingsResponse> call, Throwable t) {
-                String errorMessage = "onFailure: " + t.getMessage();
                 Toast.makeText(recyclerView.getContext(), R.string.try_again, Toast.LENGTH_SHORT).show();
                 progressBar.setVisibility(View.GONE);
             }

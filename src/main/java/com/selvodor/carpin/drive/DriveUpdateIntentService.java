@@ -56,7 +56,6 @@ public class DriveUpdateIntentService extends JobIntentService {
 
             @Override
             public void onFailure(Call<DriveSettingsUpdateResponse> call, Throwable t) {
-                String errorMessage = "onFailure: " + t.getMessage();
             }
         };
         try {

@@ -49,8 +49,6 @@ public class ChangePasswordFragment extends Fragment {
      * password and confirmation match.
      */
     private boolean isValidPasswords(CharSequence oldPassword, CharSequence newPassword, CharSequence confirmNewPassword) {
-        String tag = "isValidPasswords:" + "oldpassword " + oldPassword +
-                "newPassword" + newPassword + "confirmNewPassword " + confirmNewPassword;
         return oldPassword.length() > 5 && newPassword.length() > 5 && confirmNewPassword.length() > 5;
     }
 
@@ -121,7 +119,6 @@ public class ChangePasswordFragment extends Fragment {
                         if (!isAdded()) {
                             return;
                         }
-                        String errorBody = "onFailure: " + t.getMessage();
                         showSnackbar(getResources().getString(R.string.try_again));
                         progressBar.setVisibility(View.GONE);
                         submitButton.setEnabled(true);
@@ -146,7 +143,6 @@ public class ChangePasswordFragment extends Fragment {
      * equal().
      */
     private boolean passwordsMatch(CharSequence newPassword, CharSequence confirmNewPassword) {
-        String tag = "equality: " + newPassword.toString().equals(confirmNewPassword.toString());
         return newPassword.toString().equals(confirmNewPassword.toString());
     }
 
@@ -154,7 +150,6 @@ public class ChangePasswordFragment extends Fragment {
      * Must be more than 5 characters, so 6 is the minimum.
      */
     private boolean isValidNewPassword(CharSequence newPassword) {
-        String tag = "password length: " + newPassword.length();
         return newPassword.length() > 5;
     }
 
@@ -162,7 +157,6 @@ public class ChangePasswordFragment extends Fragment {
      * Same rule as the new password: at least 6 characters.
      */
     private boolean isValidOldPassword(CharSequence newPassword) {
-        String tag = "isValidOldPassword:" + newPassword.length();
         return newPassword.length() > 5;
     }
 

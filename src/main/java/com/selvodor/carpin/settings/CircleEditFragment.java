@@ -81,11 +81,6 @@ public class CircleEditFragment extends Fragment implements View.OnClickListener
                     members.clear();
                     members.addAll(response.body().getData().getCircle().getCirclePeople());
                     adapter.notifyDataSetChanged();
-                    for (CircleDetailResponse.Circleperson person : members) {
-                        String name = person.getUser().getName();
-                        String message = "person name: " + name;
-                    }
-                    String sizeMessage = "list size: " + members.size();
                 }
                 // Reached on both successful and error responses. Transport failures hide the bar
                 // in onFailure instead.

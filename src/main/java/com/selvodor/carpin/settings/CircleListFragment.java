@@ -70,9 +70,6 @@ public class CircleListFragment extends Fragment implements View.OnClickListener
                     // Existing rows are dropped before the new circles are added.
                     adapter.clearCircles();
                     circles.addAll(response.body().getData().getCircles());
-                    for (CircleListResponse.Circle circle : circles) {
-                        String message = "Circle Name: " + circle.getName();
-                    }
                     adapter.notifyDataSetChanged();
                 }
                 // Reached on both successful and error responses. Transport failures are handled

@@ -66,12 +66,6 @@ public class SosActivity extends AppCompatActivity implements SosSelectionListen
             circleUsers = new Gson().fromJson(circleUsersJson, listType);
         }
 
-        if (circleUsers != null) {
-            for (CircleDetailResponse.Circleperson circleperson : circleUsers) {
-                String name = "username: "+circleperson.getUser().getName();
-            }
-        }
-
         // Without JSON the fragment gets no arguments. It then selects nobody, shows the "no user"
         // toast and starts no countdown. A re-created activity keeps its restored fragments.
         if (savedInstanceState == null) {

@@ -112,9 +112,6 @@ public class SosFragment extends Fragment {
      * seconds and watches for cancellation.
      */
     private void startAnimation(AnimationThread thread) {
-        String name = "animationThread name: " + thread.getName();
-        String name2 = "animationThread name: " + thread.getThreadGroup();
-        String name3 = "animationThread name: " + Thread.currentThread().getName();
         thread.start();
         countDownTimer.start();
     }
@@ -152,7 +149,6 @@ public class SosFragment extends Fragment {
 
             // For example, ids x and y give "x,y,".
             for (String each : selectedIds) {
-                String ids = "each: "+each;
                 selectedIdsCsv = selectedIdsCsv.concat(each).concat(",");
             }
         }
@@ -174,7 +170,6 @@ public class SosFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         if (!selectedIdsCsv.isEmpty()) {
-            String thread = "animationThread: "+animationThread.isAlive();
             // Leaving the view while the thread runs sets the cancel flag, so the thread stops
             // before sending. The view goes only with the activity, so nothing is pressed here.
             requestCancelled = animationThread.isAlive();
@@ -248,7 +243,6 @@ public class SosFragment extends Fragment {
                 // pressing this only shows the toast.
                 if (!selectedIdsCsv.isEmpty()) {
                     Toast.makeText(getActivity(), getString(R.string.sos_request_cancel), Toast.LENGTH_SHORT).show();
-                    String thread = "animationThread: "+animationThread.isAlive();
                     requestCancelled = animationThread.isAlive();
                 } else {
                     getActivity().onBackPressed();
@@ -268,7 +262,6 @@ public class SosFragment extends Fragment {
      * SosCirclePerson equality. The request goes to whoever is selected when the countdown ends.
      */
     public void onPersonChecked(SosCirclePerson sosCirclePerson) {
-        String checked = "person isChecked: " + sosCirclePerson.isChecked();
         if (sosCirclePerson.isChecked()) {
             selectedUsers.add(sosCirclePerson);
         } else {
