@@ -156,8 +156,8 @@ public class ChangePasswordFragment extends Fragment {
     /**
      * Same rule as the new password: at least 6 characters.
      */
-    private boolean isValidOldPassword(CharSequence newPassword) {
-        return newPassword.length() > 5;
+    private boolean isValidOldPassword(CharSequence oldPassword) {
+        return oldPassword.length() > 5;
     }
 
     @Override
