@@ -84,7 +84,7 @@ public class DriveTest {
         PreferenceStore.putString(app, "LastJoinedCircle", circleId);
     }
 
-    /** Job 1: the intro shows until it has been seen; Start leads to the settings. */
+    /** The intro shows until it has been seen; Start leads to the settings. */
     @Test
     public void introShowsUntilSeenAndStartLeadsToSettings() {
         Activity first = Robolectric.buildActivity(DriveActivity.class).setup().get();
@@ -99,7 +99,7 @@ public class DriveTest {
         assertNotNull(again.findViewById(R.id.rv_drive));
     }
 
-    /** Job 2: each member's drive alert comes from the backend; a switch updates it and shows the reply. */
+    /** Each member's drive alert comes from the backend; a switch updates it and shows the reply. */
     @Test
     public void switchUpdatesMemberDriveAlert() {
         RecyclerView list = openSettings();
@@ -153,7 +153,7 @@ public class DriveTest {
         }
     }
 
-    /** Job 3: the service sends its update for setting "146", switching it off, before its work ends. */
+    /** The service sends its update for setting "146", switching it off, before its work ends. */
     @Test
     public void updateServiceSendsItsSetting() {
         DriveUpdateIntentService service = Robolectric.buildService(DriveUpdateIntentService.class).create().get();

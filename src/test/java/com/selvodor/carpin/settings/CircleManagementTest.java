@@ -169,7 +169,7 @@ public class CircleManagementTest {
         return null;
     }
 
-    /** Job 6: the list from the backend; a row opens the detail; Create opens CircleActivity. */
+    /** The list from the backend; a row opens the detail; Create opens CircleActivity. */
     @Test
     public void myCirclesListOpensDetailAndCreate() {
         SettingsActivity activity = myCircles();
@@ -187,7 +187,7 @@ public class CircleManagementTest {
         assertEquals("circle_create", create.getStringExtra("action_circle"));
     }
 
-    /** Job 7: members shown, the user as "Me"; the owner gets Edit and Delete. */
+    /** Members shown, the user as "Me"; the owner gets Edit and Delete. */
     @Test
     public void ownerSeesMembersEditAndDelete() {
         SettingsActivity activity = detail();
@@ -217,7 +217,7 @@ public class CircleManagementTest {
         return activity;
     }
 
-    /** Job 8: removing a member goes to the backend and the row goes; a new name is renamed by the worker. */
+    /** Removing a member goes to the backend and the row goes; a new name is renamed by the worker. */
     @Test
     public void editRemovesMemberAndRenamesThroughTheWorker() throws Exception {
         TestBackend.startProviders();
@@ -309,7 +309,7 @@ public class CircleManagementTest {
         throw new AssertionError("no delete dialog");
     }
 
-    /** Job 9: the dialog deletes the circle on the backend and goes back to the list. */
+    /** The dialog deletes the circle on the backend and goes back to the list. */
     @Test
     public void deleteCircleGoesBack() throws Exception {
         SettingsActivity activity = detail();

@@ -99,7 +99,7 @@ public class SettingsTest {
         return view == null ? null : ((TextView) view).getText().toString();
     }
 
-    /** Job 1: "general" opens the hub; otherwise the profile from the backend, edited and saved. */
+    /** "general" opens the hub; otherwise the profile from the backend, edited and saved. */
     @Test
     public void hubAndProfileEdit() throws Exception {
         SettingsActivity general = open("general");
@@ -155,7 +155,7 @@ public class SettingsTest {
         ((EditText) activity.findViewById(R.id.et_password_confirm)).setText(confirm);
     }
 
-    /** Job 2: the change is sent in PasswordChange's order of fields and its reply shown. */
+    /** The change is sent in PasswordChange's order of fields and its reply shown. */
     @Test
     public void changePassword() throws Exception {
         SettingsActivity activity = open("profile");
@@ -218,7 +218,7 @@ public class SettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Job 3: the chosen type is stored under "mapType" and checked when the dialog opens again. */
+    /** The chosen type is stored under "mapType" and checked when the dialog opens again. */
     @Test
     public void mapTypeIsStoredAndShownChecked() throws Exception {
         SettingsActivity activity = open("general");
@@ -237,7 +237,7 @@ public class SettingsTest {
         assertFalse(((RadioButton) second.getView().findViewById(R.id.rb_normal)).isChecked());
     }
 
-    /** Job 4: cancel closes the dialog and leaves everything as it was; confirm clears the stored state and starts over. */
+    /** Cancel closes the dialog and leaves everything as it was; confirm clears the stored state and starts over. */
     @Test
     public void signOut() throws Exception {
         SettingsActivity activity = open("profile");
@@ -252,7 +252,7 @@ public class SettingsTest {
         assertStartedOver(activity);
     }
 
-    /** Job 5: cancel closes the dialog; confirm deletes the account, so its email signs up anew, and starts over. */
+    /** Cancel closes the dialog; confirm deletes the account, so its email signs up anew, and starts over. */
     @Test
     public void deleteAccount() throws Exception {
         SettingsActivity activity = open("profile");

@@ -95,7 +95,7 @@ public class SosTest {
         }
     }
 
-    /** Job 1: Bea is preselected, the countdown runs out, the SOS reaches the backend and the screen closes. */
+    /** Bea is preselected, the countdown runs out, the SOS reaches the backend and the screen closes. */
     @Test
     public void countdownSendsSosToOtherMembers() throws Exception {
         SosActivity activity = open();
@@ -108,7 +108,7 @@ public class SosTest {
     }
 
     /**
-     * Job 2: unchecking Bea in the people list takes her off the selection shown; checking brings her back. The
+     * Unchecking Bea in the people list takes her off the selection shown; checking brings her back. The
      * list shows who is selected, and rotation keeps both screens and the selection.
      */
     @Test
