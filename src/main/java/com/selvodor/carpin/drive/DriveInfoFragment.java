@@ -45,7 +45,7 @@ public class DriveInfoFragment extends Fragment {
             listener = (AccountNavigationListener) context;
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString()
-                    + " must implement OnHeadlineSelectedListener");
+                    + " must implement AccountNavigationListener");
         }
     }
 

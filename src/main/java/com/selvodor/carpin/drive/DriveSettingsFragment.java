@@ -158,7 +158,7 @@ public class DriveSettingsFragment extends Fragment implements DriveSettingsAdap
             listener = (AccountNavigationListener) context;
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString()
-                    + " must implement OnHeadlineSelectedListener");
+                    + " must implement AccountNavigationListener");
         }
     }
 

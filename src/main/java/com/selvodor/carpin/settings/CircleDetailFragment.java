@@ -72,7 +72,7 @@ public class CircleDetailFragment extends Fragment implements View.OnClickListen
             // ClassCastException.
             listener = ((CircleEventListener) context);
         } catch (ClassCastException e) {
-            throw new ClassCastException(context.toString() + " must implement OnHeadlineSelectedListener");
+            throw new ClassCastException(context.toString() + " must implement CircleEventListener");
         }
     }
 

@@ -149,7 +149,7 @@ public class CircleEditFragment extends Fragment implements View.OnClickListener
         try {
             listener = ((AccountNavigationListener) context);
         } catch (ClassCastException e) {
-            throw new ClassCastException(context.toString() + " must implement OnHeadlineSelectedListener");
+            throw new ClassCastException(context.toString() + " must implement AccountNavigationListener");
         }
     }
 

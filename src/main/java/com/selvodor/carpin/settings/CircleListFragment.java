@@ -98,7 +98,7 @@ public class CircleListFragment extends Fragment implements View.OnClickListener
             // ClassCastException.
             listener = ((CircleEventListener) context);
         } catch (ClassCastException e) {
-            throw new ClassCastException(context.toString() + " must implement OnHeadlineSelectedListener");
+            throw new ClassCastException(context.toString() + " must implement CircleEventListener");
         }
     }
 

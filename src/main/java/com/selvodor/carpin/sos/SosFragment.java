@@ -124,7 +124,7 @@ public class SosFragment extends Fragment {
         } catch (ClassCastException e) {
             // The activity doesn't implement the interface, throw exception
             throw new ClassCastException(context.toString()
-                    + " must implement OnHeadlineSelectedListener");
+                    + " must implement SosSelectionListener");
         }
     }
 

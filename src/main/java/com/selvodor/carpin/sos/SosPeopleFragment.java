@@ -55,7 +55,7 @@ public class SosPeopleFragment extends Fragment implements PeopleAdapter.PersonC
         } catch (ClassCastException e) {
             // The activity doesn't implement the interface, throw exception
             throw new ClassCastException(context.toString()
-                    + " must implement OnHeadlineSelectedListener");
+                    + " must implement SosSelectionListener");
         }
     }
 
