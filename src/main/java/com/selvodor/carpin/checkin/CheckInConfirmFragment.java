@@ -98,14 +98,14 @@ public class CheckInConfirmFragment extends androidx.fragment.app.DialogFragment
             public void onClick(View view) {
                 getActivity().getFragmentManager().beginTransaction().remove(mapFragment).commit();
                 dismiss();
-                CheckInMapFragment editNameDialogFragment = new CheckInMapFragment();
+                CheckInMapFragment pickerDialog = new CheckInMapFragment();
                 Bundle bundle = new Bundle();
                 // The point goes back under "lon", the key CheckInMapFragment reads. This dialog
                 // itself reads "long".
                 bundle.putDouble("lat", latitude);
                 bundle.putDouble("lon", longitude);
-                editNameDialogFragment.setArguments(bundle);
-                editNameDialogFragment.show(getActivity().getSupportFragmentManager().beginTransaction(), "checkInDialog");
+                pickerDialog.setArguments(bundle);
+                pickerDialog.show(getActivity().getSupportFragmentManager().beginTransaction(), "checkInDialog");
             }
         });
 

@@ -220,16 +220,16 @@ public class CheckInMapFragment extends DialogFragment implements View.OnClickLi
             fragmentTransaction.commit();
             dismiss();
 
-            CheckInConfirmFragment editNameDialogFragment = new CheckInConfirmFragment();
+            CheckInConfirmFragment confirmDialog = new CheckInConfirmFragment();
             Bundle bundle = new Bundle();
             bundle.putDouble("lat", latLng.latitude);
             // The confirm dialog reads "long", while this fragment reads "lon". Keep each sender
             // and receiver pair matched.
             bundle.putDouble("long", latLng.longitude);
             bundle.putString("address", address);
-            editNameDialogFragment.setArguments(bundle);
+            confirmDialog.setArguments(bundle);
             // This is the same tag CheckInConfirmFragment uses when it reopens this picker.
-            editNameDialogFragment.show(getActivity().getSupportFragmentManager().beginTransaction(), "checkInDialog");
+            confirmDialog.show(getActivity().getSupportFragmentManager().beginTransaction(), "checkInDialog");
 
             return address;
 
