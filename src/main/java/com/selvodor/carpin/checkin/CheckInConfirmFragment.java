@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -78,8 +79,8 @@ public class CheckInConfirmFragment extends androidx.fragment.app.DialogFragment
 
                 popDialogBackStack();
                 if(getFragmentManager() != null) {
-                    getFragmentManager().popBackStack("dialog", 1);
-                    getFragmentManager().popBackStack("checkInDialog", 1);
+                    getFragmentManager().popBackStack("dialog", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    getFragmentManager().popBackStack("checkInDialog", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
                 DialogFragment checkInResult = new CheckInResultDialog();
                 Bundle bundle = new Bundle();
@@ -114,7 +115,7 @@ public class CheckInConfirmFragment extends androidx.fragment.app.DialogFragment
 
     public void popDialogBackStack() {
         if(getFragmentManager() != null) {
-            getFragmentManager().popBackStack("dialog", 1);
+            getFragmentManager().popBackStack("dialog", FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 

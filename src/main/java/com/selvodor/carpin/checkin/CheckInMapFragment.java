@@ -65,7 +65,7 @@ public class CheckInMapFragment extends DialogFragment implements View.OnClickLi
         if (getArguments() != null) {
             latitude = getArguments().getDouble("lat");
             longitude = getArguments().getDouble("lon");
-            setStyle(0, R.style.FragmentFullScreenDialogTheme);
+            setStyle(DialogFragment.STYLE_NORMAL, R.style.FragmentFullScreenDialogTheme);
         }
     }
 
