@@ -1,6 +1,7 @@
 package com.selvodor.carpin.home;
 
 import android.animation.ObjectAnimator;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -434,8 +435,8 @@ public class PremiumActivity extends AppCompatActivity implements View.OnClickLi
 
         privacyLink.setText(spannablePrivacyLink);
         privacyLink.setMovementMethod(LinkMovementMethod.getInstance());
-        // 0 is transparent, so tapping the link shows no highlight.
-        privacyLink.setHighlightColor(0);
+        // Transparent, so tapping the link shows no highlight.
+        privacyLink.setHighlightColor(Color.TRANSPARENT);
 
         Spannable spannableToS = new SpannableString(getString(R.string.tos_url));
 
@@ -457,7 +458,7 @@ public class PremiumActivity extends AppCompatActivity implements View.OnClickLi
 
         tosLink.setText(spannableToS);
         tosLink.setMovementMethod(LinkMovementMethod.getInstance());
-        tosLink.setHighlightColor(0);
+        tosLink.setHighlightColor(Color.TRANSPARENT);
 
         // The retention dialog is shown over this screen as soon as it opens.
         discountDialog = new RetentionDialogFragment();

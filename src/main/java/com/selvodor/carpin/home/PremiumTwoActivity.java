@@ -70,8 +70,7 @@ public class PremiumTwoActivity extends AppCompatActivity implements BillingMana
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             super.onPlayerStateChanged(playWhenReady, playbackState);
-            // 4: playback ended
-            if(playbackState == 4){
+            if(playbackState == Player.STATE_ENDED){
                 // Once the clip ends, the view is hidden and the player freed. A later onResume
                 // sees player as null, shows the view again and plays the clip again.
                 playerView.setVisibility(View.GONE);
@@ -313,7 +312,7 @@ public class PremiumTwoActivity extends AppCompatActivity implements BillingMana
             playerView.setPlayer(trackSelector);
             playerView.setVisibility(View.VISIBLE);
             player.setPlayWhenReady(true);
-            player.setRepeatMode(0);
+            player.setRepeatMode(Player.REPEAT_MODE_OFF);
             player.addListener(playerListener);
         }
 
@@ -327,7 +326,7 @@ public class PremiumTwoActivity extends AppCompatActivity implements BillingMana
         super.onPause();
         // Up to API 23 the player lives from onResume to onPause. From API 24, multi-window can
         // leave a paused activity visible, so there it lives from onStart to onStop.
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             releasePlayer();
         }
     }
@@ -336,7 +335,7 @@ public class PremiumTwoActivity extends AppCompatActivity implements BillingMana
     public void onResume() {
         super.onResume();
         // The null check restarts the clip on API 24+ after it ended and released itself.
-        if (Build.VERSION.SDK_INT <= 23 || player == null) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M || player == null) {
             startPlayer();
         }
     }
@@ -344,7 +343,7 @@ public class PremiumTwoActivity extends AppCompatActivity implements BillingMana
     @Override
     public void onStart() {
         super.onStart();
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             startPlayer();
         }
     }
@@ -352,7 +351,7 @@ public class PremiumTwoActivity extends AppCompatActivity implements BillingMana
     @Override
     public void onStop() {
         super.onStop();
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             releasePlayer();
         }
     }
