@@ -420,8 +420,8 @@ public class PremiumActivity extends AppCompatActivity implements View.OnClickLi
             public void onClick(View widget) {
                 String url = getString(R.string.privacy_url);
 
-                CustomTabsIntent customTabActivityHelper = new CustomTabsIntent.Builder().build();
-                customTabActivityHelper.launchUrl(PremiumActivity.this, Uri.parse(url));
+                CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder().build();
+                customTabsIntent.launchUrl(PremiumActivity.this, Uri.parse(url));
 
             }
 
@@ -444,8 +444,8 @@ public class PremiumActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onClick(View widget) {
                 String url = getString(R.string.tos_url);
-                CustomTabsIntent customTabActivityHelper = new CustomTabsIntent.Builder().build();
-                customTabActivityHelper.launchUrl(PremiumActivity.this, Uri.parse(url));
+                CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder().build();
+                customTabsIntent.launchUrl(PremiumActivity.this, Uri.parse(url));
             }
 
             @Override

@@ -132,8 +132,8 @@ public class PremiumTwoActivity extends AppCompatActivity implements BillingMana
         setupPurchaseClicks();
 
         // The link text is the URL itself, and the span covers the whole string.
-        SpannableString ss = new SpannableString(getString(R.string.privacy_url));
-        ClickableSpan clickableSpan = new ClickableSpan() {
+        SpannableString spannablePrivacyLink = new SpannableString(getString(R.string.privacy_url));
+        ClickableSpan privacySpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 String url = getString(R.string.privacy_url);
@@ -149,17 +149,17 @@ public class PremiumTwoActivity extends AppCompatActivity implements BillingMana
                 ds.setColor(getResources().getColor(R.color.colorHyperlink));
             }
         };
-        ss.setSpan(clickableSpan, 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannablePrivacyLink.setSpan(privacySpan, 0, spannablePrivacyLink.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        privacyLinkView.setText(ss);
+        privacyLinkView.setText(spannablePrivacyLink);
         // Without LinkMovementMethod the ClickableSpan never receives taps. The transparent
         // highlight hides the tap flash.
         privacyLinkView.setMovementMethod(LinkMovementMethod.getInstance());
         privacyLinkView.setHighlightColor(Color.TRANSPARENT);
 
 
-        SpannableString ss2 = new SpannableString(getString(R.string.tos_url));
-        ClickableSpan clickableSpan2 = new ClickableSpan() {
+        SpannableString spannableToS = new SpannableString(getString(R.string.tos_url));
+        ClickableSpan tosSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 String url = getString(R.string.tos_url);
@@ -174,9 +174,9 @@ public class PremiumTwoActivity extends AppCompatActivity implements BillingMana
                 ds.setColor(getResources().getColor(R.color.colorHyperlink));
             }
         };
-        ss2.setSpan(clickableSpan2, 0, ss2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableToS.setSpan(tosSpan, 0, spannableToS.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        tosLinkView.setText(ss2);
+        tosLinkView.setText(spannableToS);
         tosLinkView.setMovementMethod(LinkMovementMethod.getInstance());
         tosLinkView.setHighlightColor(Color.TRANSPARENT);
     }
@@ -306,10 +306,9 @@ public class PremiumTwoActivity extends AppCompatActivity implements BillingMana
     private void startPlayer(){
         // The player is built once and reused by later calls until released.
         if (player == null) {
-            SimpleExoPlayer trackSelector = ExoPlayerFactory.newSimpleInstance(new com.google.android.exoplayer2.DefaultRenderersFactory(this),
+            player = ExoPlayerFactory.newSimpleInstance(new com.google.android.exoplayer2.DefaultRenderersFactory(this),
                     new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(), new com.google.android.exoplayer2.DefaultLoadControl());
-            player = trackSelector;
-            playerView.setPlayer(trackSelector);
+            playerView.setPlayer(player);
             playerView.setVisibility(View.VISIBLE);
             player.setPlayWhenReady(true);
             player.setRepeatMode(Player.REPEAT_MODE_OFF);
