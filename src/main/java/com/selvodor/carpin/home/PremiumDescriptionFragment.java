@@ -56,18 +56,18 @@ public class PremiumDescriptionFragment extends Fragment {
 
 
         // color every annotated range of the description
-        SpannableString descriptionText2 = new SpannableString(getText(descriptionRes));
+        SpannableString coloredDescription = new SpannableString(getText(descriptionRes));
         for (Object span : spans) {
-            // Offsets come from descriptionText but are applied to descriptionText2. Both come
+            // Offsets come from descriptionText but are applied to coloredDescription. Both come
             // from the same resource, so they line up. Annotation keys and values are ignored.
-            descriptionText2.setSpan(
+            coloredDescription.setSpan(
                     new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.colorPremium)),
                     descriptionText.getSpanStart(span),
                     descriptionText.getSpanEnd(span),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
             );
         }
-        textView.setText(descriptionText2);
+        textView.setText(coloredDescription);
     }
 
 }

@@ -169,23 +169,23 @@ public class TripDetailBottomSheet extends BottomSheetDialogFragment {
 
         // Minimum resolution for the relative span. A span shorter than this unit is reported as
         // zero of that unit.
-        long timeDifMinute = DateUtils.SECOND_IN_MILLIS;
+        long minResolution = DateUtils.SECOND_IN_MILLIS;
 
         if(diff > DateUtils.WEEK_IN_MILLIS){
-            timeDifMinute = DateUtils.WEEK_IN_MILLIS;
+            minResolution = DateUtils.WEEK_IN_MILLIS;
         } else  if(diff > DateUtils.DAY_IN_MILLIS){
-            timeDifMinute = DateUtils.DAY_IN_MILLIS;
+            minResolution = DateUtils.DAY_IN_MILLIS;
         } else  if(diff > DateUtils.HOUR_IN_MILLIS){
-            timeDifMinute = DateUtils.HOUR_IN_MILLIS;
+            minResolution = DateUtils.HOUR_IN_MILLIS;
         } else  if(diff > DateUtils.MINUTE_IN_MILLIS){
-            timeDifMinute = DateUtils.MINUTE_IN_MILLIS;
+            minResolution = DateUtils.MINUTE_IN_MILLIS;
         } else  if(diff > DateUtils.SECOND_IN_MILLIS){
-            timeDifMinute = DateUtils.SECOND_IN_MILLIS;
+            minResolution = DateUtils.SECOND_IN_MILLIS;
         }
 
         // time is in epoch seconds, so it is scaled to milliseconds. For example, 1000.6 rounds to
         // 1001 s, which is 1001000 ms.
-        CharSequence ago = DateUtils.getRelativeTimeSpanString(timestamp * 1000, System.currentTimeMillis(), timeDifMinute, DateUtils.FORMAT_ABBREV_RELATIVE);
+        CharSequence ago = DateUtils.getRelativeTimeSpanString(timestamp * 1000, System.currentTimeMillis(), minResolution, DateUtils.FORMAT_ABBREV_RELATIVE);
         String stringAgo = ago.toString();
 
         lastUpdateView.setText("Last update " + stringAgo);
