@@ -68,8 +68,7 @@ public class LocationAlertDialogFragment extends DialogFragment implements View.
         // leaves only the layout's own shape visible.
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        View view = inflater.inflate(R.layout.fragment_inform_user_dialog, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_inform_user_dialog, container, false);
     }
 
     private void sendLocationAlert(){
@@ -121,8 +120,7 @@ public class LocationAlertDialogFragment extends DialogFragment implements View.
         send_alert_to_user_btn.setOnClickListener(this);
         cautionView = view.findViewById(R.id.tv_caution);
         // Without arguments this reads "null's" followed by the message.
-        String m = receiverName + "'s " + getString(R.string.location_settings_off_message);
-        cautionView.setText(m);
+        cautionView.setText(receiverName + "'s " + getString(R.string.location_settings_off_message));
     }
 
     @Override

@@ -31,8 +31,7 @@ public class LocationUpdateWorker extends Worker {
         // A null receiver reads the sticky ACTION_BATTERY_CHANGED broadcast without registering
         // anything. The level falls back to -1 when the extra is absent.
         Intent batteryIntent = getApplicationContext().registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-        int batteryLevel = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
-        return batteryLevel;
+        return batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
     }
 
     @NonNull

@@ -21,8 +21,7 @@ public class RetentionDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        View view = inflater.inflate(R.layout.fragment_retention_dialog_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_retention_dialog_fragment, container, false);
     }
 
 }
