@@ -76,7 +76,7 @@ public class LocationAlertDialogFragment extends DialogFragment implements View.
         // as English content.
         String senderName = PreferenceStore.getString(getActivity(), "UserName");
         String senderId = PreferenceStore.getString(getActivity(), "UserId");
-        String m = senderName.toUpperCase() + " " + getString(R.string.enable_location_service_message);
+        String message = senderName.toUpperCase() + " " + getString(R.string.enable_location_service_message);
 
         OneSignalNotificationBody oneSignalNotificationBody = new OneSignalNotificationBody();
         oneSignalNotificationBody.setApp_id("YOUR_ONESIGNAL_APP_ID");
@@ -88,7 +88,7 @@ public class LocationAlertDialogFragment extends DialogFragment implements View.
         oneSignalNotificationBody.setData(data);
 
         OneSignalNotificationBody.Contents contents = oneSignalNotificationBody.new Contents();
-        contents.setEn(m);
+        contents.setEn(message);
         oneSignalNotificationBody.setContents(contents);
 
         Call<OneSignalNotificationResponse> call = new OneSignalRestClient().getApiService().sendNotification(oneSignalNotificationBody);
