@@ -73,7 +73,7 @@ public class CheckInTest {
     }
 
     /**
-     * Job 1: the picker starts at the user's location; a search or a tap moves the point; Check in
+     * The picker starts at the user's location; a search or a tap moves the point; Check in
      * confirms it, and Change comes back.
      */
     @Test
@@ -112,7 +112,7 @@ public class CheckInTest {
         assertNotNull(activity.getSupportFragmentManager().findFragmentById(R.id.autocomplete_fragment));
     }
 
-    /** Job 2: the point on the confirm map; Select shows the result and sends the check-in to the circle. */
+    /** The point on the confirm map; Select shows the result and sends the check-in to the circle. */
     @Test
     public void selectSendsTheCheckInToTheCircle() {
         CheckInConfirmFragment confirm = new CheckInConfirmFragment();

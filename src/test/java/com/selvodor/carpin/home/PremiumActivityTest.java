@@ -45,7 +45,7 @@ import java.util.concurrent.atomic.AtomicReference;
 @RunWith(RobolectricTestRunner.class)
 public class PremiumActivityTest {
 
-    /** Job 1: description pages, the retention dialog over them, no store: unpaid, plans locked. */
+    /** Description pages, the retention dialog over them, no store: unpaid, plans locked. */
     @Test
     public void threePlanPaywallWithoutStore() {
         PremiumActivity activity = Robolectric.buildActivity(PremiumActivity.class).setup().get();

@@ -53,7 +53,7 @@ public class PremiumTwoActivityTest {
         server.stop();
     }
 
-    /** Job 11: no store here (BILLING_UNAVAILABLE), so the paywall stays as laid out and unpaid. */
+    /** No store here (BILLING_UNAVAILABLE), so the paywall stays as laid out and unpaid. */
     @Test
     public void paywallWithoutStoreStaysUnpaidAndClosesByIcon() {
         Activity activity = Robolectric.buildActivity(PremiumTwoActivity.class).setup().get();

@@ -69,7 +69,7 @@ public class TripDetailBottomSheetTest {
         HomeFixtures.AddressBook.reset();
     }
 
-    /** Job 2: the member's battery, address, last update and place history; Directions and Chat. */
+    /** The member's battery, address, last update and place history; Directions and Chat. */
     @Test
     public void memberCardShowsTheMemberAndOpensDirectionsAndChat() throws Exception {
         HomeFixtures.Circle circle = HomeFixtures.circleWithMember();
@@ -161,7 +161,7 @@ public class TripDetailBottomSheetTest {
         assertEquals("", text(row.itemView, R.id.tv_time_end));
     }
 
-    /** Job 5: the test screen shows the location detail it is given. */
+    /** The test screen shows the location detail it is given. */
     @Test
     public void denemeActivityShowsTheLocationDetail() {
         UserLocationDetail detail = new UserLocationDetail(R.drawable.pic_samantha, "Home", "Since 08:15",
