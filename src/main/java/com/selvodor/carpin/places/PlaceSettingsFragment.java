@@ -353,9 +353,9 @@ public class PlaceSettingsFragment extends Fragment implements OnMapReadyCallbac
 
                             List<CircleDetailResponse.Circleperson> circlepersons = response.body().getData().getCircle().getCirclePeople();
 
-                            PlaceSettingsAdapter2 adapter2 = new PlaceSettingsAdapter2(circlepersons);
-                            recyclerView.setAdapter(adapter2);
-                            adapter2.notifyDataSetChanged();
+                            PlaceMemberAdapter memberAdapter = new PlaceMemberAdapter(circlepersons);
+                            recyclerView.setAdapter(memberAdapter);
+                            memberAdapter.notifyDataSetChanged();
                         }
                     }
                 }

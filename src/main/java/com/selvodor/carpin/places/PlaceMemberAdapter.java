@@ -21,11 +21,11 @@ import java.util.List;
  * Read-only list of circle members, each row showing an avatar and a name. The list is kept as
  * given and must not be null, since getItemCount calls size().
  */
-public class PlaceSettingsAdapter2 extends RecyclerView.Adapter<PlaceSettingsAdapter2.CircleMemberViewHolder> {
+public class PlaceMemberAdapter extends RecyclerView.Adapter<PlaceMemberAdapter.CircleMemberViewHolder> {
 
     private List<CircleDetailResponse.Circleperson> people;
 
-    public PlaceSettingsAdapter2(List<CircleDetailResponse.Circleperson> people) {
+    public PlaceMemberAdapter(List<CircleDetailResponse.Circleperson> people) {
 
         this.people =  people;
     }
@@ -89,7 +89,7 @@ public class PlaceSettingsAdapter2 extends RecyclerView.Adapter<PlaceSettingsAda
         // attachToRoot is false because RecyclerView attaches row views itself.
         View view = layoutInflater.inflate(R.layout.rowitem_place_settings, parent, false);
 
-        return new PlaceSettingsAdapter2.CircleMemberViewHolder(view);
+        return new PlaceMemberAdapter.CircleMemberViewHolder(view);
     }
 
     @Override
