@@ -17,7 +17,7 @@ import com.selvodor.carpin.places.model.CirclePlacesResponse;
  * place selections coming from its child fragments.
  */
 public class PlacesActivity extends AppCompatActivity implements AccountNavigationListener,
-    PlacePickerFragment.OnPlaceSelectedListener, PlaceSelectionListener2 {
+    PlacePickerFragment.OnPlaceSelectedListener, SavedPlaceSelectionListener {
   private double latBounds;
   private double lngBounds;
 

@@ -41,12 +41,12 @@ import retrofit2.Response;
 /**
  * Screen listing the places of the last joined circle, with buttons to add a house, workplace,
  * school or other place. The host activity must implement both AccountNavigationListener and
- * PlaceSelectionListener2, and onAttach enforces this.
+ * SavedPlaceSelectionListener, and onAttach enforces this.
  */
 public class PlacesFragment extends Fragment implements View.OnClickListener, PlaceAdapter.OnPlaceClickListener {
 
     private AccountNavigationListener navigationListener;
-    private PlaceSelectionListener2 placeSelectedListener;
+    private SavedPlaceSelectionListener placeSelectedListener;
     private MaterialButton houseButton, workplaceButton, schoolButton, otherLocationButton;
     private RecyclerView placesList;
     private ProgressBar progressBar;
@@ -151,7 +151,7 @@ public class PlacesFragment extends Fragment implements View.OnClickListener, Pl
             // Both casts must succeed. A host missing either interface fails here at attach time
             // rather than on a later click.
             navigationListener = (AccountNavigationListener) context;
-            placeSelectedListener = (PlaceSelectionListener2) context;
+            placeSelectedListener = (SavedPlaceSelectionListener) context;
         } catch (ClassCastException e) {
             throw new ClassCastException(
                     context.toString()
