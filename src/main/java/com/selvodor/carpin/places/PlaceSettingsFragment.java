@@ -74,7 +74,7 @@ import retrofit2.Response;
  * on the server and registers a geofence. Otherwise the place already exists: the list shows other
  * members' notification switches, Delete is offered, and Done just closes.
  */
-public class PlaceSettingsFragment extends Fragment implements OnMapReadyCallback, View.OnClickListener, OnCompleteListener<Void>, PlaceSettingsAdapter.OnSettingToggleListener, DeleteAccountDialogFragment.DeleteAccountListener {
+public class PlaceSettingsFragment extends Fragment implements OnMapReadyCallback, View.OnClickListener, OnCompleteListener<Void>, PlaceSettingsAdapter.OnSettingToggleListener, DeletePlaceDialogFragment.DeletePlaceListener {
 
     private com.google.android.gms.maps.MapView mapView;
     private GoogleMap googleMap;
@@ -500,7 +500,7 @@ public class PlaceSettingsFragment extends Fragment implements OnMapReadyCallbac
     }
 
     /**
-     * Called after the user confirms in DeleteAccountDialogFragment. An error reply, a successful
+     * Called after the user confirms in DeletePlaceDialogFragment. An error reply, a successful
      * response with a null place, or a network failure, shows the deletion failure dialog and
      * keeps the geofence. Otherwise the fence is removed and the screen goes back.
      */
@@ -643,7 +643,7 @@ public class PlaceSettingsFragment extends Fragment implements OnMapReadyCallbac
 
         if (view.getId() == deleteButton.getId()) {
 
-            DeleteAccountDialogFragment fragment = DeleteAccountDialogFragment.newInstance();
+            DeletePlaceDialogFragment fragment = DeletePlaceDialogFragment.newInstance();
             fragment.show(getChildFragmentManager(), fragment.getTag());
         }
 

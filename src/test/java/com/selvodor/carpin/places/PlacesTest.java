@@ -499,7 +499,7 @@ public class PlacesTest {
         Fragment settings = shown(activity);
         view(activity, R.id.btn_delete_place).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        DeleteAccountDialogFragment dialog = (DeleteAccountDialogFragment) settings.getChildFragmentManager().getFragments().get(0);
+        DeletePlaceDialogFragment dialog = (DeletePlaceDialogFragment) settings.getChildFragmentManager().getFragments().get(0);
         dialog.getView().findViewById(R.id.btn_confirm).performClick();
         return settings;
     }

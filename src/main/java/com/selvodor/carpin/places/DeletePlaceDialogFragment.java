@@ -17,15 +17,15 @@ import com.selvodor.carpin.R;
 /**
  * Confirmation dialog whose result goes to the parent PlaceSettingsFragment.
  */
-public class DeleteAccountDialogFragment extends DialogFragment
+public class DeletePlaceDialogFragment extends DialogFragment
     implements View.OnClickListener {
-  private DeleteAccountListener listener;
+  private DeletePlaceListener listener;
 
-  public DeleteAccountDialogFragment() {
+  public DeletePlaceDialogFragment() {
   }
 
-  public static DeleteAccountDialogFragment newInstance() {
-    DeleteAccountDialogFragment fragment = new DeleteAccountDialogFragment();
+  public static DeletePlaceDialogFragment newInstance() {
+    DeletePlaceDialogFragment fragment = new DeletePlaceDialogFragment();
     // The empty bundle keeps getArguments non-null.
     Bundle args = new Bundle();
     fragment.setArguments(args);
@@ -80,7 +80,7 @@ public class DeleteAccountDialogFragment extends DialogFragment
     btnConfirm.setOnClickListener(this);
   }
 
-  public interface DeleteAccountListener {
+  public interface DeletePlaceListener {
     void onDeleteConfirmed();
   }
 }
