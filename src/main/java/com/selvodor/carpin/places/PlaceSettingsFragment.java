@@ -204,7 +204,7 @@ public class PlaceSettingsFragment extends Fragment implements OnMapReadyCallbac
         });
     }
 
-    private void showConfirmationDialog() {
+    private void showDeletionFailureDialog() {
         PlaceDeletionFailureDialogFragment fragment = PlaceDeletionFailureDialogFragment.newInstance();
         fragment.show(getChildFragmentManager(), fragment.getTag());
     }
@@ -525,7 +525,7 @@ public class PlaceSettingsFragment extends Fragment implements OnMapReadyCallbac
 
                     if (response.body().getData().getPlace() == null) {
 
-                        showConfirmationDialog();
+                        showDeletionFailureDialog();
 
                         return;
                     }
@@ -534,7 +534,7 @@ public class PlaceSettingsFragment extends Fragment implements OnMapReadyCallbac
                 } else {
 
                     progressBar.setVisibility(View.GONE);
-                    showConfirmationDialog();
+                    showDeletionFailureDialog();
                 }
             }
 
@@ -546,7 +546,7 @@ public class PlaceSettingsFragment extends Fragment implements OnMapReadyCallbac
                     return;
                 }
                 progressBar.setVisibility(View.GONE);
-                showConfirmationDialog();
+                showDeletionFailureDialog();
             }
         });
     }
