@@ -270,7 +270,7 @@ public class PlacePickerFragment extends Fragment implements OnMapReadyCallback,
 
                 if (savedPlaceId != null && (!(selectedRadius == savedRadius)
                         || !placeName.equals(nameEditText.getText().toString()))) {
-                    updatePlaceDetail2(savedPlaceId, selectedRadius, nameEditText.getText().toString());
+                    updatePlaceDetail(savedPlaceId, selectedRadius, nameEditText.getText().toString());
                 }
             } else {
                 Toast.makeText(getActivity(), "Please fill all rows.", Toast.LENGTH_SHORT).show();
@@ -751,7 +751,7 @@ public class PlacePickerFragment extends Fragment implements OnMapReadyCallback,
      * Sends the new name and radius for the place, using the token stored under "Authentication"
      * in preferences.
      */
-    private void updatePlaceDetail2(String placeId, double radius, String name) {
+    private void updatePlaceDetail(String placeId, double radius, String name) {
         Call<PlaceUpdateResponse> call = new RestClient().getApiService().updatePlaceDetail(
                 PreferenceStore.getString(getActivity(), "Authentication"),
                 placeId,
