@@ -39,7 +39,7 @@ public class GeofenceJobIntentService extends JobIntentService {
    * Builds the transition name followed by one value per triggering geofence, comma separated.
    * Example: "GEOFENCE TRANSITION ENTER: a, b".
    */
-  private String logTransitionEvents(int geofenceTransition,
+  private String getTransitionDetails(int geofenceTransition,
       List<Geofence> triggeringGeofences) {
     String geofenceTransitionString = transitionName(geofenceTransition);
     ArrayList triggeringGeofencesIdsList = new ArrayList();
@@ -115,7 +115,7 @@ public class GeofenceJobIntentService extends JobIntentService {
         placeHistory.setHighestSpeed(String.valueOf(location.getSpeed()));
         sendPlaceHistory(placeHistory);
       }
-      String geofenceTransitionDetails = logTransitionEvents(
+      String geofenceTransitionDetails = getTransitionDetails(
           geofenceTransition,
           triggeringGeofences
       );
