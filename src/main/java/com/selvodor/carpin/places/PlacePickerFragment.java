@@ -137,11 +137,11 @@ public class PlacePickerFragment extends Fragment implements OnMapReadyCallback,
      * "placeAddress" and "placeRadius" in the arguments, and this factory does not set them.
      */
     public static PlacePickerFragment newInstance(int iconResourceId,
-                                                  double latitude, double lngBounds) {
+                                                  double latitude, double longitude) {
         Bundle args = new Bundle();
         args.putInt("icon_resource_id", iconResourceId);
         args.putDouble("latBounds", latitude);
-        args.putDouble("lngBounds", lngBounds);
+        args.putDouble("lngBounds", longitude);
         PlacePickerFragment fragment = new PlacePickerFragment();
         fragment.setArguments(args);
         return fragment;

@@ -133,16 +133,16 @@ public class PlacesActivity extends AppCompatActivity implements AccountNavigati
    * replace.
    */
   public void showFragment(Fragment fragment, boolean addToBackStack) {
-    FragmentTransaction fragmentTransition =
+    FragmentTransaction fragmentTransaction =
         getSupportFragmentManager().beginTransaction();
-    fragmentTransition.setCustomAnimations(android.R.anim.slide_in_left,
+    fragmentTransaction.setCustomAnimations(android.R.anim.slide_in_left,
         android.R.anim.slide_out_right,
         android.R.animator.fade_in,
         android.R.animator.fade_out);
-    fragmentTransition.replace(R.id.fl_container, fragment);
+    fragmentTransaction.replace(R.id.fl_container, fragment);
     if (addToBackStack) {
-      fragmentTransition.addToBackStack(null);
+      fragmentTransaction.addToBackStack(null);
     }
-    fragmentTransition.commit();
+    fragmentTransaction.commit();
   }
 }
