@@ -11,7 +11,6 @@ import android.widget.Button;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.google.android.material.button.MaterialButton;
 import com.selvodor.carpin.R;
 
 /**
@@ -74,8 +73,8 @@ public class DeletePlaceDialogFragment extends DialogFragment
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    Button btnCancel = (MaterialButton) view.findViewById(R.id.btn_cancel);
-    Button btnConfirm = (MaterialButton) view.findViewById(R.id.btn_confirm);
+    Button btnCancel = view.findViewById(R.id.btn_cancel);
+    Button btnConfirm = view.findViewById(R.id.btn_confirm);
     btnCancel.setOnClickListener(this);
     btnConfirm.setOnClickListener(this);
   }

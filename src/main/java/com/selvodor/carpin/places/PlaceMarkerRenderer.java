@@ -31,7 +31,7 @@ public class PlaceMarkerRenderer extends DefaultClusterRenderer<PlaceClusterItem
         // a bitmap.
         View view = LayoutInflater.from(context).inflate(R.layout.layout_place_marker, null);
 
-        iconView = (ImageView) view.findViewById(R.id.iv_profile);
+        iconView = view.findViewById(R.id.iv_profile);
 
         iconGenerator = new IconGenerator(context);
         // Colour 0 is fully transparent, so only the icon image is visible.

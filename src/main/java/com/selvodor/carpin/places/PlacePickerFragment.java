@@ -192,7 +192,7 @@ public class PlacePickerFragment extends Fragment implements OnMapReadyCallback,
     public void onViewCreated(View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.lay_toolbar);
+        Toolbar toolbar = view.findViewById(R.id.lay_toolbar);
         ((TextView) view.findViewById(R.id.toolbar_title)).setText(getString(R.string.add_place));
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         setHasOptionsMenu(true);
@@ -205,7 +205,7 @@ public class PlacePickerFragment extends Fragment implements OnMapReadyCallback,
         // Null on first creation. After that, the map's state is read from its own nested bundle.
         Bundle mapViewSavedInstanceState = savedInstanceState != null ?
                 savedInstanceState.getBundle("map_bundle") : null;
-        mapView = (MapView) view.findViewById(R.id.map);
+        mapView = view.findViewById(R.id.map);
         mapView.onCreate(mapViewSavedInstanceState);
         if (mapView != null) {
             mapView.getMapAsync(this);
@@ -217,14 +217,14 @@ public class PlacePickerFragment extends Fragment implements OnMapReadyCallback,
         searchView.addTextChangedListener(textWatcher);
         searchView.setOnItemClickListener(itemClickListener);
 
-        radiusSeekBar = (SeekBar) view.findViewById(R.id.seek_area);
+        radiusSeekBar = view.findViewById(R.id.seek_area);
         radiusSeekBar.setOnSeekBarChangeListener(this);
 
-        areaText = (TextView) view.findViewById(R.id.tv_area);
-        nameEditText = (EditText) view.findViewById(R.id.et_place_name);
-        progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+        areaText = view.findViewById(R.id.tv_area);
+        nameEditText = view.findViewById(R.id.et_place_name);
+        progressBar = view.findViewById(R.id.progress_bar);
 
-        clearButton = (ImageView) view.findViewById(R.id.iv_clear_address);
+        clearButton = view.findViewById(R.id.iv_clear_address);
         clearButton.setOnClickListener(v -> clearSearch());
 
         // Prefill the form from the saved place.

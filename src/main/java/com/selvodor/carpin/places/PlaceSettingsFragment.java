@@ -76,7 +76,7 @@ import retrofit2.Response;
  */
 public class PlaceSettingsFragment extends Fragment implements OnMapReadyCallback, View.OnClickListener, OnCompleteListener<Void>, PlaceSettingsAdapter.OnSettingToggleListener, DeletePlaceDialogFragment.DeletePlaceListener {
 
-    private com.google.android.gms.maps.MapView mapView;
+    private MapView mapView;
     private GoogleMap googleMap;
     private MaterialButton deleteButton;
     private ProgressBar progressBar;
@@ -583,7 +583,7 @@ public class PlaceSettingsFragment extends Fragment implements OnMapReadyCallbac
 
         LatLng latLng = new LatLng(latitude, longitude);
 
-        Object clusterItem = null;
+        PlaceClusterItem clusterItem = null;
 
         if(clusterManager == null) {
 
@@ -598,7 +598,7 @@ public class PlaceSettingsFragment extends Fragment implements OnMapReadyCallbac
 
         clusterItem = new PlaceClusterItem(new PlaceInfo(latLng, null, null, iconResId));
 
-        clusterManager.addItem((PlaceClusterItem) clusterItem);
+        clusterManager.addItem(clusterItem);
         clusterManager.cluster();
 
         // The wider the radius, the further out the camera zooms
@@ -807,8 +807,8 @@ public class PlaceSettingsFragment extends Fragment implements OnMapReadyCallbac
         super.onViewCreated(view, savedInstanceState);
 
         Toolbar toolbar = view.findViewById(R.id.lay_toolbar);
-        TextView title = (TextView) view.findViewById(R.id.toolbar_title);
-        ((TextView) title).setText(getString(R.string.place_settings));
+        TextView title = view.findViewById(R.id.toolbar_title);
+        title.setText(getString(R.string.place_settings));
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
         setHasOptionsMenu(true);
@@ -831,12 +831,12 @@ public class PlaceSettingsFragment extends Fragment implements OnMapReadyCallbac
             group.setVisibility(View.VISIBLE);
         }
 
-        MaterialButton btnStartTrial = (MaterialButton) view.findViewById(R.id.btn_premium_trial);
+        MaterialButton btnStartTrial = view.findViewById(R.id.btn_premium_trial);
         btnStartTrial.setOnClickListener(PlaceSettingsFragment.this);
 
         progressBar = view.findViewById(R.id.progress_bar);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_place_settings);
+        recyclerView = view.findViewById(R.id.rv_place_settings);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
         // Item changes don't resize the list, so RecyclerView can skip measuring again.
         recyclerView.setHasFixedSize(true);
@@ -857,14 +857,14 @@ public class PlaceSettingsFragment extends Fragment implements OnMapReadyCallbac
             mapViewBundle = savedInstanceState.getBundle("map_bundle");
         }
 
-        mapView = (MapView) view.findViewById(R.id.map_view);
+        mapView = view.findViewById(R.id.map_view);
         mapView.onCreate(mapViewBundle);
 
         if (mapView != null) {
             mapView.getMapAsync(PlaceSettingsFragment.this);
         }
 
-        deleteButton = (MaterialButton) view.findViewById(R.id.btn_delete_place);
+        deleteButton = view.findViewById(R.id.btn_delete_place);
         deleteButton.setOnClickListener(PlaceSettingsFragment.this);
     }
 }
