@@ -1,6 +1,7 @@
 package com.selvodor.carpin.places;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,7 +36,7 @@ public class PlaceMarkerRenderer extends DefaultClusterRenderer<PlaceClusterItem
 
         iconGenerator = new IconGenerator(context);
         // Colour 0 is fully transparent, so only the icon image is visible.
-        iconGenerator.setBackground(new ColorDrawable(0));
+        iconGenerator.setBackground(new ColorDrawable(Color.TRANSPARENT));
         iconGenerator.setContentView(view);
     }
 

@@ -80,7 +80,7 @@ public final class Places {
             TaskCompletionSource<FindAutocompletePredictionsResponse> source = new TaskCompletionSource<>();
             Geocoder geocoder = new Geocoder(context, Locale.getDefault());
             try {
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     geocoder.getFromLocationName(request.getQuery(), MAX_RESULTS, new Geocoder.GeocodeListener() {
                         @Override
                         public void onGeocode(List<Address> addresses) {
