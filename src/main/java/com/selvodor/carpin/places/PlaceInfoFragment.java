@@ -71,9 +71,7 @@ public class PlaceInfoFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         applyWindowLayout();
 
-        View view = inflater.inflate(R.layout.fragment_places_info, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_places_info, container, false);
     }
 
     @Override

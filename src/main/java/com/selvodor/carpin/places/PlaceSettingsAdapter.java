@@ -36,8 +36,7 @@ public class PlaceSettingsAdapter extends RecyclerView.Adapter<PlaceSettingsAdap
 
     @Override
     public void onBindViewHolder(PlaceSettingViewHolder holder, int position) {
-        PlaceDetailResponse.PlaceSetting setting = settings.get(position);
-        holder.bind(setting);
+        holder.bind(settings.get(position));
     }
 
     @Override

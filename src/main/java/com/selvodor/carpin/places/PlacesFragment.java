@@ -215,9 +215,7 @@ public class PlacesFragment extends Fragment implements View.OnClickListener, Pl
         // on returning to this screen.
         configureWindow();
 
-        View view = inflater.inflate(R.layout.fragment_places, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_places, container, false);
     }
 
     @Override
