@@ -450,7 +450,7 @@ public class PlaceSettingsFragment extends Fragment implements OnMapReadyCallbac
      * otherwise.
      */
     @Override
-    public void onSettingChanged(String userId, Switch arrival, Switch leaving) {
+    public void onSettingChanged(String settingId, Switch arrival, Switch leaving) {
 
         arrival.setEnabled(false);
         leaving.setEnabled(false);
@@ -474,7 +474,7 @@ public class PlaceSettingsFragment extends Fragment implements OnMapReadyCallbac
         PlaceUpdateSetting setting = new PlaceUpdateSetting(lev, arr);
 
         RestClient restClient = new RestClient();
-        Call<PlaceSettingUpdateResponse> call = restClient.getApiService().updatePlaceSettings(PreferenceStore.getString(getActivity(), "Authentication"), userId, setting);
+        Call<PlaceSettingUpdateResponse> call = restClient.getApiService().updatePlaceSettings(PreferenceStore.getString(getActivity(), "Authentication"), settingId, setting);
         call.enqueue(new Callback<PlaceSettingUpdateResponse>() {
             @Override
             public void onResponse(Call<PlaceSettingUpdateResponse> call, Response<PlaceSettingUpdateResponse> response) {

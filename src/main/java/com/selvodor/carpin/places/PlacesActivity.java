@@ -47,8 +47,8 @@ public class PlacesActivity extends AppCompatActivity implements AccountNavigati
 
   @Override
   public void onPlaceSelected(int imageTypeIcon,
-      String placeType,
-      String id,
+      String placeId,
+      String savedPlaceId,
       String name,
       String address,
       double latitude,
@@ -56,8 +56,8 @@ public class PlacesActivity extends AppCompatActivity implements AccountNavigati
       double radiusInMeters) {
     PlaceSettingsFragment placeSettingsFragment = PlaceSettingsFragment.newInstance(
         imageTypeIcon,
-        placeType,
-        id,
+        placeId,
+        savedPlaceId,
         name,
         address,
         latitude,
