@@ -116,7 +116,7 @@ public class PlacesTest {
         PreferenceStore.putString(app, "LastJoinedCircle", circleId);
     }
 
-    /** Job 1: the intro shows first until it has been seen; Start leads to the list. */
+    /** The intro shows first until it has been seen; Start leads to the list. */
     @Test
     public void introShowsUntilSeenThenList() {
         PlacesActivity first = open();
@@ -127,7 +127,7 @@ public class PlacesTest {
         assertTrue(shown(open()) instanceof PlacesFragment);
     }
 
-    /** Job 2: the circle's places come from the backend; a row opens that place's settings. */
+    /** The circle's places come from the backend; a row opens that place's settings. */
     @Test
     public void listShowsCirclePlacesAndRowOpensSettings() throws Exception {
         String placeId = createPlace("School", 4);
@@ -145,7 +145,7 @@ public class PlacesTest {
         assertEquals(R.drawable.ic_school, settings.getArguments().getInt("icon_resource_id"));
     }
 
-    /** Job 3: a searched address and the radius control set the place; Next hands it to the host. */
+    /** A searched address and the radius control set the place; Next hands it to the host. */
     @Test
     @Config(shadows = AddressBook.class)
     public void pickPlaceFromSearchAndRadius() throws Exception {
@@ -188,7 +188,7 @@ public class PlacesTest {
         assertEquals(1050, settings.getArguments().getDouble("circle_radius"), 1e-9);
     }
 
-    /** Job 4: a new place lists the members; Done creates it, adds its geofence and finishes. */
+    /** A new place lists the members; Done creates it, adds its geofence and finishes. */
     @Test
     public void saveNewPlaceCreatesItAndItsGeofence() {
         PlacesActivity activity = newPlaceSettings();
@@ -210,7 +210,7 @@ public class PlacesTest {
         assertEquals(600f, fence.getRadius(), 1e-6);
     }
 
-    /** Job 5: a saved place lists the others' alerts; a switch updates the backend and shows the reply. */
+    /** A saved place lists the others' alerts; a switch updates the backend and shows the reply. */
     @Test
     public void switchUpdatesMemberAlertAndShowsReply() throws Exception {
         Switch arrive = beaSwitch(savedPlaceSettings(createPlace("Home", 1)), R.id.sw_arrive);
@@ -225,7 +225,7 @@ public class PlacesTest {
         assertTrue(arrive.isChecked());
     }
 
-    /** Job 6: the confirm dialog deletes the place on the backend, removes its fence and goes back. */
+    /** The confirm dialog deletes the place on the backend, removes its fence and goes back. */
     @Test
     public void deletePlaceRemovesItAndItsGeofence() throws Exception {
         String placeId = createPlace("Home", 1);
@@ -239,7 +239,7 @@ public class PlacesTest {
         assertTrue(api.getCirclePlaces(token, circleId).execute().body().getData().getPlaces().isEmpty());
     }
 
-    /** Job 7: the intent the device sends on entering a fence reaches the receiver and the service, which saves a visit. */
+    /** The intent the device sends on entering a fence reaches the receiver and the service, which saves a visit. */
     @Test
     public void geofenceEnterSavesPlaceVisit() throws Exception {
         createPlace("Home", 1);
@@ -267,7 +267,7 @@ public class PlacesTest {
         assertEquals("1.5", saved.get("highestSpeed").getAsString());
     }
 
-    /** Job 8: the premium promo in place settings opens the weekly paywall. */
+    /** The premium promo in place settings opens the weekly paywall. */
     @Test
     public void premiumPromoOpensWeeklyPaywall() {
         PlacesActivity activity = newPlaceSettings();
