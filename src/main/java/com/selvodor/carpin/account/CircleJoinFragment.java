@@ -161,7 +161,7 @@ public class CircleJoinFragment extends Fragment implements View.OnClickListener
             // AccountNavigationListener.
             listener = (AccountNavigationListener) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(context.toString() + " must implement OnHeadlineSelectedListener");
+            throw new ClassCastException(context.toString() + " must implement AccountNavigationListener");
         }
     }
 

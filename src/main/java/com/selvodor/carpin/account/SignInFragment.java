@@ -153,7 +153,7 @@ public class SignInFragment extends Fragment {
             // AccountNavigationListener.
             listener = (AccountNavigationListener) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(context.toString() + " must implement OnHeadlineSelectedListener");
+            throw new ClassCastException(context.toString() + " must implement AccountNavigationListener");
         }
     }
 

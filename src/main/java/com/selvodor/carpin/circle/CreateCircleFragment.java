@@ -180,7 +180,7 @@ public class CreateCircleFragment extends Fragment {
             listener = (InviteCodeListener) context;
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString()
-                    + " must implement OnHeadlineSelectedListener");
+                    + " must implement InviteCodeListener");
         }
     }
 

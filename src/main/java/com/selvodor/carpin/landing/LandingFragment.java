@@ -154,7 +154,7 @@ public class LandingFragment extends Fragment {
         try {
             listener = (AccountNavigationListener) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(context.toString() + " must implement OnHeadlineSelectedListener");
+            throw new ClassCastException(context.toString() + " must implement AccountNavigationListener");
         }
     }
 

@@ -61,7 +61,7 @@ public class PlaceInfoFragment extends Fragment {
         } catch (ClassCastException e) {
             throw new ClassCastException(
                     context.toString()
-                            + " must implement OnHeadlineSelectedListener"
+                            + " must implement AccountNavigationListener"
             );
         }
     }

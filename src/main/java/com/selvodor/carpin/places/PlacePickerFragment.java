@@ -424,7 +424,7 @@ public class PlacePickerFragment extends Fragment implements OnMapReadyCallback,
             listener = (OnPlaceSelectedListener) context;
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString()
-                    + " must implement OnHeadlineSelectedListener");
+                    + " must implement OnPlaceSelectedListener");
         }
     }
 

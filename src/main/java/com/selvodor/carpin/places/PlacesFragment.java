@@ -156,7 +156,7 @@ public class PlacesFragment extends Fragment implements View.OnClickListener, Pl
         } catch (ClassCastException e) {
             throw new ClassCastException(
                     context.toString()
-                            + " must implement OnHeadlineSelectedListener"
+                            + " must implement AccountNavigationListener and SavedPlaceSelectionListener"
             );
         }
     }
