@@ -67,8 +67,6 @@ public class FetchAddressIntentService extends IntentService {
             errorMessage = getString(R.string.no_geocoder_available);
         } catch (IllegalArgumentException illegalArgumentException) {
             errorMessage = getString(R.string.invalid_lat_long_used);
-            String logMessage = errorMessage + ". Latitude: " + location.getLatitude() + ", Longitude: " +
-                    location.getLongitude();
         }
 
         // If an exception was caught, addresses is null and its own message is sent. If the call

@@ -46,9 +46,6 @@ public class LocationUpdateWorker extends Worker {
         // -0.01. This replaces any battery level carried in the JSON.
         locationModel.setBatteryLevel(batteryLevel / 100.0);
 
-        String batteryLevelMessage = "batteryLevel: " + batteryLevel;
-        String locationModelMessage = "locationModel: " + locationModel.getLatitude() + ", " + locationModel.getLongitude();
-
         // push() creates a new child key on every run, so each update is kept as its own record
         // rather than overwriting the last one.
         DatabaseReference databaseRef = FirebaseDatabase.getInstance()

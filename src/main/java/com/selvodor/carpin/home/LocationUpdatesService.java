@@ -94,7 +94,6 @@ public class LocationUpdatesService extends Service {
                         }
                     });
         } catch (SecurityException unlikely) {
-            String errorMessage = "Lost location permission. " + unlikely;
         }
     }
 
@@ -134,7 +133,6 @@ public class LocationUpdatesService extends Service {
     }
 
     private void onNewLocation(Location location) {
-        String logMessage = "New location: " + location;
 
         // Assigned first so getNotification below shows this fix.
         currentLocation = location;
@@ -218,7 +216,6 @@ public class LocationUpdatesService extends Service {
             stopSelf();
         } catch (SecurityException exception) {
             PreferenceStore.setLocationUpdatesRequested(this, true);
-            String message = "lost location permission. could not remove updates " + exception;
         }
     }
 
@@ -236,7 +233,6 @@ public class LocationUpdatesService extends Service {
                     locationCallback, Looper.myLooper());
         } catch (SecurityException unlikely) {
             PreferenceStore.setLocationUpdatesRequested(this, false);
-            String errorMessage = "lost location permission. could not request updates. " + unlikely;
         }
     }
 
