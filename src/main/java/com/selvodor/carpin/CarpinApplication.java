@@ -80,11 +80,7 @@ public class CarpinApplication extends MultiDexApplication {
         public void notificationReceived(OSNotification osNotification) {
             OSNotificationPayload notification = osNotification.payload;
             JSONObject data = notification.additionalData;
-            String rawPayload = notification.rawPayload;
             String body = notification.body;
-
-            String rawPayloadLog = "rawPayload: " + rawPayload; // All the raw json
-            String notificationShown = "shown?: " + osNotification.shown;
 
             String fromId = null;
 
@@ -94,10 +90,8 @@ public class CarpinApplication extends MultiDexApplication {
                     // notifyType or fromId leaves fromId null.
                     String notifyType = data.getString("notifyType");
                     if (notifyType != null) {
-                        String notifyTypeLog = "notifyType: " + notifyType;
 
                         fromId = data.getString("fromId");
-                        String fromIdLog = "fromId: " + fromId;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -137,15 +131,10 @@ public class CarpinApplication extends MultiDexApplication {
         public void notificationOpened(OSNotificationOpenResult openResult) {
             OSNotificationPayload notification = openResult.notification.payload;
             JSONObject data = notification.additionalData;
-            String body = notification.body;
-
-
-            String bodyLog = "body: " + body;
 
             if (data != null) {
                 try {
                     String notificationType = data.getString("notifyType");
-                    String notifyTypeLog = "notifyType: " + notificationType;
 
                     if (notificationType.equals("chat")) {
 
@@ -160,8 +149,6 @@ public class CarpinApplication extends MultiDexApplication {
                         startActivity(intentNotification);
 
                     } else {
-                        String notifyTypeLog2 = "notify type equals to " + notificationType;
-
 
                         Intent intentNotification = new Intent(getApplicationContext(), MainActivity.class);
                         intentNotification.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -223,14 +210,10 @@ public class CarpinApplication extends MultiDexApplication {
                 // Any network other than "Organic" stores true. The flag is never set back to
                 // false here.
                 if (!attribution.network.equals("Organic")) {
-                    String nonOrganicLog = "not organic: " + attribution.network;
 
                     PreferenceStore.putBoolean(getApplicationContext(),
                             "isUserFromFacebook",
                             true);
-
-                } else {
-                    String organicLog = "organic: " + attribution.network;
 
                 }
 

@@ -289,8 +289,6 @@ public class MainActivity extends AppCompatActivity
 
         }
 
-        String stateChangeLog = "oneSignal onOSPermissionChanged: " + stateChanges;
-
     }
 
     @Override

@@ -102,8 +102,6 @@ public class CircleJoinFragment extends Fragment implements View.OnClickListener
                     PreferenceStore.putBoolean(getActivity(), "isCircleScreenCompleted", true);
                     if (response.body().getData() != null) {
 
-                        String log = "onResponse success: " + response.body().getData().getCircle();
-
                         // The stored code is read from the boxes again at response time, not taken
                         // from circleCode.
                         PreferenceStore.putString(getActivity(), "LastJoinedCircle", String.valueOf(response.body().getData().getCircle().getId()));
@@ -130,8 +128,6 @@ public class CircleJoinFragment extends Fragment implements View.OnClickListener
 
             @Override
             public void onFailure(Call<CircleJoinResponse> call, Throwable t) {
-
-                String log = "onFailure: " + t.getMessage();
 
                 progressBar.setVisibility(View.GONE);
                 submitButton.setEnabled(true);

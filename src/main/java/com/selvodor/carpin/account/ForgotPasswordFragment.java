@@ -78,7 +78,6 @@ public class ForgotPasswordFragment extends Fragment {
                     // On success with data, a confirmation is shown and the button is disabled.
                     // Typing in the field enables it again.
                     if (response.body().getData() != null) {
-                        String log = "recoverPassword success: " + response.body().getData().getPassword();
 
                         showSnackbar(getResources().getString(R.string.password_reset));
                         resetButton.setEnabled(false);
@@ -102,7 +101,6 @@ public class ForgotPasswordFragment extends Fragment {
             @Override
             public void onFailure(Call<ForgotPasswordResponse> call, Throwable t) {
                 if (!isAdded()) return;
-                String log = "recoverPassword onFailure: " + t.getMessage();
                 showSnackbar(getResources().getString(R.string.something_went_wrong));
             }
         });

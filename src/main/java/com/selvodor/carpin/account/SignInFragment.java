@@ -55,8 +55,6 @@ public class SignInFragment extends Fragment {
     // Checks if given string is appropriate length for password
     private boolean isValidPassword(CharSequence s) {
 
-        String log = "password length: " + s.length();
-
         // A password needs at least 5 characters. For example, "abcd" fails and "abcde" passes.
         return s.length() >= 5; }
 
@@ -125,8 +123,6 @@ public class SignInFragment extends Fragment {
             @Override
             public void onFailure(Call<AuthenticationResponse> call, Throwable t) {
                 if (!isAdded()) return;
-
-                String log = "onFailure: " + t.getMessage();
 
                 // Network or conversion failures show a retry message instead of the user error.
                 ErrorDialogFragment errorDialogFragment = ErrorDialogFragment.newInstance(getString(R.string.try_again));

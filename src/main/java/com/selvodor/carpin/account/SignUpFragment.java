@@ -104,8 +104,6 @@ public class SignUpFragment extends Fragment {
             @Override
             public void onFailure(Call<AuthenticationResponse> call, Throwable t) {
 
-                String log = "onFailure: " + t.getMessage();
-
                 ErrorDialogFragment errorDialogFragment = ErrorDialogFragment.newInstance(getString(R.string.try_again));
                 errorDialogFragment.show(getChildFragmentManager(), errorDialogFragment.getTag());
 

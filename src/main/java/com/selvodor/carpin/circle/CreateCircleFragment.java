@@ -91,7 +91,6 @@ public class CreateCircleFragment extends Fragment {
                     // When data is null nothing is saved and the host is not notified; the form is
                     // enabled again.
                     if (response.body().getData() != null) {
-                        String message = "onResponse success: " + response.body().getData().getCircle().getCircleCodePool().getCode();
                         // The host is told first. The id, name and code are saved afterwards;
                         // LastJoinedCircleCode is what CircleActivity shows for share_code.
                         listener.onInviteCodeReady(response.body().getData().getCircle().getCircleCodePool().getCode());
@@ -123,7 +122,6 @@ public class CreateCircleFragment extends Fragment {
 
             @Override
             public void onFailure(Call<CircleCreateResponse> call, Throwable t) {
-                String message = "onFailure: " + t.getMessage();
                 progressBar.setVisibility(View.GONE);
                 createButton.setEnabled(true);
             }
@@ -140,7 +138,6 @@ public class CreateCircleFragment extends Fragment {
                         // The count is the size of the returned circles list, so getCircles() must
                         // be non-null whenever data is present.
                         circleCount = response.body().getData().getCircles().size();
-                        String message = "totalCircleSize: " + circleCount;
                     }
                 }
             }

@@ -36,7 +36,6 @@ public class AnalyticsLogger {
     Bundle bundle = new Bundle();
     bundle.putLong("seconds", duration.getSeconds());
     analytics.logEvent(eventName, bundle);
-    String s = "logTimeDuration: " + duration.getSeconds() + " logged " + eventName;
   }
 
   public void startTimer() {
