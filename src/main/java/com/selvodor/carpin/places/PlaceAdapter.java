@@ -105,7 +105,6 @@ public class PlaceAdapter extends RecyclerView.Adapter<PlaceAdapter.PlaceViewHol
         return;
       }
       clickListener.onPlaceClicked(places.get(getAdapterPosition()));
-      String s = "position: " + getAdapterPosition();
     }
   }
 }

@@ -31,7 +31,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
-import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -155,7 +154,6 @@ public class PlacePickerFragment extends Fragment implements OnMapReadyCallback,
             iconResourceId = getArguments().getInt("icon_resource_id");
             latitude = getArguments().getDouble("latBounds");
             longitude = getArguments().getDouble("lngBounds");
-            String latlng = "lat: " + latitude + " lng: " + longitude;
             new LatLngBounds(
                     new LatLng(latitude, longitude), new LatLng(latitude, longitude));
 
@@ -488,11 +486,9 @@ public class PlacePickerFragment extends Fragment implements OnMapReadyCallback,
                 .subscribeOn(Schedulers.io())
                 .subscribe(address -> {
                     if (address.size() > 0) {
-                        String addressSize = "address size: " + address.toString();
                         countryCode = address.get(0).getCountryCode();
                     }
                 }, throwable -> {
-                    String error = "fetchDeviceCountryCode error: " + throwable.getMessage();
                 }));
     }
 
@@ -518,7 +514,6 @@ public class PlacePickerFragment extends Fragment implements OnMapReadyCallback,
 
         @Override
         public void afterTextChanged(Editable s) {
-            String text = "afterTextChanged: working" + s;
 
             // Text of 2 characters or fewer schedules nothing, so deleting down to that length
             // also drops the pending search.
@@ -599,19 +594,9 @@ public class PlacePickerFragment extends Fragment implements OnMapReadyCallback,
 
         placesClient.findAutocompletePredictions(request)
                 .addOnSuccessListener(response -> {
-                    String predictionsSize = "response size: " + response.getAutocompletePredictions().size();
-
-                    for (AutocompletePrediction prediction : response.getAutocompletePredictions()) {
-                        String placeId = "placeId: " + prediction.getPlaceId();
-                        String placePrimaryText = "placePrimaryText: " + prediction.getPrimaryText(null).toString();
-                    }
 
                 })
                 .addOnFailureListener(exception -> {
-                    if (exception instanceof ApiException) {
-                        ApiException apiException = (ApiException) exception;
-                        String error = "Place not found: " + apiException.getStatusCode();
-                    }
                     // On failure only the spinner is hidden, and the previous suggestions stay in
                     // the adapter.
                     progressBar.setVisibility(View.GONE);
@@ -638,7 +623,6 @@ public class PlacePickerFragment extends Fragment implements OnMapReadyCallback,
         return Observable.create(e -> placesClient.fetchPlace(buildFetchRequest(prediction.getPlaceId()))
                 .addOnSuccessListener(response -> e.onNext(response.getPlace()))
                 .addOnFailureListener(ex -> {
-                    String exceptionMessage = "getPlaceDetailObservable failure: " + ex.getMessage();
                     e.tryOnError(ex);
                 }));
     }
@@ -658,24 +642,16 @@ public class PlacePickerFragment extends Fragment implements OnMapReadyCallback,
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             AutocompletePrediction item = adapter.getItem(position);
-            String placeSummary = "place prediction: " + item.toString();
-            String placeId = "place prediction placeId: " + item.getPlaceId();
-            String placeFullTextLong = "place prediction fullText:" + item.getFullText(null);
-            String placePrimaryTextShort = "place prediction primary: " + item.getPrimaryText(null);
-            String placeSecondaryTextShort = "place prediction secondary: " + item.getSecondaryText(null);
 
             disposables.add(fetchPlaceObservable(item)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(place -> onPlaceChosen(place), err -> {
-                        String placeDetailError = "Autocomplete onItemClick error: " + err.getMessage();
                     }));
         }
     };
 
     private void onPlaceChosen(Place place) {
-        String placeAddress = "selected Place address: " + place.getAddress();
-        String placeLatLng = "selected Place latlng: " + place.getLatLng();
         moveToLocation(place.getLatLng());
         hideKeyboard();
     }
@@ -693,9 +669,6 @@ public class PlacePickerFragment extends Fragment implements OnMapReadyCallback,
      */
     private void moveToLocation(LatLng latLng) {
 
-        String marker = "onCompleteListener, place lat:" + latLng.latitude;
-        String marker2 = "onCompleteListener, place lng:" + latLng.longitude;
-
         selectedLatitude = latLng.latitude;
         selectedLongitude = latLng.longitude;
 
@@ -711,9 +684,6 @@ public class PlacePickerFragment extends Fragment implements OnMapReadyCallback,
                 new PlaceInfo(latLng, null, null, iconResourceId)));
 
         clusterManager.cluster();
-
-        String clusterSize = "clusterManager size: " + clusterManager.getAlgorithm().getItems().size();
-
 
         //change circle
         if (circle != null) {

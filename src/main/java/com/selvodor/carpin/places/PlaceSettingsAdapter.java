@@ -123,7 +123,6 @@ public class PlaceSettingsAdapter extends RecyclerView.Adapter<PlaceSettingsAdap
                 case R.id.sw_arrive:
                     if (buttonView.isPressed()) {
                         arriveSwitch.setChecked(isChecked);
-                        String swId = "swArrive isChecked: " + isChecked;
                         listener.onSettingChanged(String.valueOf(settings.get(
                                 getAdapterPosition()).getId()), arriveSwitch, leaveSwitch);
                     }
@@ -131,7 +130,6 @@ public class PlaceSettingsAdapter extends RecyclerView.Adapter<PlaceSettingsAdap
                 case R.id.sw_leave:
                     if (buttonView.isPressed()) {
                         leaveSwitch.setChecked(isChecked);
-                        String swLeave = "swLeave isChecked: " + isChecked;
                         listener.onSettingChanged(String.valueOf(settings.get(
                                 getAdapterPosition()).getId()), arriveSwitch, leaveSwitch);
                     }

@@ -197,8 +197,6 @@ public class PlaceSettingsFragment extends Fragment implements OnMapReadyCallbac
             @Override
             public void onFailure(Call<PlaceCreateResponse> call, Throwable t) {
 
-                String errorMessage = "savePlace onFailure: "+t.getMessage();
-
                 progressBar.setVisibility(View.GONE);
             }
         });
@@ -233,8 +231,6 @@ public class PlaceSettingsFragment extends Fragment implements OnMapReadyCallbac
     private void buildGeofence() {
 
         String placeId = String.valueOf(latitude) + String.valueOf(longitude);
-
-        String systemMessage = "requestId: "+placeId;
 
         Geofence.Builder builder = new Geofence.Builder();
         builder.setRequestId(placeId);
@@ -684,7 +680,6 @@ public class PlaceSettingsFragment extends Fragment implements OnMapReadyCallbac
 
             latitude = getArguments().getDouble("latitude");
             longitude = getArguments().getDouble("longitude");
-            String systemMessage1 = "lat: "+latitude+" lng: "+longitude;
             radius = getArguments().getDouble("circle_radius");
 
             circleName = getArguments().getString("circle_name");
@@ -692,8 +687,6 @@ public class PlaceSettingsFragment extends Fragment implements OnMapReadyCallbac
 
             // The add and remove geofence methods need this client.
             geofencingClient = LocationServices.getGeofencingClient(getActivity());
-
-            String systemMessage = "placeId: "+String.valueOf(latitude) + String.valueOf(longitude);
 
             if (getArguments().getString("savedCirclePlaceId") != null) {
 

@@ -103,8 +103,6 @@ public class PlacesActivity extends AppCompatActivity implements AccountNavigati
     if (buttonId == R.id.item_about) {
       PlaceInfoFragment placeInfoFragment = PlaceInfoFragment.newInstance();
       showFragment(placeInfoFragment, false);
-      int count = getSupportFragmentManager().getBackStackEntryCount();
-      String s = "backStackCount: " + count;
     }
     if (buttonId == R.id.btn_house) {
       PlacePickerFragment placePickerFragment = PlacePickerFragment.newInstance(

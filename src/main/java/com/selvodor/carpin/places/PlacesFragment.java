@@ -86,7 +86,6 @@ public class PlacesFragment extends Fragment implements View.OnClickListener, Pl
                         // keeps any adapter already attached, so earlier rows stay on screen.
                         placeCount = places.size();
                         if (places.size() > 0) {
-                            String s = "size: " + places.size();
                             // A fresh adapter is built on every load, and this fragment receives
                             // its item clicks through onPlaceClicked.
                             PlaceAdapter placeAdapter = new PlaceAdapter(places, PlacesFragment.this);
