@@ -159,13 +159,9 @@ public class TripDetailBottomSheet extends BottomSheetDialogFragment {
         long secondsStamp = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
         long timestamp = Math.round(time);
 
-        String timestampText = "timestamp: " + time;
-        String currentTimestampText = "current timestamp: " + secondsStamp;
         // The difference is taken as an absolute value, so a timestamp ahead of the device clock
         // still gives a positive gap. It is in milliseconds, like the DateUtils units below.
         long diff = TimeUnit.SECONDS.toMillis(Math.abs(secondsStamp - timestamp));
-        String differenceText = "timestamp difference: " + diff;
-        String inMillisText = "timestamp: inMillis: " + timestamp;
 
         // Minimum resolution for the relative span. A span shorter than this unit is reported as
         // zero of that unit.
@@ -222,7 +218,6 @@ public class TripDetailBottomSheet extends BottomSheetDialogFragment {
             circleUserLng = getArguments().getDouble("CIRCLE_USER_LNG");
             addedAt = getArguments().getDouble("ADDED_AT");
 
-            String addedAtText = "addedAt: " + addedAt;
         }
 
         receiver = new AddressResultReceiver(new Handler());
