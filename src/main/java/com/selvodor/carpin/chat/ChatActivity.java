@@ -227,7 +227,6 @@ public class ChatActivity extends AppCompatActivity
                         // A selectedUserId that is not in the circle is ignored and no member gets
                         // selected.
                         if (selectedUserId != null) {
-                            String tag = "selectedUserId: " + selectedUserId;
                             if (userPositions.containsKey(selectedUserId)) {
                                 clickPerson(userPositions.get(selectedUserId));
                             }
@@ -247,7 +246,6 @@ public class ChatActivity extends AppCompatActivity
 
             @Override
             public void onFailure(Call<CircleDetailResponse> call, Throwable t) {
-                String tag = "onFailure: " + t.getMessage();
                 progressBar.setVisibility(View.GONE);
             }
         });
@@ -263,14 +261,11 @@ public class ChatActivity extends AppCompatActivity
             // When the listener is attached again and replays stored messages, they are skipped.
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
-                String key = "dataSnapshot key: " + dataSnapshot.getKey();
 
                 ChatMessage chatMessage = dataSnapshot.getValue(ChatMessage.class);
                 String chatTimestamp = "chat timestamp: " + chatMessage.getTimestamp();
-                String lastKeyTag = "last key: " + lastKey;
                 // Only messages newer than the initial load are appended
                 if (lastKey == null || dataSnapshot.getKey().compareTo(lastKey) > 0) {
-                    String tag = "new chat message: " + chatMessage.getContent();
                     messages.add(chatMessage);
                     messageAdapter.notifyDataSetChanged();
                     messagesRecyclerView.smoothScrollToPosition(messages.size() - 1);
@@ -328,7 +323,6 @@ public class ChatActivity extends AppCompatActivity
                     return;
                 }
 
-                String tag = "chatMessage size initial: " + messages.size();
                 lastKey = null;
 
                 for (DataSnapshot dataSnapshotNew : dataSnapshot.getChildren()) {
@@ -339,8 +333,6 @@ public class ChatActivity extends AppCompatActivity
                         messageRef.child(dataSnapshotNew.getKey()).child("isRead").setValue(true);
                     }
                 }
-
-                String tagEnd = "chatMessage size end: " + messages.size();
 
                 messageAdapter.notifyDataSetChanged();
                 // The live listener starts only after the baseline is set, so its replay of
@@ -418,7 +410,6 @@ public class ChatActivity extends AppCompatActivity
         messageRef = null;
         enableInput();
         messageAdapter.clearMessages();
-        final String tag = "person id" + circleperson.getUser().getId();
         otherUserId = circleperson.getUser().getId();
         messageAdapter.setAvatarUrl(circleperson.getUser().getAvatarUrl());
         String playerId = circleperson.getUser().getUserDetail().getOnesignalId();
@@ -426,9 +417,6 @@ public class ChatActivity extends AppCompatActivity
         playerIds.clear();
         playerIds.add(playerId);
         DatabaseReference locationRef = usersRef.child(userId).child("conversations").child(circleperson.getUser().getId()).child("location");
-        if (locationRef != null) {
-            String tagRef = "locationRef key: " + locationRef.getKey();
-        }
 
         locationRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
@@ -441,8 +429,6 @@ public class ChatActivity extends AppCompatActivity
                     // The stored value is the push key of the conversation node under
                     // "conversations".
                     messageRef = conversationsRef.child(snapshot.getValue(String.class));
-                    String messageRefKey = "Snapshot exists messageRef: " + messageRef.getKey();
-                    String key = "datasnapshot key: " + snapshot.getKey();
                     String value = "datasnapshot value: " + snapshot.getValue().toString();
 
                     String stringVal = "datasnapshot value: " + snapshot.getValue(String.class);
@@ -453,7 +439,6 @@ public class ChatActivity extends AppCompatActivity
                     messageRef = conversationsRef.push();
                     usersRef.child(userId).child("conversations").child(circleperson.getUser().getId()).child("location").setValue(messageRef.getKey());
                     usersRef.child(circleperson.getUser().getId()).child("conversations").child(userId).child("location").setValue(messageRef.getKey());
-                    String messagerefTag = "messageRef: " + messageRef.getRef().toString();
                     loadInitialMessages();
                 }
             }
@@ -502,9 +487,7 @@ public class ChatActivity extends AppCompatActivity
         notificationCall.enqueue(new Callback<OneSignalNotificationResponse>() {
             @Override
             public void onResponse(Call<OneSignalNotificationResponse> call, Response<OneSignalNotificationResponse> response) {
-                if(response.isSuccessful()) {
-                    String resp = "sendChatNotification response is: " + response.toString();
-                } else {
+                if(!response.isSuccessful()) {
                     try {
                         String errorResponse = "sendChatNotification errorResponse: " + response.errorBody().string();
                     } catch (IOException e) {
@@ -554,14 +537,10 @@ public class ChatActivity extends AppCompatActivity
             @Override
             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                 if (databaseError == null) {
-                    String name = "databaseReference: " + databaseReference.toString();
                     sendChatNotification();
-                } else {
-                    String name = "databaseError: " + databaseError.getMessage();
                 }
             }
         });
-        String messageRefKey = "messageRef key: " + messageRef.getKey();
         // The input is cleared right away, before the write completes. The message appears in the
         // list through the live listener.
         messageInput.getText().clear();
