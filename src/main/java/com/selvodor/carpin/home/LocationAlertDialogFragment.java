@@ -96,9 +96,7 @@ public class LocationAlertDialogFragment extends DialogFragment implements View.
         call.enqueue(new Callback<OneSignalNotificationResponse>() {
             @Override
             public void onResponse(Call<OneSignalNotificationResponse> call, Response<OneSignalNotificationResponse> response) {
-                if(response.isSuccessful()){
-                    String m2 = "sendLocationAlertNotification response is: " + response.toString();
-                }else{
+                if(!response.isSuccessful()){
                     try {
                         String m2 = "sendLocationAlertNotification errorResponse: " + response.errorBody().string();
                     } catch (IOException e) {

@@ -89,7 +89,6 @@ public class GeofenceJobIntentService extends JobIntentService {
     if (geofenceTransition == Geofence.GEOFENCE_TRANSITION_ENTER
         || geofenceTransition == Geofence.GEOFENCE_TRANSITION_EXIT) {
       List<Geofence> triggeringGeofences = geofencingEvent.getTriggeringGeofences();
-      String s = "triggeringGeofences size: " + triggeringGeofences.size();
       for (Geofence geofence : triggeringGeofences) {
         // All geofences in one event share the same triggering location.
         Location location = geofencingEvent.getTriggeringLocation();

@@ -567,8 +567,6 @@ public class PlacePickerFragment extends Fragment implements OnMapReadyCallback,
      * limited to the search country, and restricted to address predictions.
      */
     private void searchPlaces(String searchQuery) {
-        String query = "searchQuery: " + searchQuery;
-
         AutocompleteSessionToken token = AutocompleteSessionToken.newInstance();
 
         RectangularBounds rectangularBounds = RectangularBounds.newInstance(
